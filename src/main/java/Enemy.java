@@ -1,0 +1,178 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Behaviour depends on frameIndex: 10 is the hero's carriedPlatform candidate, and 200 is a shot
+ * with no view.
+ */
+public class Enemy extends Sprite2 {
+	int screenX;
+	int screenY;
+	static int score2 = 0;
+	static int lives2 = 0;
+	boolean facingRight = true;
+	int health2 = 0;
+	int tickCount = 0;
+	boolean grounded;
+	boolean movingBack = true;
+	int[] velocity = new int[2];
+	int degrees2 = 0;
+	boolean growing = false;
+	boolean attacking = false;
+	int animFrame = 0;
+	Enemy2 texture;
+	int delayTimer = 0;
+	private boolean carried = false;
+
+	public void init() {
+	}
+
+	public void paint(Graphics graphics) {
+		int[] screenPos = this.level.camera.toScreen(this.getPosition());
+		this.screenX = screenPos[0];
+		this.screenY = screenPos[1];
+		if (this.view != null) {
+			try {
+				this.view.draw(graphics, this.screenX, this.screenY);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (this.frameIndex == 200) {
+			// Resets the clip to the full 176x208 area, because earlier drawing may have narrowed
+			// it. The outer ring is 2 px larger on every side.
+			graphics.setClip(0, 0, 176, 208);
+			graphics.setColor(255, 50, 0);
+			int radius = this.degrees2 / 2;
+			graphics.fillArc(this.screenX - radius - 2, this.screenY - radius - 2, this.degrees2 + 4, this.degrees2 + 4, 0, 360);
+			graphics.setColor(255, 200, 0);
+			graphics.fillArc(this.screenX - radius, this.screenY - radius, this.degrees2, this.degrees2, 0, 360);
+		}
+
+	}
+
+	public void update(int int1, int int2) {
+		++this.tickCount;
+		int phase = this.tickCount % 10;
+		int[] screenPos = this.level.camera.toScreen(this.getPosition());
+		this.screenX = screenPos[0];
+		this.screenY = screenPos[1];
+		switch(this.frameIndex) {
+			case 10:
+				if (this.owner.carriedPlatform == this) {
+					// Once set, carried is never cleared here, so the platform keeps moving after
+					// the hero leaves.
+					this.carried = true;
+				}
+
+				int ahead;
+				int behind;
+				// With mode 0 the platform moves vertically, probing 18 px above and below. Mode 1
+				// moves it horizontally, probing 38 px ahead and 2 px behind, and also turns it at
+				// the camera's left edge. It moves 1 px per tick.
+				if (this.frameData[4] == 0 && this.carried) {
+					ahead = this.level.tileAt(this.getPos(0), this.getPos(1) + 18);
+					behind = this.level.tileAt(this.getPos(0), this.getPos(1) - 18);
+					if (ahead != 0) {
+						this.movingBack = true;
+					}
+
+					if (behind != 0) {
+						this.movingBack = false;
+					}
+
+					if (ahead == 0 && !this.movingBack) {
+						this.setPos(this.getPos(0), this.getPos(1) + 1);
+					} else if (behind == 0 && this.movingBack) {
+						this.setPos(this.getPos(0), this.getPos(1) - 1);
+					}
+				}
+
+				if (this.frameData[4] == 1) {
+					ahead = this.level.tileAt(this.getPos(0) + 38, this.getPos(1));
+					behind = this.level.tileAt(this.getPos(0) - 2, this.getPos(1));
+					if (ahead != 0) {
+						this.movingBack = true;
+					}
+
+					if (behind != 0 || this.getPos(0) <= this.level.camera.cameraPos[0]) {
+						this.movingBack = false;
+					}
+
+					if (ahead == 0 && !this.movingBack) {
+						this.setPos(this.getPos(0) + 1, this.getPos(1));
+					} else if (behind == 0 && this.movingBack) {
+						this.setPos(this.getPos(0) - 1, this.getPos(1));
+					}
+				}
+				break;
+			case 200:
+				// Each exit path decrements the shooter's activeShots.
+				if (this.velocity[0] == 0 && this.velocity[1] == 0) {
+					this.dirty = true;
+					--this.texture.activeShots;
+				}
+
+				if (this.screenY >= 109) {
+					this.dirty = true;
+					--this.texture.activeShots;
+				}
+
+				// Pulses: the size grows by 2 until it exceeds 6, then drops by 5 once. Starting
+				// at 0 it runs 2, 4, 6, 8, 3, 5, 7, 2, and so on.
+				if (this.growing) {
+					this.degrees2 -= 5;
+					this.growing = false;
+				} else {
+					this.degrees2 += 2;
+					if (this.degrees2 > 6) {
+						this.growing = true;
+					}
+				}
+
+				if (this.screenY < 109) {
+					this.setPos(this.getPos(0) + this.velocity[0], this.getPos(1) + this.velocity[1]);
+				}
+
+				int[] ownerPos = this.level.camera.toScreen(this.owner.getPosition());
+				// 命中主角判定
+				if (this.screenX <= ownerPos[0] + this.owner.bounds[1][0] && this.screenX >= ownerPos[0] + this.owner.bounds[0][0] && this.screenY <= ownerPos[1] && this.screenY > ownerPos[1] + this.owner.bounds[0][1] && this.owner.view.state != 8 && this.owner.view.state != 9) {
+					this.owner.takeDamage(7, 1);
+					this.dirty = true;
+					--this.texture.activeShots;
+					this.texture.shotHit = true;
+				}
+
+				if (this.screenX < -20 || this.screenX > 148) {
+					this.dirty = true;
+					--this.texture.activeShots;
+				}
+			default:
+		}
+	}
+
+	/**
+	 * Sets the collision box: 26x13 from the origin for type 10, and an 8x8 box centered on the
+	 * shot for 200.
+	 */
+	public void onUpdate() {
+		switch(this.frameIndex) {
+			case 10:
+				this.bounds[0][0] = 0;
+				this.bounds[0][1] = 0;
+				this.bounds[1][0] = 26;
+				this.bounds[1][1] = 13;
+				this.view.play(0, false);
+				this.setPos(this.getPos(0) - 3, this.getPos(1));
+				this.visible = true;
+				this.scale = 0;
+				return;
+			case 200:
+				this.bounds[0][0] = -4;
+				this.bounds[0][1] = -4;
+				this.bounds[1][0] = 4;
+				this.bounds[1][1] = 4;
+			default:
+		}
+	}
+}

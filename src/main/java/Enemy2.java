@@ -1,0 +1,1507 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Enemy2 extends Sprite2{
+
+	public static Enemy2 instance;
+	public int posX;
+	public int posY;
+	
+	int tier;
+	
+	int halfWidth = 8;
+	
+	int stateTimer = 0;
+	int updateCount = 0;
+	
+	static int lives3 = 8;
+	int spare;
+ 
+	static int stateDuration = 20;
+	boolean flagR = false;
+	
+	boolean attacking = false;
+	boolean hitTarget = false;
+	
+	boolean active2 = true;
+	boolean evading = false;
+	
+	Vector trail;
+	Ripple effect = null;
+	int [] oldPos = new int [2];
+	int [] newPos = new int [2];
+	Random random = new Random(System.currentTimeMillis());
+	
+	static final int STATE_IDLE2 = 10;	
+	static final int STATE_ALERT = 20;	
+	static final int STATE_CHASE = 30;
+	static final int STATE_ATTACK = 40;
+	
+	static int maxLives = 10;
+	int startX;
+	int startY;
+	Vector history;
+	
+	int frameBase = 0;
+	int lastKey = -1;
+	int input;
+	
+	static boolean resetFlag = false;
+	boolean flagA7 = false;
+	
+	int moveCounter = 0;
+	int moveDistance;
+	int moveOffset;
+	int moveStep;
+
+	boolean flagBJ = false;
+	
+	Sprite2 target;
+
+	Enemy shot;
+	Enemy shotAlt;
+  	public int phase;
+  	
+  	boolean flagBA = false;
+  	static int deadCount = 0;
+  	int tick = 0;
+  	int shotCount = 0;
+  	
+  	boolean flagBQ = false;
+  	
+  	int [] shotDx = {
+  		-2,-2,-1,1,2,4    		
+  		};
+  	int [] shotDy = {
+  		2, 2, 3, 3, 2, 1
+  	};
+  	
+  	int flagBW = 0;
+
+	public Enemy2(){
+		trail = new Vector();
+		
+	}
+	
+	
+	  int tryMoveX(int dx)
+	  {   
+		// The position is shifted right by 8 before tileAt, so a step of 256 moves the probe by
+		// one unit there. Any nonzero tile blocks, including -1. Returns 1 when blocked and 0
+		// after moving.
+		int tx = position[0] >> 8;
+		int ty = position[1] >> 8;
+		
+		if (level.tileAt (tx + (dx >> 8), ty) != 0) // next tile is no good
+	        {
+	      
+			return 1; // abort X (hit wall)
+	         }
+	              position[0] += dx; // X is fine, move it
+
+		  return 0;	     
+	  
+	  }
+	                 
+	  int tryMoveY(int dy)
+	  {   
+		int tx = position[0] >> 8;
+		int ty = position[1] >> 8;
+		
+		int tile;
+		
+		
+		// Unlike tryMoveX, a tile of -1 counts as open here.
+		if ((tile = level.tileAt (tx, ty + (dy >> 8))) != 0 && tile != -1) // next tile is no good
+	        {          
+	    
+			return 1; // abort Y (hit floor/ceiling)
+	         }         
+	              position[1] += dy; // Y is fine, move it
+	     
+		  return 0;  	     
+
+	  
+	  }
+	
+	 public void onUpdate() {
+	
+		 // Example: level 7 gives tier 2, so frame 0 gets health 8 + 16 = 24. Frame indexes with
+		 // no case keep their earlier bounds and health.
+		 tier = level.context.level/3;
+		 
+		   lives = 1;
+		   
+		   switch (frameIndex){						
+		   case 0:		 		
+			   bounds[0][0] = -6;
+			   bounds[0][1] = -6;
+			   bounds[1][0] = 6;
+			   bounds[1][1] = 6;
+			   health = 8+(tier*8);
+			   speed = 8+(tier*8);
+			   break;
+		   case 1:		 		
+			   bounds[0][0] = -6;
+			   bounds[0][1] = -6;
+			   bounds[1][0] = 6;
+			   bounds[1][1] = 6;
+			   health = 25+(tier*25);
+			   speed = 25+(tier*25);
+			   break;
+		   case 2:
+			   bounds[0][0] = -5;
+			   bounds[0][1] = -7;
+			   bounds[1][0] = 5;
+			   bounds[1][1] = 7;
+			   health = 20+(tier*20);
+			   speed = 20+(tier*20);
+			   // Each call shifts y by 4 again.
+			   setPos(getPos(0), getPos(1)+4);
+			   break;
+		   case 3:
+			   bounds[0][0] = -5;
+			   bounds[0][1] = -7;
+			   bounds[1][0] = 5;
+			   bounds[1][1] = 7;
+			   health = 100+(tier*25);
+			   speed = 100+(tier*25);
+			   setPos(getPos(0), getPos(1)+4);
+			   break;
+		   case 4:
+			   bounds[0][0] = -12;
+			   bounds[0][1] = -24;
+			   bounds[1][0] = 12;
+			   bounds[1][1] = 0;						   
+			   health = 250+(tier*50);
+			   speed = 250+(tier*50);
+			   setPos(level.camera.cameraPos[0] + 64, getPos(1)-53);
+			   break;
+		   case 7:
+			   bounds[0][0] = -5;
+			   bounds[0][1] = -7;
+			   bounds[1][0] = 5;
+			   bounds[1][1] = 7;
+			   health = 20+(tier*20);
+			   speed = 20+(tier*20);
+			   setPos(getPos(0), getPos(1)+4);
+			   break;
+		   }
+   
+		     if (frameIndex != 4){       
+		    	 view.setFlip(lives, true);
+		     }
+		     else{
+		    	 view.setFlip(0, false);
+		     } 
+	
+  	view.tick();
+	 }
+
+	int pickFrame()
+	{
+	   // A powerCap outside 0..3 keeps the previous frameBase. Example: powerCap 2 gives base 8,
+	   // then 9, 8+18 = 26, and 8+52 = 60. The last value is returned.
+	   switch (owner.powerCap)
+	 	{
+	    	case 0: frameBase = 0; break;
+	    	case 1: frameBase = 4; break;
+	    	case 2: frameBase = 8; break;
+	    	case 3: frameBase = 30; break;	
+		}
+	   
+	   int frame0 = frameBase + 1;
+	   int frame1 = frameBase + (frame0 * 2);
+	   int frame2 = frameBase + (frame1 * 2);
+	   
+	   int [] frames = {frame0, frame1, frame2};
+	   int i;
+	   
+	    if (owner.view.drawState / 2 > 2) {    
+	    	i = 2;
+	       
+	  }
+
+	   return frames[2];
+	
+	}
+
+	 
+	  public void paint(Graphics g){
+	 
+		int [] pos = level.camera.worldToScreen(getPosition());
+	
+		posX = pos[0];
+		posY = pos[1];
+		  
+		   // While hit or evading, the sprite is drawn only on odd display ticks, so it blinks. It
+		   // is drawn steadily again once stateTimer reaches stateDuration - 1.
+		   if ((!hitTarget && !evading) || (stateTimer >= stateDuration - 1) || ((level.context.display.tick % 2) != 0)){
+			   
+			   if (view != null){
+				   
+				   level.camera.worldToScreen(getPosition());
+			
+	 //draw trail
+			 	   if (frameIndex == 3){
+			 		   
+					   int [] set = new int [2];
+					   
+					   set[0] = posX;
+					   set[1] = posY;
+					   
+					// For frame 3, a null history aborts the whole paint, including the sprite
+					// itself. history is created in update state 1.
+					if (history == null)
+						return;
+					
+					history.addElement(set);
+					
+					// remember up to 8 last positions
+					if (history.size() >= 8)
+						history.removeElementAt(0);
+					
+					int originalView = view.drawFrame;
+					int originalState = view.drawState;
+					  
+					// draw sprite at remembered positions, backwards in time
+					for (int i = history.size() - 1; i >= 0; i--)
+					{
+						int [] s = (int [])history.elementAt(i);
+						view.setFlip((2 + lives), true);	
+						view.drawAt(g, s[0], s[1]);
+						
+					}
+					// The trail loop changes the flip state, so frame and state are put back
+					// before the main draw.
+					view.drawFrame = originalView;      // restore
+				    view.drawState = originalState;
+				 }
+			 	
+			 	view.drawAt(g, posX, posY);
+			 	if (effect != null){
+			 		g.setClip(0, 0, 128, 128);
+			 		effect.draw(g);
+			 	}
+		     }      
+	  }
+	  }
+
+	  /**
+	   * other2 is not used. Health may go below 0.
+	   */
+	  public void onHit(Sprite2 other2, int damage) {
+
+		  hitTarget = true;
+		  health = health - damage;
+		  }
+	 
+	 /**
+	  * lives 0 moves -x and lives 1 moves +x, checking tiles one step at a time. On the first
+	  * solid tile at step x it moves only x - 2. Example: distance 6 with a wall at step 3 moves
+	  * 1, and a wall at step 1 moves 1 the other way. Any other lives value does not move.
+	  */
+	 public void advance(int distance) {
+		
+		 if (lives == 0){
+	    	  for (int x = 1; x <= distance; x++) {
+	    		
+	    		  int tile = level.tileAt(level.camera.cameraPos[0] + posX - (x), getPos(1));
+	    		  if (tile != 0 && tile != -1){
+	    			  
+	    			  setPos(getPos(0) - x + 2, getPos(1));
+	    			  
+	    		  return;
+	    		  }
+	    		  
+	    	   }
+	    	  
+			setPos(getPos(0) - distance, getPos(1));
+		 }
+		 if (lives == 1){
+	    	  
+			for (int x = 1; x <= distance; x++) {
+	    		 
+	    		  int tile = level.tileAt(level.camera.cameraPos[0] + posX + (x), getPos(1));
+	    		  if (tile != 0 && tile != -1){
+	    		  
+		    		  setPos(getPos(0) + x - 2, getPos(1));
+		    		
+		    		  return;
+	    		  }
+	    		  
+	    	   }
+	    	 
+		 setPos(getPos(0) + distance, getPos(1));
+		 }
+	  }
+	 
+	 public void fireWeapon() {
+		 
+		 switch (owner.powerCap)
+			{
+			case 0:
+				frameBase = 0;
+				break;
+			case 1:
+				frameBase = 4;
+				break;
+			case 2:
+				frameBase = 8;
+				break;
+			case 3:
+				frameBase = 30;
+				break;
+			}
+
+			// Damage per stage doubles and adds the base. Example: powerCap 1 gives 5, 14 and 32,
+			// and powerCap 0 gives 1, 2 and 4.
+			int frame0 = frameBase + 1;
+			int frame1 = frameBase + (frame0 * 2);
+			int frame2 = frameBase + (frame1 * 2);
+		 
+		 // lastKey makes each drawState stage apply once. It is reset to -1 when the hit window
+		 // ends.
+		 if ((owner.view.drawState == 0 && (owner.timer == 103)) && lastKey != owner.view.drawState) {
+			
+			 lastKey = owner.view.drawState;
+
+			 
+				onHit(this, frame0);
+				
+				owner.accumulatePower(frame0);
+				
+				   if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+				    	 
+				    	 advance(6);
+				     }
+				   else if (frameIndex == 4){		    	 
+				    	 
+				       }
+				   else {
+				    		  
+				    		  moveDirected (lives, 6);
+				    	}
+				   if (effect == null) {
+				        effect 
+				          = new Ripple (posX, posY + bounds [0][1], 1);
+				        }
+				      else if (effect.finished) {
+				        effect 
+				          = new Ripple (posX, posY + bounds [0][1], 1);
+				      }
+			 
+		 }
+		 if ((owner.view.drawState == 2 && (owner.timer == 103)) && lastKey != owner.view.drawState) {
+		
+			 lastKey = owner.view.drawState;
+			 onHit(this, frame1);
+			 owner.accumulatePower(frame1);
+			 
+		       if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+		    	
+		    	  advance(8);
+		    	 
+		       }
+		         else if (frameIndex == 4){
+		    		
+		       }
+		       else{
+		    	   
+		    	   moveDirected (lives, 6);
+		       }
+		      
+			   if (effect == null) {
+			        effect 
+			          = new Ripple (posX, posY + bounds [0][1], 1);
+			        }
+			      else if (effect.finished) {
+			        effect 
+			          = new Ripple (posX, posY + bounds [0][1], 1);
+			      }
+			   
+		 }
+		 if ((owner.view.drawState == 4||owner.view.drawState == 5) && (owner.timer == 103) && lastKey != owner.view.drawState) {
+			
+			 lastKey = owner.view.drawState;
+		 
+			 onHit(this, frame2);
+			 owner.accumulatePower(frame2);
+			 
+			 // A killing blow pushes twice as far (24 against 12). Frame 4 is never pushed.
+			 if (health < 0){
+				 if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+		    	   	 		    	  
+					 advance(24);					  
+			      }
+				 else if (frameIndex == 4){
+		    	
+					   }
+				  else{
+					   
+					   moveDirected (lives, 24);	
+					  }
+			   }
+			 else{
+				   if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+		    	   
+					   
+					   advance(12);
+			  
+				   }
+			         
+					 else if (frameIndex == 4){
+			    	 
+			         }
+			   else{
+				   
+				   moveDirected (lives, 12);
+				   }
+			   }
+			 
+			 if (effect == null) {
+			        effect 
+			          = new Ripple (posX, posY + bounds [0][1], 1);
+			        }
+			      else if (effect.finished) {
+			        effect 
+			          = new Ripple (posX, posY + bounds [0][1], 1);
+			      }
+		 
+		 }
+		  
+	 }
+	 
+	 public void updateFacing(int v) {
+		 input = v;
+		 
+			// If both edges match, the left check runs last and wins with lives 0.
+			if (isAtRightEdge()) {
+	    		lives = 1;
+	    		 view.setFlip(lives, true);	    		 	   	                		    	
+	    	 }
+	    	        
+	    	  if (isAtLeftEdge()) {	    		 
+	    		  lives = 0;
+	    		  view.setFlip(lives, true);   	   	   	                		    	
+	    	 }  
+		    
+	    } 
+	 
+	 /**
+	  * The direction convention is the reverse of moveDirected: here 0 moves +x and 1 moves -x.
+	  */
+	 public void moveSteps(int dir, int steps) {
+		if (dir == 0) {
+			setPos(getPos(0) + steps, getPos(1));
+		}
+
+		else if (dir == 1) {
+			setPos(getPos(0) - steps, getPos(1));
+		}
+
+	}
+	 
+		/**
+		 * 1 moves +x and 0 moves -x, matching advance.
+		 */
+		public void moveDirected(int dir, int steps) {
+			    
+		if (dir == 1) {
+				setPos(getPos(0) + steps, getPos(1));
+		    }
+
+			else if (dir == 0) {
+			    setPos(getPos(0) - steps, getPos(1));
+		    }
+	   }
+	 
+	 /**
+	  * Compares the screen y from the last update or paint, not the world position.
+	  */
+	 public boolean isLow() {
+
+		 if (posY < 70){
+		 return true;
+		 }
+		 else {
+
+		 return false;
+		 }
+		 }
+	 
+	 public boolean isAtLeftEdge() {
+			if (posX - halfWidth + bounds[0][0] <= -25){
+				//left edge of screen
+			return true;
+			}
+			else {
+
+			return false;
+			}
+			}
+	 
+	 public boolean isAtRightEdge() {
+	    	 if (posX + halfWidth + bounds[1][0] >= 200){
+	 			//right edge of screen
+	    		 			    return true;
+	 			    }
+	 			    else {
+
+	 			    return false;
+	 			    }
+	 		 }   
+	 
+	 public void toggleDirection() {
+			// 0 and 1 swap.
+			lives = (lives + 1) % 2;
+		    }
+	 
+			public void update(int time, int direction) {
+				updateCount++;
+	 			
+	 			// posX and posY are refreshed before the states run, because advance and the edge
+	 			// checks read them.
+	 			int [] pos = level.camera.worldToScreen(getPosition());
+				
+				posX = pos[0];
+				posY = pos[1];
+				  
+				if (effect != null){
+		    		 
+		    		 effect.update();
+		    	 }
+							
+			switch (timer) {   
+
+			case 0: 
+				// The post-increment means the move on comes on the 22nd tick.
+				if (stateTimer++ > 20 ){
+		 			
+		 			timer = timer + 1;
+		 			stateTimer = 0;
+		 		}
+				 		
+				break;
+			// Any frame index not listed stays in this state.
+			case 1:   
+				
+				if (frameIndex == 0) {
+					
+					timer = STATE_IDLE2;
+					
+				}
+				if (frameIndex == 1){  
+					timer = STATE_IDLE2;
+					
+				}
+				if (frameIndex == 2 || frameIndex == 7) {
+					 
+					 history = new Vector();
+					 timer = STATE_ALERT;
+					
+				}
+				if (frameIndex == 3) {
+					 
+					timer = STATE_ALERT;
+					history = new Vector();
+				 
+				}																		
+				if (frameIndex == 4) {
+					 
+					timer = STATE_CHASE;
+					
+				} 								
+				break;					
+			case STATE_IDLE2:     
+				
+				    updateFacing(owner.lives);
+				  
+				    if (hitTarget || attacking){
+				    	 
+					 if (hitTarget){
+						 
+					  owner.attackDone = true;
+					  active2 = false;			  
+					  attacking = false;
+					  
+					  view.setFlip(lives, true);					 
+					  fireWeapon();
+					  
+					  		// With stateDuration 20, the hit window lasts 22 ticks.
+					  		if (stateTimer++ > stateDuration){
+					  			
+					  			Hud.sprite = null;
+					  			stateTimer = 0;
+					  			lastKey = -1;
+						  		hitTarget = false; 
+						  		active2 = true;
+						  		
+						  		if (health <= 0) {
+						  			active2 = false;
+						  			timer = 1000;
+								}
+						  	}
+						  }
+					 else if (attacking) {
+						 		stateTimer++;
+						 		  if (frameIndex == 0) {
+						 			  
+								 owner.takeDamage(10, 1);
+								}
+								else if (frameIndex == 1) {
+									
+									owner.takeDamage(20, 1);
+								}
+								
+								if (stateTimer > 10){
+							  			
+							  			stateTimer = 0;
+							  			attacking = false;
+							  	}
+									 
+							}
+					 
+				 }
+				  
+				  if (active2){
+				  
+				  moveSteps(lives, 2);
+				  
+			      if (collidesWith(owner)){
+			     	 
+			         // On contact the enemy switches to rising. It comes back to this state once
+			         // isLow is true.
+			         timer = STATE_IDLE2 + 1;			    		         	 
+			      }
+			     
+			     // Homes toward 15 above the owner at 2 per tick.
+			     if(getPos(1) > owner.getPos(1) - 15){
+			    
+			    	 setPos(getPos(0), getPos(1) - 2);
+			     }
+			      else if(getPos(1) < owner.getPos(1) - 15){
+				    
+			    	 setPos(getPos(0), getPos(1) + 2);
+				     }
+				  }
+				break;	
+				
+			case STATE_IDLE2 + 1:
+				  updateFacing(owner.lives);				  				  			  
+					  
+					  if (hitTarget || attacking){
+						  
+						  if (hitTarget) {
+														
+						  owner.attackDone = true;
+						  active2 = false;
+						  attacking = false;
+						  
+						  fireWeapon();
+						  
+						  if (stateTimer++ > stateDuration){
+						  	
+							  	if (health <= 0) {
+						  			active2 = false;
+						  			timer = 1000;
+								}
+							  	
+							  	Hud.sprite = null;
+							  	stateTimer = 0;
+							  	hitTarget = false;	
+							  	active2 = true;
+							  	
+						}			  
+									
+					  }
+					  else if (attacking) {
+							 
+						  stateTimer++;
+							  
+							if (frameIndex == 0) {
+								
+								owner.takeDamage(10, 1);
+							}
+							else if (frameIndex == 1) {
+								
+								owner.takeDamage(20, 1);
+							}
+							
+							 view.setFlip(lives, true);
+							 
+							if (stateTimer > 10) {
+									  			
+									  			stateTimer = 0;
+									  			attacking = false;
+									  	}
+						}
+				  }					  
+				  if (active2){
+					  moveSteps(lives, 2);
+				      
+				      setPos(getPos(0), getPos(1) - 2);
+					  }
+				  
+				  if (isLow()) {
+				
+					  timer = STATE_IDLE2;
+				}
+				break;
+							
+			case STATE_ALERT:
+				
+				// Only the state is changed here; the rest of this case still runs this tick.
+				if (health <= 0) {
+		  			timer = 1000;  				
+				} 
+					
+					updateFacing(owner.lives);				  
+					  
+					  if (hitTarget || attacking){
+						  
+						  if (hitTarget) {
+							  	  						 							  
+							  	  if (frameIndex == 2 || frameIndex == 7) {
+							  		
+									owner.attackDone = true;
+									active2 = false;
+									 
+									view.setFlip(lives, false);
+									
+									attacking = false; 
+									 
+									fireWeapon();
+									
+									if (stateTimer++ > stateDuration){
+											  			
+										stateTimer = 0;
+										hitTarget = false;
+										Hud.sprite = null;
+										active2 = true;
+									}
+							
+								} 
+					   								 
+								else if (hitTarget && frameIndex == 3) {
+									
+									owner.attackDone = true;
+										
+							  		active2 = false;
+							  		view.setFlip(lives, false);
+		
+							  		attacking = false;
+							  		evading = true;
+							  		
+							  		stateTimer++;
+							  				
+									fireWeapon();
+									
+									if (stateTimer == 2){
+										
+										Hud.sprite = null;
+										
+										// reappear at a random spot, climbing out of solid tiles
+										int randomOffset = Math.abs(random.nextInt()) % 156;
+										
+										setPos(level.camera.cameraPos[0] + randomOffset, getPos(1));
+										
+										int tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+										while(tile != 0 && tile != -1){
+						    		  
+											setPos(level.camera.cameraPos[0] + randomOffset, getPos(1) -13);
+											tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+										
+										}							  				
+									}
+									
+									if (stateTimer > 30){
+										  			
+										stateTimer = 0;
+										evading = false;
+										hitTarget = false;
+										Hud.sprite = null;
+										active2 = true;
+										
+									}
+								}
+							} 
+						  else if (attacking)  {
+							  
+							 if (frameIndex == 3){
+								 
+						  		owner.takeDamage(20, 1);
+							}	
+							else {
+							owner.takeDamage(10, 1);
+							}
+							view.setFlip(lives, false);
+								stateTimer++;
+								active2 = false;
+								evading = true;
+								
+								if (stateTimer == 20){
+							  		
+							  		int randomOffset = Math.abs(random.nextInt()) % 156;
+									setPos(level.camera.cameraPos[0] + randomOffset, getPos(1));
+									
+									int tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+									while(tile != 0 && tile != -1){
+											 
+										setPos(level.camera.cameraPos[0] + randomOffset, getPos(1) -13);
+										tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+							  						  		
+									} 
+							 }	
+							    
+							  	if (stateTimer > 35){
+						  			stateTimer = 0;
+						  			attacking = false;
+									active2 = true;
+									Hud.sprite = null;
+						  			evading = false;
+								}
+							 }
+						 }					  
+					  if (active2){
+				  
+
+						// A blocked step (return 1) reverses the walking direction.
+						if (lives == 0){
+						 
+						  tryMoveX(256);
+						  
+						        if (tryMoveX(256) <= 4 && tryMoveX(256) >= 1) {
+				        	  
+						        	lives = 1;
+				        	  		view.setFlip(lives, false);
+						        }
+					    }
+					    else{
+					    	
+					    
+					  tryMoveX(-256);
+					  
+					                 if (tryMoveX(-256) <= 4 && tryMoveX(-256) >= 1) { 
+					            	  
+					            	  lives = 0;
+					            	  view.setFlip(lives, false);
+					                 }
+					    }
+					  
+					  // The dy of 256*13 probes and moves 13 units along y.
+					  tryMoveY(256*13);
+					  }
+					
+				break;
+				
+				
+			case STATE_CHASE:
+				
+				tick++;
+				
+				if (collidesWith(owner)){
+					if (owner.timer == 103){
+						hitTarget = true; 
+					}
+					else{
+						hitTarget = false; 
+					}
+				}
+				
+				if (hitTarget){
+					
+					Hud.sprite = this;
+					
+					owner.attackDone = true;
+					
+					attacking = false;
+					  
+					fireWeapon();
+					  
+					  if (stateTimer++ > stateDuration){
+					  	
+						  	Hud.sprite = null;
+						  	stateTimer = 0;
+						  	lastKey = -1;
+						  	hitTarget = false;
+						  	
+						  	if (health <= 0) {
+						  		
+						  		timer = 1000;        			
+						  	}
+					}
+				}
+				
+				if (attacking){
+					
+					Hud.sprite = this;
+					
+					stateTimer++;
+										
+					if (stateTimer > stateDuration){
+					  			
+					  			stateTimer = 0;
+					  			attacking = false;
+					}	
+			
+				 }
+				
+				if (effect == null){
+					effect = new Ripple(posX, posY+6,3);
+				}
+				
+				// Both checks can match on the same tick, e.g. tick 1039 (1039 % 80 == 79 and 1039
+				// % 260 == 259). The spread volley below then wins because it is assigned last.
+				if (tick % 80 == 79){
+					stateTimer = 15;
+					effect = null;
+					timer = STATE_CHASE + 1;
+					phase = 1;
+				}
+				
+				if (tick % 260 == 259){
+					stateTimer = 15;
+					effect = null;
+					timer = STATE_CHASE + 2;   
+					phase = 5; 
+				}
+				break;
+			case STATE_CHASE + 1:
+					 
+				if (collidesWith(owner)){
+					if (owner.timer == 103){
+						hitTarget = true; 
+					}
+					else{
+						hitTarget = false; 
+					}
+				}
+				
+				if (hitTarget){
+					
+					Hud.sprite = this;
+					
+					owner.attackDone = true;
+					
+					attacking = false;
+					  
+					fireWeapon();
+					  
+					  if (stateTimer++ > stateDuration){
+					  	
+						  	Hud.sprite = null;
+						  	stateTimer = 0;
+						  	lastKey = -1;
+						  	hitTarget = false;
+						  	
+						  	if (health <= 0) {
+						  		
+						  		timer = 1000;        			
+						  	}
+					}
+				}
+				
+				if (attacking){
+					
+					Hud.sprite = this;
+					
+					stateTimer++;
+										
+					if (stateTimer > stateDuration){
+					  			
+					  			stateTimer = 0;
+					  			attacking = false;
+					}	
+			
+				 }
+				
+				// The first shot comes two ticks after entry, because the state is entered with
+				// stateTimer 15. Later shots come every 17 ticks after the reset to 0. The hit and
+				// attacking branches above also advance stateTimer, which shortens the gap.
+				if (stateTimer++ > 15){
+					
+
+					 // spawnSprite(200, ...) must return an Enemy here, or the cast throws
+					 // ClassCastException. The same holds for the spread volley.
+					 shot = (Enemy)level.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
+					 level.addSprite(shot);	
+					 shot.spawner = this;	
+					
+					 shotCount++;
+					
+					 // aim the shot at the owner's screen position
+					 int [] pos2 = level.camera.worldToScreen(owner.getPosition()); 
+					 
+					 int dx = pos2[0] - posX;
+					 int dy = pos2[1] - posY;
+					 
+					 // If either offset is 0, the shot is sent along one axis at speed 3. When dx
+					 // is 0 it always goes +y, whatever the sign of dy.
+					 if (dy == 0 || dx == 0){
+						 
+						 if (dx > 0 ){
+							 	
+							 shot.velocity[0] = 3;							 
+							 shot.velocity[1] = 0;
+
+						}
+						 
+						    else if (dx < 0){
+						    	
+						     shot.velocity[0] = -3;
+							 shot.velocity[1] = 0;
+								
+								    }
+						    else if (dx == 0){
+						    	
+						     shot.velocity[0] = 0;
+							 shot.velocity[1] = 3;
+								
+								    }
+						    else if (dy == 0){
+						    	
+						     shot.velocity[0] = 0;
+							 shot.velocity[1] = 3;
+								
+							 }
+					 }
+                    else {
+                    	
+                    	// Mostly horizontal aim: x speed is 3 toward the owner and y speed scales
+                    	// with the slope. Example: dx = -60, dy = 20 gives x -3 and y 3*20/60 = 1.
+                    	// Y speed is never negative on any path of this volley.
+                    	if (Math.abs(dx/dy) >= 1) {
+
+                    		if (dy/dx > 0 || dx/dy > 0 ) {
+                    		
+                           	 shot.velocity[0] = 3;
+                           	           	 
+							}
+                    		else if (dy/dx < 0 || dx/dy < 0) {
+                    		
+                           	 shot.velocity[0] = -3;
+                            	
+                            }
+                    		
+                    		 shot.velocity[1] = 3 * (Math.abs(dy))/(Math.abs(dx));
+                                                                             	   
+                       }
+                    
+                    	else if (Math.abs(dx/dy) < 1){
+                    	
+                    		 shot.velocity[0] = 5 * dx/dy;                   
+                    		 shot.velocity[1] = 5;
+                    		  
+                    	 }                                                                                                                                                                                                                        
+                       }
+
+               
+					 stateTimer = 0;
+								              
+                    if (shotCount >= 2){
+					  
+                        timer = STATE_CHASE + 3; 
+						shotCount = 0;
+                    }		
+				}
+				
+				
+				break;
+			case STATE_CHASE + 2:
+				
+				if (collidesWith(owner)){
+					if (owner.timer == 103){
+						hitTarget = true; 
+					}
+					else{
+						hitTarget = false; 
+					}
+				}
+				
+				if (hitTarget){
+					
+					Hud.sprite = this;
+					
+					owner.attackDone = true;
+					
+					attacking = false;
+					  
+					fireWeapon();
+					  
+					  if (stateTimer++ > stateDuration){
+					  	
+						  	Hud.sprite = null;
+						  	stateTimer = 0;
+						  	lastKey = -1;
+						  	hitTarget = false;
+						  	
+						  	if (health <= 0) {
+						  		
+						  		timer = 1000;        			
+						  	}
+					}
+				}
+				
+				if (attacking){
+					
+					Hud.sprite = this;
+					
+					stateTimer++;
+										
+					if (stateTimer > stateDuration){
+					  			
+					  			stateTimer = 0;
+					  			attacking = false;
+					}	
+			
+				 }
+			
+				
+				if (stateTimer++ > 15){
+					
+
+					 shot = (Enemy)level.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
+					 level.addSprite(shot);	
+					 shot.spawner = this;	
+					
+					 // shotCount runs 0..4 here and leaves at 5, so it stays inside the 6-entry
+					 // tables. The aimed volley also uses shotCount and resets it to 0 when it
+					 // leaves.
+					 shot.velocity[0] = shotDx[shotCount];
+					 shot.velocity[1] = shotDy[shotCount];
+
+					 shotCount++;
+
+					 stateTimer = 0;
+								              
+                    if (shotCount >= 5){
+					  
+                        timer = STATE_CHASE + 3; 
+						shotCount = 0;
+                    }		
+				}
+				
+				
+				break;
+				
+	case STATE_CHASE + 3:
+		
+		if (collidesWith(owner)){
+			if (owner.timer == 103){
+				hitTarget = true; 
+			}
+			else{
+				hitTarget = false; 
+			}
+		}
+		
+		if (hitTarget){
+			
+			Hud.sprite = this;
+			
+			owner.attackDone = true;
+			
+			attacking = false;
+			  
+			fireWeapon();
+			  
+			  if (stateTimer++ > stateDuration){
+			  	
+				  	Hud.sprite = null;
+				  	stateTimer = 0;
+				  	lastKey = -1;
+				  	hitTarget = false;
+				  	
+				  	if (health <= 0) {
+				  		
+				  		timer = 1000;        			
+				  	}
+			}
+		}
+		
+		if (attacking){
+			
+			Hud.sprite = this;
+			
+			stateTimer++;
+								
+			if (stateTimer > stateDuration){
+			  			
+			  			stateTimer = 0;
+			  			attacking = false;
+			}	
+	
+		 }	
+		
+		if (health <= 0) {
+  			
+			timer = 1000;        			
+		}		
+		// Stays in this state until phase is 0 or below. Nothing in this method lowers phase.
+		if (phase <= 0){
+			timer = STATE_CHASE;
+		}
+	
+		
+		break;											
+			case 1000:
+				
+				active2 = false;
+				
+				Hud.sprite = null;
+				
+				// dirty guards the drop, so candy spawns only on the first tick in this state.
+				if (frameIndex == 7 && !dirty){
+					
+					Sprite2 candy = level.spawnSprite(202, 0, getPos(0), getPos(1));	
+					level.addSprite(candy);
+				}
+				int levellevel = owner.level.context.level;
+				
+				// An odd level doubles the reward via 1 << (level % 2). Example for frame 3: level
+				// 4 gives 100*2 = 200, level 5 gives 100*4 = 400.
+				switch (frameIndex){						
+				   case 1:  		 		
+					 	   owner.accumulateTime(200*((1<<((levellevel)%2))));
+     						break;
+				   case 2: 
+				   case 7:			   
+					 	   owner.accumulateTime(10*((1<<(((levellevel)%2)+1))));
+						   break;
+				   case 3 :   				   			   
+ 					       owner.accumulateTime(100*((1<<(((levellevel)%2)+1))));
+             			   break;
+				   case 4:
+					 	   owner.accumulateTime(300*((1<<((levellevel)%2))));
+						   break;
+				   case 0:
+					       owner.accumulateTime(20*((1<<((levellevel)%2))));
+						   break;
+				}    		
+				// lives3 is static, so all frame-1 instances share one respawn count starting at
+				// 8. An odd remainder waits at the left camera edge in state 1001. An even one
+				// re-enters at +128 facing the other way and sets resetFlag. At 0 the count resets
+				// to 8 and this instance is finished.
+				if (frameIndex == 1 ){      	   
+					 
+				    lives3--;
+				     System.out.println(new StringBuffer().append("dead").append(lives3).toString() );			    
+				 
+				      if (lives3 > 0){
+					 
+					   if (lives3%2 == 1){
+					    		 setPos(level.camera.cameraPos[0], level.camera.cameraPos[1]);
+						 timer = 1001;
+						}
+					   else {
+					setPos(level.camera.cameraPos[0] + 128, level.camera.cameraPos[1]);	
+					 lives = 1;
+					 view.setFlip(lives, true);
+					 resetFlag = true;
+					     active2 = true;	
+					        timer = STATE_IDLE2; 
+					   }
+					 
+				       health = 50+(tier*2);
+				       speed = 50+(tier*2);
+				    
+				      }
+				 else {
+					lives3 = 8;
+					dirty = true;
+				  }
+				}
+				else {
+				
+				dirty = true;
+				
+				}
+				
+				break;		
+			case 1001:
+
+		    // resetFlag is static and only ever set true, so once any instance sets it, every
+		    // instance waiting here resumes.
+		    if (resetFlag){
+
+		    timer = STATE_IDLE2;	
+		    active2 = true;	
+			   }
+				break;
+			}if (dirty)
+	    {
+	            
+
+	            return;
+	    }
+
+				view.tick();
+				
+	   if (collidesWith(owner) && frameIndex != 4){
+				
+				Hud.sprite = this;
+				
+				// While owner.timer is 103, equal facing values (owner.lives == lives) mean this
+				// enemy attacks, and unequal values mean it takes the hit. At any other timer
+				// value, contact always counts as an attack.
+				if ((owner.timer == 103)) {
+					if (owner.lives == 0 && lives == 0){
+						            
+					hitTarget = false;
+				    attacking = true;
+						                     				
+
+				 }
+					else if (owner.lives == 0 && lives == 1){
+							
+					hitTarget = true;
+				    attacking = false;
+
+						      
+						}
+					
+					else if (owner.lives == 1 && lives == 0){
+							
+					
+					hitTarget = true;
+				    attacking = false;
+								
+					}
+					else if (owner.lives == 1 && lives == 1){
+					
+						
+					hitTarget = false;
+		            attacking = true;
+									      
+					}
+				
+		  
+				}
+				else{
+					
+				attacking = true;
+				
+				}
+                
+	    }
+
+			}
+
+	public void setMovement(int xOffset, int yOffset, int xStep) {
+		moveDistance = xOffset;
+		moveOffset = yOffset;
+		moveStep = xStep;
+	}
+
+	
+	/**
+	 * moveOffset grows by moveStep every call, so y speeds up. Example: moveStep 1 moves y by 1,
+	 * 2, 3, for a total of 6 after three calls. X stops past the screen edge (128 or 0), but y
+	 * keeps moving.
+	 */
+	public void patrol() {
+		
+		if (lives == 0){
+			
+			moveOffset += moveStep;
+			
+			if (posX + bounds[1][0] > 128){
+			  
+					setPos(getPos(0) , getPos(1)  + moveOffset);
+					
+				
+		    }
+
+		 else{   
+			 setPos(getPos(0) + moveDistance, getPos(1) + moveOffset);
+		 }
+			
+			
+		}
+		if (lives == 1){
+			moveOffset += moveStep;
+			
+			if (posX + bounds[0][0] < 0){
+			  
+					setPos(getPos(0) , getPos(1) + moveOffset);
+					
+		    }
+				
+		
+			else{			  
+				setPos(getPos(0) - moveDistance, getPos(1) + moveOffset);
+			}
+			
+			
+		}
+		
+}
+
+	   public void drawSprite(Image sprites, int destX, int destY, int totalSnapShots, int currentSnapShot, Graphics g)
+	    
+	   {   
+		         
+		  // The image is a horizontal strip of equal frames. Example: width 64 with 4 frames gives
+		  // a 16-pixel clip, and frame 2 is drawn at destX - 32. The clip is left set after
+		  // drawing.
+		  int cropX = sprites.getWidth() / totalSnapShots ; 
+		  int cropY = sprites.getHeight() ;        
+	      
+		  
+		   g.setClip (destX, destY, cropX, cropY);
+		            
+		  g.drawImage (sprites, 
+	                        
+	                destX - currentSnapShot * sprites.getWidth() / totalSnapShots, destY, 
+	                        
+	                Graphics.LEFT | Graphics.TOP);
+	   }
+	   
+	   
+	   /**
+	    * With lives and owner.lives in 0..1, the result is 1 when the owner is at a lower x and 0
+	    * otherwise.
+	    */
+	   public void faceTarget() {
+
+	   if (owner.position[0] < position[0]) {
+	             if (lives == 0 && owner.lives == 0){
+	                
+	            	 lives = 1;                
+	                 
+	               }
+	           
+	             if (lives == 1 && owner.lives == 1){ 
+	     
+	            	 lives = 1;
+	                  
+	               }
+	      	 
+	             if (lives == 0 && owner.lives == 1){   
+	   
+	            	 lives = 1;
+	                             
+	               }
+	      	 
+	           }
+	           else {
+	   
+	    	         if (lives == 1 && owner.lives == 1){
+	          
+	    	        	 lives = 0;
+	          
+	                  }
+	   
+	    	         if (lives == 1 && owner.lives == 0){
+	    	        	 
+	    	        	 lives = 0;
+	    	        	 
+	                  }
+	               
+	           }
+	     }	
+}
