@@ -107,15 +107,15 @@ public class Enemy extends Sprite2 {
 				}
 				break;
 			case 200:
-				// Each exit path decrements the shooter's activeShots.
+				// Each exit path decrements the shooter's phase.
 				if (this.velocity[0] == 0 && this.velocity[1] == 0) {
 					this.dirty = true;
-					--this.texture.activeShots;
+					--this.texture.phase;
 				}
 
 				if (this.screenY >= 109) {
 					this.dirty = true;
-					--this.texture.activeShots;
+					--this.texture.phase;
 				}
 
 				// Pulses: the size grows by 2 until it exceeds 6, then drops by 5 once. Starting
@@ -139,13 +139,13 @@ public class Enemy extends Sprite2 {
 				if (this.screenX <= ownerPos[0] + this.owner.bounds[1][0] && this.screenX >= ownerPos[0] + this.owner.bounds[0][0] && this.screenY <= ownerPos[1] && this.screenY > ownerPos[1] + this.owner.bounds[0][1] && this.owner.view.state != 8 && this.owner.view.state != 9) {
 					this.owner.takeDamage(7, 1);
 					this.dirty = true;
-					--this.texture.activeShots;
+					--this.texture.phase;
 					this.texture.shotHit = true;
 				}
 
 				if (this.screenX < -20 || this.screenX > 148) {
 					this.dirty = true;
-					--this.texture.activeShots;
+					--this.texture.phase;
 				}
 			default:
 		}
@@ -162,7 +162,7 @@ public class Enemy extends Sprite2 {
 				this.bounds[0][1] = 0;
 				this.bounds[1][0] = 26;
 				this.bounds[1][1] = 13;
-				this.view.play(0, false);
+				this.view.setAnim(0, false);
 				this.setPos(this.getPos(0) - 3, this.getPos(1));
 				this.visible = true;
 				this.scale = 0;

@@ -80,6 +80,9 @@ public class Enemy2 extends Sprite2{
   	};
   	
   	int flagBW = 0;
+  	
+  	// Set by a shot of this shooter when it hits the owner
+  	boolean shotHit = false;
 
 	public Enemy2(){
 		trail = new Vector();
@@ -192,13 +195,13 @@ public class Enemy2 extends Sprite2{
 		   }
    
 		     if (frameIndex != 4){       
-		    	 view.setFlip(lives, true);
+		    	 view.setAnim(lives, true);
 		     }
 		     else{
-		    	 view.setFlip(0, false);
+		    	 view.setAnim(0, false);
 		     } 
 	
-  	view.tick();
+  	view.nextFrame();
 	 }
 
 	int pickFrame()
@@ -220,7 +223,7 @@ public class Enemy2 extends Sprite2{
 	   int [] frames = {frame0, frame1, frame2};
 	   int i;
 	   
-	    if (owner.view.drawState / 2 > 2) {    
+	    if (owner.view.frame / 2 > 2) {    
 	    	i = 2;
 	       
 	  }
@@ -232,18 +235,18 @@ public class Enemy2 extends Sprite2{
 	 
 	  public void paint(Graphics g){
 	 
-		int [] pos = level.camera.worldToScreen(getPosition());
+		int [] pos = level.camera.toScreen(getPosition());
 	
 		posX = pos[0];
 		posY = pos[1];
 		  
 		   // While hit or evading, the sprite is drawn only on odd display ticks, so it blinks. It
 		   // is drawn steadily again once stateTimer reaches stateDuration - 1.
-		   if ((!hitTarget && !evading) || (stateTimer >= stateDuration - 1) || ((level.context.display.tick % 2) != 0)){
+		   if ((!hitTarget && !evading) || (stateTimer >= stateDuration - 1) || ((level.context.canvas.frameCount % 2) != 0)){
 			   
 			   if (view != null){
 				   
-				   level.camera.worldToScreen(getPosition());
+				   level.camera.toScreen(getPosition());
 			
 	 //draw trail
 			 	   if (frameIndex == 3){
@@ -264,24 +267,24 @@ public class Enemy2 extends Sprite2{
 					if (history.size() >= 8)
 						history.removeElementAt(0);
 					
-					int originalView = view.drawFrame;
-					int originalState = view.drawState;
+					int originalView = view.state;
+					int originalState = view.frame;
 					  
 					// draw sprite at remembered positions, backwards in time
 					for (int i = history.size() - 1; i >= 0; i--)
 					{
 						int [] s = (int [])history.elementAt(i);
-						view.setFlip((2 + lives), true);	
-						view.drawAt(g, s[0], s[1]);
+						view.setAnim((2 + lives), true);	
+						view.draw(g, s[0], s[1]);
 						
 					}
 					// The trail loop changes the flip state, so frame and state are put back
 					// before the main draw.
-					view.drawFrame = originalView;      // restore
-				    view.drawState = originalState;
+					view.state = originalView;      // restore
+				    view.frame = originalState;
 				 }
 			 	
-			 	view.drawAt(g, posX, posY);
+			 	view.draw(g, posX, posY);
 			 	if (effect != null){
 			 		g.setClip(0, 0, 128, 128);
 			 		effect.draw(g);
@@ -365,9 +368,9 @@ public class Enemy2 extends Sprite2{
 		 
 		 // lastKey makes each drawState stage apply once. It is reset to -1 when the hit window
 		 // ends.
-		 if ((owner.view.drawState == 0 && (owner.timer == 103)) && lastKey != owner.view.drawState) {
+		 if ((owner.view.frame == 0 && (owner.timer == 103)) && lastKey != owner.view.frame) {
 			
-			 lastKey = owner.view.drawState;
+			 lastKey = owner.view.frame;
 
 			 
 				onHit(this, frame0);
@@ -395,9 +398,9 @@ public class Enemy2 extends Sprite2{
 				      }
 			 
 		 }
-		 if ((owner.view.drawState == 2 && (owner.timer == 103)) && lastKey != owner.view.drawState) {
+		 if ((owner.view.frame == 2 && (owner.timer == 103)) && lastKey != owner.view.frame) {
 		
-			 lastKey = owner.view.drawState;
+			 lastKey = owner.view.frame;
 			 onHit(this, frame1);
 			 owner.accumulatePower(frame1);
 			 
@@ -424,9 +427,9 @@ public class Enemy2 extends Sprite2{
 			      }
 			   
 		 }
-		 if ((owner.view.drawState == 4||owner.view.drawState == 5) && (owner.timer == 103) && lastKey != owner.view.drawState) {
+		 if ((owner.view.frame == 4||owner.view.frame == 5) && (owner.timer == 103) && lastKey != owner.view.frame) {
 			
-			 lastKey = owner.view.drawState;
+			 lastKey = owner.view.frame;
 		 
 			 onHit(this, frame2);
 			 owner.accumulatePower(frame2);
@@ -481,12 +484,12 @@ public class Enemy2 extends Sprite2{
 			// If both edges match, the left check runs last and wins with lives 0.
 			if (isAtRightEdge()) {
 	    		lives = 1;
-	    		 view.setFlip(lives, true);	    		 	   	                		    	
+	    		 view.setAnim(lives, true);	    		 	   	                		    	
 	    	 }
 	    	        
 	    	  if (isAtLeftEdge()) {	    		 
 	    		  lives = 0;
-	    		  view.setFlip(lives, true);   	   	   	                		    	
+	    		  view.setAnim(lives, true);   	   	   	                		    	
 	    	 }  
 		    
 	    } 
@@ -565,7 +568,7 @@ public class Enemy2 extends Sprite2{
 	 			
 	 			// posX and posY are refreshed before the states run, because advance and the edge
 	 			// checks read them.
-	 			int [] pos = level.camera.worldToScreen(getPosition());
+	 			int [] pos = level.camera.toScreen(getPosition());
 				
 				posX = pos[0];
 				posY = pos[1];
@@ -628,13 +631,13 @@ public class Enemy2 extends Sprite2{
 					  active2 = false;			  
 					  attacking = false;
 					  
-					  view.setFlip(lives, true);					 
+					  view.setAnim(lives, true);					 
 					  fireWeapon();
 					  
 					  		// With stateDuration 20, the hit window lasts 22 ticks.
 					  		if (stateTimer++ > stateDuration){
 					  			
-					  			Hud.sprite = null;
+					  			MenuScreen2.sprite = null;
 					  			stateTimer = 0;
 					  			lastKey = -1;
 						  		hitTarget = false; 
@@ -710,7 +713,7 @@ public class Enemy2 extends Sprite2{
 						  			timer = 1000;
 								}
 							  	
-							  	Hud.sprite = null;
+							  	MenuScreen2.sprite = null;
 							  	stateTimer = 0;
 							  	hitTarget = false;	
 							  	active2 = true;
@@ -731,7 +734,7 @@ public class Enemy2 extends Sprite2{
 								owner.takeDamage(20, 1);
 							}
 							
-							 view.setFlip(lives, true);
+							 view.setAnim(lives, true);
 							 
 							if (stateTimer > 10) {
 									  			
@@ -770,7 +773,7 @@ public class Enemy2 extends Sprite2{
 									owner.attackDone = true;
 									active2 = false;
 									 
-									view.setFlip(lives, false);
+									view.setAnim(lives, false);
 									
 									attacking = false; 
 									 
@@ -780,7 +783,7 @@ public class Enemy2 extends Sprite2{
 											  			
 										stateTimer = 0;
 										hitTarget = false;
-										Hud.sprite = null;
+										MenuScreen2.sprite = null;
 										active2 = true;
 									}
 							
@@ -791,7 +794,7 @@ public class Enemy2 extends Sprite2{
 									owner.attackDone = true;
 										
 							  		active2 = false;
-							  		view.setFlip(lives, false);
+							  		view.setAnim(lives, false);
 		
 							  		attacking = false;
 							  		evading = true;
@@ -802,7 +805,7 @@ public class Enemy2 extends Sprite2{
 									
 									if (stateTimer == 2){
 										
-										Hud.sprite = null;
+										MenuScreen2.sprite = null;
 										
 										// reappear at a random spot, climbing out of solid tiles
 										int randomOffset = Math.abs(random.nextInt()) % 156;
@@ -823,7 +826,7 @@ public class Enemy2 extends Sprite2{
 										stateTimer = 0;
 										evading = false;
 										hitTarget = false;
-										Hud.sprite = null;
+										MenuScreen2.sprite = null;
 										active2 = true;
 										
 									}
@@ -838,7 +841,7 @@ public class Enemy2 extends Sprite2{
 							else {
 							owner.takeDamage(10, 1);
 							}
-							view.setFlip(lives, false);
+							view.setAnim(lives, false);
 								stateTimer++;
 								active2 = false;
 								evading = true;
@@ -861,7 +864,7 @@ public class Enemy2 extends Sprite2{
 						  			stateTimer = 0;
 						  			attacking = false;
 									active2 = true;
-									Hud.sprite = null;
+									MenuScreen2.sprite = null;
 						  			evading = false;
 								}
 							 }
@@ -877,7 +880,7 @@ public class Enemy2 extends Sprite2{
 						        if (tryMoveX(256) <= 4 && tryMoveX(256) >= 1) {
 				        	  
 						        	lives = 1;
-				        	  		view.setFlip(lives, false);
+				        	  		view.setAnim(lives, false);
 						        }
 					    }
 					    else{
@@ -888,7 +891,7 @@ public class Enemy2 extends Sprite2{
 					                 if (tryMoveX(-256) <= 4 && tryMoveX(-256) >= 1) { 
 					            	  
 					            	  lives = 0;
-					            	  view.setFlip(lives, false);
+					            	  view.setAnim(lives, false);
 					                 }
 					    }
 					  
@@ -914,7 +917,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (hitTarget){
 					
-					Hud.sprite = this;
+					MenuScreen2.sprite = this;
 					
 					owner.attackDone = true;
 					
@@ -924,7 +927,7 @@ public class Enemy2 extends Sprite2{
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
-						  	Hud.sprite = null;
+						  	MenuScreen2.sprite = null;
 						  	stateTimer = 0;
 						  	lastKey = -1;
 						  	hitTarget = false;
@@ -938,7 +941,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (attacking){
 					
-					Hud.sprite = this;
+					MenuScreen2.sprite = this;
 					
 					stateTimer++;
 										
@@ -983,7 +986,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (hitTarget){
 					
-					Hud.sprite = this;
+					MenuScreen2.sprite = this;
 					
 					owner.attackDone = true;
 					
@@ -993,7 +996,7 @@ public class Enemy2 extends Sprite2{
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
-						  	Hud.sprite = null;
+						  	MenuScreen2.sprite = null;
 						  	stateTimer = 0;
 						  	lastKey = -1;
 						  	hitTarget = false;
@@ -1007,7 +1010,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (attacking){
 					
-					Hud.sprite = this;
+					MenuScreen2.sprite = this;
 					
 					stateTimer++;
 										
@@ -1029,12 +1032,12 @@ public class Enemy2 extends Sprite2{
 					 // ClassCastException. The same holds for the spread volley.
 					 shot = (Enemy)level.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
 					 level.addSprite(shot);	
-					 shot.spawner = this;	
+					 shot.texture = this;	
 					
 					 shotCount++;
 					
 					 // aim the shot at the owner's screen position
-					 int [] pos2 = level.camera.worldToScreen(owner.getPosition()); 
+					 int [] pos2 = level.camera.toScreen(owner.getPosition()); 
 					 
 					 int dx = pos2[0] - posX;
 					 int dy = pos2[1] - posY;
@@ -1124,7 +1127,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (hitTarget){
 					
-					Hud.sprite = this;
+					MenuScreen2.sprite = this;
 					
 					owner.attackDone = true;
 					
@@ -1134,7 +1137,7 @@ public class Enemy2 extends Sprite2{
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
-						  	Hud.sprite = null;
+						  	MenuScreen2.sprite = null;
 						  	stateTimer = 0;
 						  	lastKey = -1;
 						  	hitTarget = false;
@@ -1148,7 +1151,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (attacking){
 					
-					Hud.sprite = this;
+					MenuScreen2.sprite = this;
 					
 					stateTimer++;
 										
@@ -1166,7 +1169,7 @@ public class Enemy2 extends Sprite2{
 
 					 shot = (Enemy)level.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
 					 level.addSprite(shot);	
-					 shot.spawner = this;	
+					 shot.texture = this;	
 					
 					 // shotCount runs 0..4 here and leaves at 5, so it stays inside the 6-entry
 					 // tables. The aimed volley also uses shotCount and resets it to 0 when it
@@ -1201,7 +1204,7 @@ public class Enemy2 extends Sprite2{
 		
 		if (hitTarget){
 			
-			Hud.sprite = this;
+			MenuScreen2.sprite = this;
 			
 			owner.attackDone = true;
 			
@@ -1211,7 +1214,7 @@ public class Enemy2 extends Sprite2{
 			  
 			  if (stateTimer++ > stateDuration){
 			  	
-				  	Hud.sprite = null;
+				  	MenuScreen2.sprite = null;
 				  	stateTimer = 0;
 				  	lastKey = -1;
 				  	hitTarget = false;
@@ -1225,7 +1228,7 @@ public class Enemy2 extends Sprite2{
 		
 		if (attacking){
 			
-			Hud.sprite = this;
+			MenuScreen2.sprite = this;
 			
 			stateTimer++;
 								
@@ -1241,7 +1244,7 @@ public class Enemy2 extends Sprite2{
   			
 			timer = 1000;        			
 		}		
-		// Stays in this state until phase is 0 or below. Nothing in this method lowers phase.
+		// Stays in this state until phase is 0 or below; the volley's shots lower it as they end.
 		if (phase <= 0){
 			timer = STATE_CHASE;
 		}
@@ -1252,7 +1255,7 @@ public class Enemy2 extends Sprite2{
 				
 				active2 = false;
 				
-				Hud.sprite = null;
+				MenuScreen2.sprite = null;
 				
 				// dirty guards the drop, so candy spawns only on the first tick in this state.
 				if (frameIndex == 7 && !dirty){
@@ -1300,7 +1303,7 @@ public class Enemy2 extends Sprite2{
 					   else {
 					setPos(level.camera.cameraPos[0] + 128, level.camera.cameraPos[1]);	
 					 lives = 1;
-					 view.setFlip(lives, true);
+					 view.setAnim(lives, true);
 					 resetFlag = true;
 					     active2 = true;	
 					        timer = STATE_IDLE2; 
@@ -1339,11 +1342,11 @@ public class Enemy2 extends Sprite2{
 	            return;
 	    }
 
-				view.tick();
+				view.nextFrame();
 				
 	   if (collidesWith(owner) && frameIndex != 4){
 				
-				Hud.sprite = this;
+				MenuScreen2.sprite = this;
 				
 				// While owner.timer is 103, equal facing values (owner.lives == lives) mean this
 				// enemy attacks, and unequal values mean it takes the hit. At any other timer

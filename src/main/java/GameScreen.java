@@ -140,14 +140,14 @@ public class GameScreen extends Scene{
 			updateGame();
 			dialog.layout();
 			//进入菜单界面
-			if(canvas.keyCode==1024){
+			if(canvas.keyAction==1024){
 				previousState = frame;
 				savedStep = step2;
 				frame = SCREEN_PLAY;
 				step2 = 0;
 				return;
 			}
-			else if(canvas.keyCode==1025){
+			else if(canvas.keyAction==1025){
 				previousState = frame;
 				savedStep = step2;
 				frame = SCREEN_PLAY;
@@ -160,13 +160,13 @@ public class GameScreen extends Scene{
 			updateLevelSelect();		
 			break;
 		case SCREEN_PAUSE:   //游戏暂停界面
-			updateMenuInput(canvas.pressed, canvas.keyCode);
+			updateMenuInput(canvas.heldKey, canvas.keyAction);
 			break;
 		case SCREEN_MAIN:
 			loadLevel();
 			break;
 		case SCREEN_PLAY:
-			onKey(canvas.keyCode);	
+			onKey(canvas.keyAction);	
 			break;
 		case SCREEN_END:
 			unloadGame();
@@ -198,7 +198,7 @@ public class GameScreen extends Scene{
 			}
 			break;
 		case 2:
-			switch(canvas.keyCode){
+			switch(canvas.keyAction){
 			case 1:
 				flags--;
 				if(flags<0)
@@ -229,7 +229,7 @@ public class GameScreen extends Scene{
 					midlet.scene.stop();					
 				}
 				else{
-					canvas.clearKeys();	
+					canvas.clear();	
 					animations = null;
 					midlet.scene.stop();
 					step2++;
@@ -319,20 +319,20 @@ public class GameScreen extends Scene{
 		case 1:
 		{
 			//生成场景资源
-			world.stop();
+			world.onUpdate();
 			player.context = this;
 			//处理地图相关内容
 			canvas.loadResource("/game_bg"+this.level%2+".bin");
-			TileLayer layer = canvas.createLayer(0,128,91,0,18);	
+			TileLayer layer = canvas.loadLayer(0,128,91,0,18);	
 			//==========================================================
 			//处理静态地图中的动态tile
 			if(this.level%2==1){
-				int[] frameData = canvas.readData(0);
-				animations[0xa].setFrames(frameData);
+				Image frameData = canvas.getImage(0);
+				animations[0xa].setImage(frameData);
 			}
 			
 			//处理tile相关数据
-			layer.tiles = canvas.readData(0);
+			layer.tiles = canvas.getImage(0);
 			player.mode = level;
 			player.loadStage(0,this.colorTable[level%2],layer);
 			//处理当前的角色相关
@@ -349,7 +349,7 @@ public class GameScreen extends Scene{
 		}
 		case 2:
 			//加载精灵表
-			player.spawnTable = canvas.readSpawn(0);   //处理精灵表
+			player.spawnTable = canvas.loadSpriteFrames(0);   //处理精灵表
 			player.sortSpawnTable();
 			//执行当前关卡开始段落
 			hud.setState(100);
@@ -443,18 +443,18 @@ public class GameScreen extends Scene{
 		world.paint(g);		
 		drawHud(g);		
 		if(dialog!=null)
-			dialog.render(g);
+			dialog.paint(g);
 	}
 
 	//更新游戏逻辑
 	 void updateGame(){	
-		world.update(canvas.pressed,canvas.keyCode);
+		world.update(canvas.heldKey,canvas.keyAction);
 		player.update();
 		if(!paused){
 			//启动其他精灵
 			for(int i=0;i<player.sprites.size();i++){			
 				Sprite2 tu = (Sprite2)player.sprites.elementAt(i);
-				tu.update(canvas.pressed,canvas.keyCode);
+				tu.update(canvas.heldKey,canvas.keyAction);
 			}
 		}		
 		// These hero modes hand control to another screen, and step2 is reset for it.
@@ -482,27 +482,27 @@ public class GameScreen extends Scene{
 		switch(step2){
 		case 0:
 			
-			midlet = (PalMIDlet)canvas.owner;
+			midlet = (PalMIDlet)canvas.midlet;
 			midlet.scene.setPaused(PalMIDlet.soundEnabled);
 			canvas.loadResource("/game_anim.bin");   //加载图片资源    
 			font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			
-			images = canvas.loadImages();   //装载图片
-			animations = canvas.loadAnimations();  //装载动画
+			images = canvas.getImages();   //装载图片
+			animations = canvas.getTileBlocks();  //装载动画
 			step2++;			
 			break;
 		case 1:
 			world = new Hero();
-			levelNames = canvas.loadLevelNames();
+			levelNames = canvas.loadStrings();
 			world.view = animations[0];
-			world.altImage = canvas.readData(6);
+			world.altImage = canvas.getImage(6);
 			flags = 0;
 			step2++;
 			break;
 		case 2:
 			// One animation gets its image per update, with flags as the index; flags is reset to
 			// 0 when the loop ends.
-			animations[flags].setImage(images[animations[flags].frame]);
+			animations[flags].setImage(images[animations[flags].type]);
 			flags++;
 			if(flags >=animations.length){
 				flags = 0;
@@ -511,8 +511,8 @@ public class GameScreen extends Scene{
 			break;
 		case 3:
 			dialog = new MenuScreen2(canvas,world,font); 
-			dialog.imageIcon = canvas.readData(5);
-			dialog.imageBar  = canvas.readData(7);
+			dialog.imageIcon = canvas.getImage(5);
+			dialog.imageBar  = canvas.getImage(7);
 			dialog.loadImages();
 			step2++;
 			break;
@@ -549,7 +549,7 @@ public class GameScreen extends Scene{
 		{
 		case 0:   //主菜单界面
 		{
-			switch(canvas.keyCode){
+			switch(canvas.keyAction){
 			case 1:   //上
 				menuIndex--;
 				if(menuIndex<0)
@@ -578,7 +578,7 @@ public class GameScreen extends Scene{
 					
 				}
 				else if(menuIndex==2){   //帮助
-					canvas.showDialog("游戏说明","游戏说明：\n" +
+					canvas.showMessage("游戏说明","游戏说明：\n" +
 						"这是一个ACT横版动作游戏。在游戏中，玩家需要合理的运用主角李逍遥的各种攻击和" +
 						"跳跃的特点将敌人全部消灭。最终将强大的火蛇王消灭，救回赵灵儿。游戏设定了完美和" +
 						"悲剧两种结局。\n\n内容说明：\n1．李逍遥拥有各种攻击方式：一般攻击，连续攻击和" +
@@ -616,7 +616,7 @@ public class GameScreen extends Scene{
 			break;
 		case 1:
 		{
-			switch(canvas.keyCode){
+			switch(canvas.keyAction){
 			case 1:   //上
 				menuIndex--;
 				if(menuIndex<0)
@@ -690,7 +690,7 @@ public class GameScreen extends Scene{
 			step2++;
 			break;
 		case 4:
-			canvas.setScreen(new MenuScreen());
+			canvas.setScene(new MenuScreen());
 			break;
 		}
 	}	

@@ -102,21 +102,23 @@ public class Hero extends Sprite2
 	Sprite2 savedPlatform = null;
 	
 	int bubbleRadius = 0;
+	// Divisor step for the HUD layout values (MenuScreen2.layout)
+	int margin = 0;
 	// Bubble attack effect
 	GameScene bubble = null;
 	
 	public void onUpdate()
 	{
 		// Default hitbox
-		hitbox[0][0] = -8; hitbox[0][1] = -24;
-		hitbox[1][0] = 8; hitbox[1][1] = 0;
+		bounds[0][0] = -8; bounds[0][1] = -24;
+		bounds[1][0] = 8; bounds[1][1] = 0;
 		levelDone = false;
 		mode = MODE_NORMAL;
 		int[] dirs = {100, 150, 250};  // health per difficulty
-		// level.context.health / 3 must be 0 to 2, so that field must lie in 0 to 8.
-		health = dirs[level.context.health / 3];
+		// level.context.level / 3 must be 0 to 2, so that field must lie in 0 to 8.
+		health = dirs[level.context.level / 3];
 		speed = health;  // store max for recovery cap
-		energy = dirs[level.context.health / 3];
+		energy = dirs[level.context.level / 3];
 		mode = MODE_NORMAL;
 		levelDone = false;
 		active = false;
@@ -210,14 +212,14 @@ public class Hero extends Sprite2
 		if (source != 0) {
 			if (source == 1) {
 				// 30% chance to set the flinch flag
-				int roll = level.context.score.nextRoll();
+				int roll = level.context.canvas.nextRandom();
 				if (Math.abs(roll) % 100 < 30) {
 					flinchFlag = 1;
 					flinchTimer = 160;
 				}
 			} else if (source == 2) {
 				// 30% chance to lose some energy
-				int roll = level.context.score.nextRoll();
+				int roll = level.context.canvas.nextRandom();
 				if (Math.abs(roll) % 100 < 30) {
 					energy -= 5;
 					if (energy < 0) energy = 0;
@@ -244,7 +246,7 @@ public class Hero extends Sprite2
 			size[1] = 0;
 			// Damage ripple at hero position
 			int[] hsc = level.camera.toScreen(getPosition());
-			hitEffect = new Ripple(hsc[0], hsc[1] + hitbox[0][1], 0);
+			hitEffect = new Ripple(hsc[0], hsc[1] + bounds[0][1], 0);
 			accumulatePower(amount);
 		}
 	}
@@ -293,7 +295,7 @@ public class Hero extends Sprite2
 		int tile = level.tileAt(px + (dx >> 8), py);
 		
 		// Left wall boundary — start of the current lane
-		if (px + (dx >> 8) < StageLayer.laneOffsets[level.context.health % 2][level.laneIndex] * level.camera.tileSize[0] && dx < 0)
+		if (px + (dx >> 8) < StageLayer.laneOffsets[level.context.level % 2][level.laneIndex] * level.camera.tileSize[0] && dx < 0)
 			return 1;
 		
 		if (carriedPlatform == null)
@@ -357,9 +359,9 @@ public class Hero extends Sprite2
 			int platX = p.getPos(0);
 			int platY = p.getPos(1);
 			
-			int platLeft = p.hitbox[0][0] + platX;
-			int platRight = p.hitbox[1][0] + platX;
-			int platTop = p.hitbox[0][1] + platY;
+			int platLeft = p.bounds[0][0] + platX;
+			int platRight = p.bounds[1][0] + platX;
+			int platTop = p.bounds[0][1] + platY;
 			
 			// The hero lands only when this step crosses the platform top, starting above it and
 			// ending at or below it, with x inside its hitbox.
@@ -372,7 +374,7 @@ public class Hero extends Sprite2
 				// From here the position is platform-relative. x keeps the offset from the
 				// platform origin, and y puts the hero's hitbox bottom on the platform's hitbox
 				// top, both in 8.8 fixed point.
-				position[1] = (p.hitbox[0][1] - hitbox[1][1]) << 8;  // snap bottom to platform top
+				position[1] = (p.bounds[0][1] - bounds[1][1]) << 8;  // snap bottom to platform top
 				
 				size[1] = 0;
 				return 1;  // Stop falling
@@ -533,7 +535,7 @@ public class Hero extends Sprite2
 			int worldX = position[0] >> 8;
 			// position[0] is platform-relative here, so it is compared with the platform hitbox
 			// edges directly. Stepping past either edge counts as falling.
-			if (worldX >= p.hitbox[0][0] && worldX <= p.hitbox[1][0])
+			if (worldX >= p.bounds[0][0] && worldX <= p.bounds[1][0])
 				return false;
 			return true;
 		}
@@ -598,7 +600,7 @@ public class Hero extends Sprite2
 		
 		// Update animation
 		if (view != null)
-			view.update();
+			view.nextFrame();
 		if (hitEffect != null) hitEffect.update();
 		// Out of health — start dying
 		if (health <= 0 && timer != STATE_FALL_DEAD)
@@ -651,7 +653,7 @@ public class Hero extends Sprite2
 		if (timer != STATE_WARP)
 		{
 			int edge = level.edgeCheck(getPos(0));
-			if (edge != 0 && level.moveState == 0)
+			if (edge != 0 && level.scrollState == 0)
 			{
 				// The state is saved so control resumes unchanged once scrolling ends. Damage is
 				// ignored meanwhile.
@@ -735,12 +737,12 @@ public class Hero extends Sprite2
 				stateTimer = 0;
 				timer = savedState;
 				subState = savedSubState;
-				level.moveState = 0;
+				level.scrollState = 0;
 				// Reaching either of the last two lane entries ends the level and rebuilds sprites
 				// for the visible area.
-				if (level.laneIndex >= StageLayer.laneOffsets[level.context.health % 2].length - 2)
+				if (level.laneIndex >= StageLayer.laneOffsets[level.context.level % 2].length - 2)
 				{
-					level.moveState = 2;
+					level.scrollState = 2;
 					levelDone = true;
 					
 					level.sprites.removeAllElements();
@@ -769,10 +771,10 @@ public class Hero extends Sprite2
 		case 5:
 			// lives 1 faces left, so the left edge is pushed out; facing right pushes the right
 			// edge. The reset below restores ±8.
-			hitbox[lives == 1 ? 0 : 1][0] = lives == 1 ? -40 : 40;
+			bounds[lives == 1 ? 0 : 1][0] = lives == 1 ? -40 : 40;
 			break;
 		default:
-			hitbox[lives == 1 ? 0 : 1][0] = lives == 1 ? -20 : 20;
+			bounds[lives == 1 ? 0 : 1][0] = lives == 1 ? -20 : 20;
 			break;
 		}
 		
@@ -807,8 +809,8 @@ public class Hero extends Sprite2
 				lastFrame = -1;
 				timer = STATE_STAND;
 				view.setAnim(ANIM_IDLE+lives, true);
-				hitbox[0][0] = -8;
-				hitbox[1][0] = 8;
+				bounds[0][0] = -8;
+				bounds[1][0] = 8;
 				cooldown = 6;
 				comboCount = -1;
 				lastFrame = -1;
@@ -873,15 +875,15 @@ public class Hero extends Sprite2
 			}
 			break;
 		case 101:
-			int baseX = this.level.camera.origin[0];
-			int laneX = StageLayer.laneOffsets[this.level.context.health % 2][this.level.laneIndex];
+			int baseX = this.level.camera.cameraPos[0];
+			int laneX = StageLayer.laneOffsets[this.level.context.level % 2][this.level.laneIndex];
 			int spawnX = laneX * this.level.camera.tileSize[0];
 			// The spawn is never left of the lane start, even when the camera shows more.
 			if (spawnX > baseX) baseX = spawnX;
 			// Find the first column with an empty tile above a standable one
-			int camBottom = this.level.camera.origin[1] + this.level.camera.grid[1] * this.level.camera.tileSize[1];
-			for (int col = 0; col < this.level.camera.grid[0]; col++) {
-				for (int row = this.level.camera.grid[1] - 1; row >= 0; row--) {
+			int camBottom = this.level.camera.cameraPos[1] + this.level.camera.blockTiles[1] * this.level.camera.tileSize[1];
+			for (int col = 0; col < this.level.camera.blockTiles[0]; col++) {
+				for (int row = this.level.camera.blockTiles[1] - 1; row >= 0; row--) {
 					// Rows are scanned from the top of the view downwards. checkX is the tile one
 					// row above checkY: it must be empty, and checkY must be 1, 2 or 3.
 					int checkX = this.level.tileAt(baseX + col * this.level.camera.tileSize[0], camBottom - row * this.level.camera.tileSize[1] - this.level.camera.tileSize[1]);
@@ -962,13 +964,13 @@ public class Hero extends Sprite2
 			
 		// ── Power 3: screen-wide bubble attack ──
 		case 300:
-			bubble = new GameScene(level.context.score, level.context.STATE_RESET);
+			bubble = new GameScene(level.context.canvas, level.context.font);
 			bubble.setState(2);
-			bubble.game = level.context.score;
+			bubble.game = level.context.canvas;
 			// Pass hero screen position to the effect
 			int[] sc = level.camera.toScreen(pos);
 			bubble.values[0] = sc[0];
-			level.context.ANIM_LOOP = true;
+			level.context.paused = true;
 			// Position and platform are saved, and the position is made world-space so the rise
 			// does not follow a platform. Case 310 restores both, so the hero returns to the
 			// starting spot.
@@ -1060,9 +1062,9 @@ public class Hero extends Sprite2
 			bubble.counter--;
 			if(bubble.counter<0){
 				stateTimer=0;
-				bubble = new GameScene(level.context.score, level.context.STATE_RESET);
+				bubble = new GameScene(level.context.canvas, level.context.font);
 				bubble.setState(3);
-				bubble.game = level.context.score;
+				bubble.game = level.context.canvas;
 				subState++;
 			}
 			break;
@@ -1091,7 +1093,7 @@ public class Hero extends Sprite2
 			break;
 		case 310:
 			// Unfreeze — restore position
-			level.context.ANIM_LOOP = false;
+			level.context.paused = false;
 			bubble = null;
 			timer = STATE_STAND;
 			position[0] = savedPos[0];

@@ -140,7 +140,7 @@ public class MenuScreen extends Scene {
             }
 
             // Keys 8 and 1024 confirm, 6 moves down and 1 moves up.
-            if (canvas.keys == 8 || canvas.keys == 1024) {
+            if (canvas.keyAction == 8 || canvas.keyAction == 1024) {
                 if (!this.inOptions) {
                     switch (this.menuIndex) {
                         case 0:
@@ -159,7 +159,7 @@ public class MenuScreen extends Scene {
                             canvas.setScene(game);
                             break;
                         case 2:
-                            canvas.showDialog("游戏说明", "游戏说明：\n这是一个ACT横版动作游戏。在游戏中，玩家需要合理的运用主角李逍遥的各种攻击和跳跃的特点将敌人全部消灭。最终将强大的火蛇王消灭，救回赵灵儿。游戏设定了完美和悲剧两种结局。\n\n内容说明：\n1．李逍遥拥有各种攻击方式：一般攻击，连续攻击和必杀技攻击。在一些断崖和机关的地方，玩家必须利用李逍遥的跳跃来化解。\n2．游戏一共有六个关卡，每个关卡的最终处都设定了魔王级怪物考验玩家。\n3．在游戏中玩家可以找到各种道具来补充自己的体力，怒气，生命和更换武器。更换武器可以提高玩家的攻击力。\n\n游戏操作说明：\n左软键是默认的开启菜单键。\n右软键是默认的退出键。\n5向操纵杆，可以控制左右移动和跳跃。\n数字键[1]，控制向左上跳跃\n数字键[2]，控制向上跳跃\n数字键[3]，控制向右上跳跃\n数字键[4]，控制向左移动\n数字键[5]，控制攻击\n数字键[6]，控制向右移动\n客服电话：\n000-00000000\n客服E-mail：\nsupport@service.example");
+                            canvas.showMessage("游戏说明", "游戏说明：\n这是一个ACT横版动作游戏。在游戏中，玩家需要合理的运用主角李逍遥的各种攻击和跳跃的特点将敌人全部消灭。最终将强大的火蛇王消灭，救回赵灵儿。游戏设定了完美和悲剧两种结局。\n\n内容说明：\n1．李逍遥拥有各种攻击方式：一般攻击，连续攻击和必杀技攻击。在一些断崖和机关的地方，玩家必须利用李逍遥的跳跃来化解。\n2．游戏一共有六个关卡，每个关卡的最终处都设定了魔王级怪物考验玩家。\n3．在游戏中玩家可以找到各种道具来补充自己的体力，怒气，生命和更换武器。更换武器可以提高玩家的攻击力。\n\n游戏操作说明：\n左软键是默认的开启菜单键。\n右软键是默认的退出键。\n5向操纵杆，可以控制左右移动和跳跃。\n数字键[1]，控制向左上跳跃\n数字键[2]，控制向上跳跃\n数字键[3]，控制向右上跳跃\n数字键[4]，控制向左移动\n数字键[5]，控制攻击\n数字键[6]，控制向右移动\n客服电话：\n000-00000000\n客服E-mail：\nsupport@service.example");
                             break;
                         case 3:
                             this.inOptions = true;
@@ -188,7 +188,7 @@ public class MenuScreen extends Scene {
                 }
             }
 
-            if (canvas.keys == 6) {
+            if (canvas.keyAction == 6) {
                 // Both indices move together. menuIndex drifts while the options are open, but
                 // every exit from the options resets it to 3.
                 ++this.optionIndex;
@@ -202,7 +202,7 @@ public class MenuScreen extends Scene {
                 }
             }
 
-            if (canvas.keys == 1) {
+            if (canvas.keyAction == 1) {
                 --this.optionIndex;
                 --this.menuIndex;
                 if (this.inOptions) {

@@ -31,7 +31,7 @@ public class MenuScreen2 {
 		canvas = gameCanvas;
 		game = hero;
 		this.font = font;
-		hero.hud = this;
+		hero.animator = this;
 	}
 
 	public void reset() {
@@ -167,11 +167,11 @@ public class MenuScreen2 {
 			int w;
 			switch (count) {
 			case 1:
-				// Scales health to 50 pixels, e.g. 30 of 60 gives 25; with maxHealth 0 it stays
+				// Scales health to 50 pixels, e.g. 30 of 60 gives 25; with speed 0 it stays
 				// health times 50.
 				w = game.health * 50;
-				if (game.maxHealth != 0)
-					w /= game.maxHealth;
+				if (game.speed != 0)
+					w /= game.speed;
 				g.setColor(248, 207, 205);
 				g.fillRect(ox + 1, oy + 1, w, 1);
 				g.setColor(236, 122, 112);

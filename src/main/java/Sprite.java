@@ -7,6 +7,8 @@ public class Sprite extends Sprite2{
 	int spriteX;
 	int spriteY;
 	private Object tag;
+	// Damage the bubble (201) deals to each sprite it touches
+	int damage = 10;
 	 
 	/**
 	 * 绘制角色
@@ -76,7 +78,7 @@ public class Sprite extends Sprite2{
 			bounds[1][0]= 15;
 			bounds[1][1]=8 ;
 			
-			view.play(lives,false);		
+			view.setAnim(lives,false);		
 			break;
 		case 201:
 			//初始化图
@@ -84,7 +86,7 @@ public class Sprite extends Sprite2{
 			bounds[0][1]=-8; 
 			bounds[1][0]= 8; 
 			bounds[1][1]=8 ; 
-			view.play(lives,false);	
+			view.setAnim(lives,false);	
 			//自我消灭	
 			this.scale = 0;			
 			// lives 1 gives -1536 and any other value gives 1536.

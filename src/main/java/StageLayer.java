@@ -186,7 +186,7 @@ public class StageLayer {
 	 * edges, so the view never shows a neighbouring section.
 	 */
 	void updateCamera() {
-		if (!this.world.cameraLocked) {
+		if (!this.world.active) {
 			int[] center = new int[]{this.world.getPos(0),this.world.getPos(1)};
 			// 镜头限制在当前区段内
 			if (center[0] >= laneOffsets[this.context.level % 2][this.laneIndex + 1] * this.camera.tileSize[0] - this.tileWidth / 2) {
