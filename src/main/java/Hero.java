@@ -363,9 +363,9 @@ public class Hero extends Sprite2
 			int platRight = p.bounds[1][0] + platX;
 			int platTop = p.bounds[0][1] + platY;
 			
-			// The hero lands only when this step crosses the platform top, starting above it and
-			// ending at or below it, with x inside its hitbox.
-			if (px >= platLeft && px <= platRight && py+(dy >> 8) >= platTop && py < platTop)
+			// The hero lands only when this step, fractions included, crosses the platform top from
+			// above it to at or below it, with x inside its hitbox.
+			if (px >= platLeft && px <= platRight && (position[1] + dy >> 8) >= platTop && py < platTop)
 			{
 				carriedPlatform = p;
 				
@@ -716,6 +716,8 @@ public class Hero extends Sprite2
 			moveX(size[0]);
 			moveVertical(size[1]);
 			size[1] += ACCEL;
+			// Capped as in a jump: a step of more than a tile lands the hero inside the ground.
+			if (size[1] > MAX_VELOCITY) size[1] = MAX_VELOCITY;
 			// Post-increment means the check sees 0 to 17, so knockback lasts 18 frames. About 46
 			// of the 64 stun frames remain once control returns.
 			if (stateTimer++ > 16)
