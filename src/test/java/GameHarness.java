@@ -45,6 +45,22 @@ class GameHarness {
 		}
 	}
 
+	/** A new game from the title, played on to the level's first frame of play. */
+	static GameScreen newGame() {
+		PalMIDlet.soundEnabled = false;
+		canvas.setScene(new MenuScreen());
+		step(1);
+		press(FIRE);
+		return play((GameScreen) scene());
+	}
+
+	/** Runs a loading level, FIRE skipping its intro, until play starts, then lets the hero land. */
+	static GameScreen play(GameScreen game) {
+		for (int i = 0; i < 400 && game.frame != GameScreen.SCREEN_START; i++) press(FIRE);
+		step(20);
+		return game;
+	}
+
 	/** A press and release within one frame. */
 	static void press(int key) {
 		canvas.keyPressed(key);

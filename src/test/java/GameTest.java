@@ -1,0 +1,499 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GameTest extends GameHarness {
+
+	GameScreen game;
+	Hero hero;
+
+	@Before
+	public void newLevel() throws Exception {
+		start();
+		Enemy2.lives3 = 8;
+		Enemy2.resetFlag = false;
+		game = newGame();
+		hero = game.world;
+	}
+
+	Sprite2 spawn(int type, int x, int y) {
+		Sprite2 sprite = game.player.spawnSprite(type, 0, x, y);
+		game.player.addSprite(sprite);
+		return sprite;
+	}
+
+	/** Walks into the right edge of the hero's section and lets the camera scroll on. */
+	void crossSection() {
+		int edge = StageLayer.laneOffsets[game.level % 2][game.player.laneIndex + 1] * 8;
+		hero.setPos(edge - 12, 191);
+		game.player.camera.setCamera(new int[] {edge - 64, 191});
+		step(10);
+		hold(RIGHT, 5);
+		step(80);
+	}
+
+	@Test
+	public void j6NewGameScrollsTheIntroUntilFireThenShowsTheTitleFadesAndPlaysLevelZero() {
+		canvas.setScene(new MenuScreen());
+		step(1);
+		press(FIRE);
+		GameScreen fresh = (GameScreen) scene();
+		step(40);
+		assertEquals(GameScreen.SCREEN_MAIN, fresh.frame);
+		assertEquals(10, fresh.hud.script[fresh.hud.scriptIndex][0]);
+		assertTrue(fresh.hud.menu.lines.size() > 1);
+		int scrolled = fresh.hud.values[3];
+		step(5);
+		assertTrue(fresh.hud.values[3] < scrolled);
+		press(FIRE);
+		step(1);
+		assertTrue(fresh.hud.showText);
+		assertEquals(1, fresh.hud.textIndex);
+		step(60);
+		assertEquals(GameScreen.SCREEN_START, fresh.frame);
+		assertEquals(0, fresh.hud.shade);
+		assertEquals(0, fresh.level);
+		step(20);
+		assertEquals(191, fresh.world.getPos(1));
+		assertEquals(Hero.STATE_STAND, fresh.world.timer);
+		assertEquals(100, fresh.world.health);
+	}
+
+	@Test
+	public void j7ProgressIsSavedAfterTheIntroAndOnLeavingAndContinueLoadsIt() throws Exception {
+		assertArrayEquals(new int[] {0, 0, 0}, MenuScreen.loadInts("Pal"));
+		hero.playTime = 1234;
+		hero.powerCap = 2;
+		press(SOFT_LEFT);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		assertArrayEquals(new int[] {0, 1234, 2}, MenuScreen.loadInts("Pal"));
+		step(6);
+		assertTrue(scene() instanceof MenuScreen);
+		MenuScreen.saveInts("Pal", new int[] {3, 500, 1});
+		step(1);
+		press(DOWN);
+		press(FIRE);
+		GameScreen continued = play((GameScreen) scene());
+		assertEquals(3, continued.level);
+		assertEquals(3, continued.player.mode);
+		assertEquals(500, continued.world.playTime);
+		assertEquals(1, continued.world.powerCap);
+		RecordStore.deleteRecordStore("Pal");
+		canvas.setScene(new MenuScreen());
+		step(1);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(0, play((GameScreen) scene()).level);
+	}
+
+	@Test
+	public void j8TheHeroWalksJumpsLandsIsStoppedByWallsAndTheSectionStart() {
+		hero.stunTimer = 10000;
+		hold(RIGHT, 10);
+		assertEquals(Hero.STATE_RUN, hero.timer);
+		assertEquals(92, hero.getPos(0));
+		hold(RIGHT, 60);
+		assertEquals(191, hero.getPos(0));
+		step(1);
+		assertEquals(Hero.STATE_STAND, hero.timer);
+		press(UP);
+		assertEquals(Hero.STATE_JUMP, hero.timer);
+		step(8);
+		assertTrue(hero.getPos(1) < 170);
+		step(30);
+		assertEquals(Hero.STATE_STAND, hero.timer);
+		assertEquals(191, hero.getPos(1));
+		press(UP);
+		hold(RIGHT, 8);
+		assertEquals(206, hero.getPos(0));
+		step(30);
+		assertEquals(175, hero.getPos(1));
+		hold(RIGHT, 10);
+		step(20);
+		assertEquals(191, hero.getPos(1));
+		assertEquals(Hero.STATE_STAND, hero.timer);
+		game.player.laneIndex = 1;
+		hero.setPos(326, 191);
+		hold(LEFT, 10);
+		assertEquals(320, hero.getPos(0));
+		assertEquals(1, hero.lives);
+	}
+
+	@Test
+	public void j9AComboDamagesPushesAndKillsAnEnemyForScore() {
+		Enemy2 walker = (Enemy2) spawn(2, 84, 172);
+		step(22);
+		int x = walker.getPos(0);
+		press(FIRE);
+		assertEquals(Hero.STATE_ATTACK, hero.timer);
+		step(2);
+		assertEquals(19, walker.health);
+		assertTrue(walker.getPos(0) > x);
+		assertNotNull(walker.effect);
+		for (int i = 0; i < 20 && hero.view.frame < 4; i++) press(FIRE);
+		press(FIRE);
+		assertEquals(13, walker.health);
+		for (int i = 0; i < 1500 && game.player.sprites.contains(walker); i++) {
+			hero.setPos(walker.getPos(0) - 14, 191);
+			hero.health = hero.speed;
+			press(FIRE);
+		}
+		assertFalse(game.player.sprites.contains(walker));
+		assertEquals(20, hero.playTime);
+	}
+
+	@Test
+	public void j10EnemiesHurtOnContactTheFlierReturnsTheWalkerDropsCandyAndTheBossShoots() {
+		Sprite2 first = spawn(0, 70, 180);
+		step(25);
+		assertTrue(hero.health < 100);
+		assertTrue(hero.stunTimer > 0);
+		assertNotNull(hero.hitEffect);
+		assertEquals(Hero.STATE_LAUNCH, hero.timer);
+		step(18);
+		assertEquals(191, hero.getPos(1));
+		game.player.sprites.removeElement(first);
+		Enemy2 flier = (Enemy2) spawn(1, 150, 100);
+		flier.timer = 1000;
+		step(1);
+		assertEquals(7, Enemy2.lives3);
+		assertFalse(flier.dirty);
+		assertEquals(50, flier.health);
+		Enemy2 walker = (Enemy2) spawn(7, 150, 172);
+		walker.timer = 1000;
+		step(1);
+		Sprite2 candy = (Sprite2) game.player.sprites.lastElement();
+		assertEquals(202, candy.frameIndex);
+		Enemy2 boss = (Enemy2) spawn(4, 100, 232);
+		hero.stunTimer = 1000;
+		for (int i = 0; i < 120 && boss.timer != Enemy2.STATE_CHASE + 1; i++) step(1);
+		step(3);
+		Enemy shot = (Enemy) game.player.sprites.lastElement();
+		assertEquals(200, shot.frameIndex);
+		assertSame(boss, shot.texture);
+		for (int i = 0; i < 260 && boss.timer != Enemy2.STATE_CHASE + 2; i++) step(1);
+		int before = game.player.sprites.size();
+		step(100);
+		assertEquals(Enemy2.STATE_CHASE, boss.timer);
+		hero.stunTimer = 0;
+		hero.health = 100;
+		Enemy aimed = (Enemy) spawn(200, hero.getPos(0), 180);
+		aimed.texture = boss;
+		aimed.velocity[1] = 1;
+		step(1);
+		assertEquals(93, hero.health);
+		assertTrue(boss.shotHit);
+	}
+
+	@Test
+	public void j11ItemsHealGivePowerAndTries() {
+		hero.health = 50;
+		Sprite2 health = spawn(5, 57, 180);
+		step(2);
+		assertEquals(100, hero.health);
+		assertFalse(game.player.sprites.contains(health));
+		hero.health = 10;
+		spawn(5, 57, 180);
+		step(1);
+		assertEquals(90, hero.health);
+		spawn(6, 65, 180);
+		step(1);
+		assertEquals(1, hero.power);
+		spawn(11, 57, 180);
+		step(1);
+		assertEquals(2, hero.stress);
+		game.level = 4;
+		spawn(202, 65, 180);
+		step(1);
+		assertEquals(3, hero.power);
+	}
+
+	@Test
+	public void j12TheHeroRidesBothPlatformsAndStepsOff() {
+		Enemy lift = (Enemy) spawn(10, 103, 168);
+		lift.frameData = new short[] {10, 0, 0, 0, 0, 0, 0};
+		hero.setPos(110, 150);
+		step(15);
+		assertSame(lift, hero.carriedPlatform);
+		step(20);
+		assertTrue(lift.getPos(1) < 160);
+		assertEquals(lift.getPos(1), hero.getPos(1));
+		Enemy ferry = (Enemy) spawn(10, 72, 100);
+		ferry.frameData = new short[] {10, 0, 0, 0, 1, 0, 0};
+		hero.detachFromPlatform();
+		hero.setPos(80, 60);
+		step(20);
+		assertSame(ferry, hero.carriedPlatform);
+		int x = hero.getPos(0);
+		int onIt = x - ferry.getPos(0);
+		step(10);
+		assertEquals(ferry.getPos(0) + onIt, hero.getPos(0));
+		assertTrue(hero.getPos(0) != x);
+		hold(LEFT, 10);
+		assertNull(hero.carriedPlatform);
+	}
+
+	@Test
+	public void j13BubblesOneThreeOrTheScreenWideAttackByPower() {
+		hero.power = 1;
+		press(GAME_A);
+		assertEquals(Hero.STATE_END_WAIT, hero.timer);
+		step(30);
+		assertEquals(1, count(201));
+		assertEquals(Hero.STATE_STAND, hero.timer);
+		hero.power = 2;
+		press(GAME_A);
+		java.util.HashSet<Object> bubbles = new java.util.HashSet<Object>();
+		for (int i = 0; i < 60; i++) {
+			step(1);
+			for (int j = 0; j < game.player.sprites.size(); j++)
+				if (((Sprite2) game.player.sprites.elementAt(j)).frameIndex == 201)
+					bubbles.add(game.player.sprites.elementAt(j));
+		}
+		assertEquals(3, bubbles.size());
+		Enemy2 walker = (Enemy2) spawn(2, 150, 172);
+		step(10);
+		int x = walker.getPos(0);
+		hero.energy = 100;
+		hero.power = 3;
+		press(GAME_A);
+		step(20);
+		assertTrue(game.paused);
+		assertEquals(x, walker.getPos(0));
+		for (int i = 0; i < 400 && hero.timer == Hero.STATE_END_WAIT; i++) step(1);
+		assertFalse(game.paused);
+		assertEquals(20, hero.energy);
+		assertEquals(191, hero.getPos(1));
+		assertTrue(walker.health < 0);
+	}
+
+	int count(int type) {
+		int n = 0;
+		for (int i = 0; i < game.player.sprites.size(); i++)
+			if (((Sprite2) game.player.sprites.elementAt(i)).frameIndex == type) n++;
+		return n;
+	}
+
+	@Test
+	public void j14TheRightEdgeScrollsToTheNextSectionWithTheGamePaused() {
+		hero.setPos(300, 191);
+		step(30);
+		hold(RIGHT, 6);
+		assertEquals(Hero.STATE_WARP, hero.timer);
+		step(2);
+		assertTrue(game.paused);
+		assertEquals(1, game.player.laneIndex);
+		step(80);
+		assertFalse(game.paused);
+		assertEquals(0, game.player.scrollState);
+		assertTrue(game.player.camera.cameraPos[0] >= 320);
+		assertTrue(hero.getPos(0) > 312);
+	}
+
+	@Test
+	public void j15DeathByDamageLavaOrPitRespawnsUntilTheGameOverMenu() {
+		hero.health = 0;
+		step(120);
+		assertEquals(0, hero.stress);
+		assertEquals(Hero.STATE_STAND, hero.timer);
+		assertEquals(100, hero.health);
+		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
+		hero.stress = 1;
+		game.player.laneIndex = 2;
+		hero.setPos(720, 191);
+		game.player.camera.setCamera(new int[] {720, 191});
+		step(10);
+		hold(RIGHT, 8);
+		step(30);
+		assertEquals(Hero.STATE_FALL_DEAD, hero.timer);
+		step(120);
+		assertEquals(0, hero.stress);
+		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
+		hero.health = 0;
+		step(100);
+		assertEquals(GameScreen.SCREEN_PAUSE, game.frame);
+		step(20);
+		press(FIRE);
+		assertEquals(GameScreen.SCREEN_MAIN, game.frame);
+		play(game);
+		assertEquals(1, hero.stress);
+		assertEquals(Hero.MODE_NORMAL, hero.mode);
+		hero.stress = 0;
+		game.level = 1;
+		game.savedState[0] = 1;
+		hero.health = 0;
+		step(100);
+		step(20);
+		press(FIRE);
+		play(game);
+		assertEquals(1, game.player.mode);
+		game.player.laneIndex = 1;
+		hero.setPos(360, 170);
+		step(10);
+		assertEquals(Hero.STATE_FALL_DEAD, hero.timer);
+		hero.stress = 0;
+		step(100);
+		step(20);
+		press(DOWN);
+		press(FIRE);
+		step(8);
+		assertTrue(scene() instanceof MenuScreen);
+	}
+
+	@Test
+	public void j16TheBossEndsTheLevelAndTheSixthEndsTheGame() {
+		game.player.laneIndex = 4;
+		crossSection();
+		assertTrue(hero.levelDone);
+		Enemy2 boss = (Enemy2) game.player.sprites.firstElement();
+		assertEquals(4, boss.frameIndex);
+		boss.timer = 1000;
+		step(3);
+		assertEquals(GameScreen.SCREEN_SELECT, game.frame);
+		play(game);
+		assertEquals(1, game.level);
+		assertEquals(1, game.player.mode);
+		assertEquals(Hero.MODE_NORMAL, hero.mode);
+		game.level = 5;
+		hero.levelDone = true;
+		game.player.sprites.removeAllElements();
+		step(25);
+		assertTrue(game.hud.showText);
+		assertEquals(3, game.hud.textIndex);
+		play(game);
+		assertEquals(0, game.level);
+		game.level = 5;
+		hero.powerCap = 3;
+		hero.levelDone = true;
+		game.player.sprites.removeAllElements();
+		step(60);
+		assertTrue(scene() instanceof MenuScreen);
+	}
+
+	@Test
+	public void j17TheInGameMenuReturnsSwitchesSoundHelpsAndLeaves() throws Exception {
+		press(SOFT_LEFT);
+		assertEquals(GameScreen.SCREEN_PLAY, game.frame);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(1, game.step2);
+		press(DOWN);
+		press(FIRE);
+		assertTrue(game.midlet.scene.isPaused());
+		assertTrue(PalMIDlet.soundEnabled);
+		assertEquals(0, game.step2);
+		press(DOWN);
+		press(FIRE);
+		press(UP);
+		press(FIRE);
+		assertFalse(game.midlet.scene.isPaused());
+		assertNotNull(game.midlet.scene.player);
+		press(SOFT_RIGHT);
+		assertEquals(GameScreen.SCREEN_START, game.frame);
+		game.pause();
+		assertEquals(GameScreen.SCREEN_PLAY, game.frame);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		Display display = Display.getDisplay(canvas.midlet);
+		for (int i = 0; i < 40 && !(display.getCurrent() instanceof Form); i++) Thread.sleep(50);
+		assertTrue(display.getCurrent() instanceof Form);
+		display.setCurrent(canvas);
+		press(UP);
+		press(UP);
+		press(FIRE);
+		assertEquals(GameScreen.SCREEN_START, game.frame);
+		press(SOFT_RIGHT);
+		step(6);
+		assertTrue(scene() instanceof MenuScreen);
+	}
+
+	@Test
+	public void j18TheHudDrawsHealthPowerTriesScoreAndWeapon() {
+		hero.health = 60;
+		hero.stress = 3;
+		hero.playTime = 4213;
+		hero.powerCap = 2;
+		hero.power = 1;
+		Recorder g = new Recorder();
+		game.dialog.paint(g);
+		assertTrue(g.log.contains("fill 3,5 30x1 f8cfcd"));
+		assertTrue(g.log.contains("fill 57,5 50x1 e6ff00"));
+		assertTrue(g.log.contains("text x3"));
+		assertTrue(g.log.contains("text 绩  004213"));
+		int w = game.dialog.imageBar.getWidth();
+		assertTrue(g.log.contains("image " + (128 - w / 4 - 2 - 2 * w / 4) + ",2"));
+		assertTrue(g.log.contains("text 菜单"));
+	}
+
+	/** Records what the HUD draws. */
+	static class Recorder extends Graphics {
+		String log = "";
+		int color;
+
+		public void setColor(int rgb) {
+			color = rgb & 0xFFFFFF;
+		}
+
+		public void setColor(int r, int g, int b) {
+			setColor(r << 16 | g << 8 | b);
+		}
+
+		public int getColor() {
+			return color;
+		}
+
+		public void setClip(int x, int y, int w, int h) {
+		}
+
+		public void setFont(javax.microedition.lcdui.Font font) {
+		}
+
+		public void fillRect(int x, int y, int w, int h) {
+			log += "fill " + x + "," + y + " " + w + "x" + h + " " + Integer.toHexString(getColor()) + "\n";
+		}
+
+		public void drawString(String s, int x, int y, int anchor) {
+			log += "text " + s + "\n";
+		}
+
+		public void drawImage(Image img, int x, int y, int anchor) {
+			log += "image " + x + "," + y + "\n";
+		}
+	}
+
+	@Test
+	public void j19PausingStopsTheLoopsUpdatesAndResumingGoesOn() throws Exception {
+		Field stopped = canvas.getClass().getDeclaredField("stopped");
+		stopped.setAccessible(true);
+		stopped.setBoolean(canvas, false);
+		canvas.midlet.notifyPaused();
+		((PalMIDlet) canvas.midlet).pauseApp();
+		assertEquals(GameScreen.SCREEN_PLAY, game.frame);
+		canvas.start();
+		int frames = canvas.frameCount;
+		Thread.sleep(300);
+		assertEquals(frames, canvas.frameCount);
+		((PalMIDlet) canvas.midlet).startApp();
+		Thread.sleep(300);
+		canvas.stop();
+		Thread.sleep(100);
+		assertTrue(canvas.frameCount > frames + 3);
+		canvas.hideNotify();
+		assertTrue(canvas.paused);
+		canvas.showNotify();
+		assertFalse(canvas.paused);
+	}
+}
