@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,5 +76,12 @@ class GameHarness {
 		canvas.keyPressed(key);
 		step(n);
 		canvas.keyReleased(key);
+	}
+
+	/** What the display shows once it is (or is no longer) a Form: the emulator switches later. */
+	static Displayable shown(boolean form) throws InterruptedException {
+		Display display = Display.getDisplay(canvas.midlet);
+		for (int i = 0; i < 40 && display.getCurrent() instanceof Form != form; i++) Thread.sleep(50);
+		return display.getCurrent();
 	}
 }

@@ -407,10 +407,8 @@ public class GameTest extends GameHarness {
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
-		Display display = Display.getDisplay(canvas.midlet);
-		for (int i = 0; i < 40 && !(display.getCurrent() instanceof Form); i++) Thread.sleep(50);
-		assertTrue(display.getCurrent() instanceof Form);
-		display.setCurrent(canvas);
+		assertTrue(shown(true) instanceof Form);
+		Display.getDisplay(canvas.midlet).setCurrent(canvas);
 		press(UP);
 		press(UP);
 		press(FIRE);

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
@@ -71,9 +70,7 @@ public class TitleTest extends GameHarness {
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
-		Display display = Display.getDisplay(canvas.midlet);
-		for (int i = 0; i < 40 && !(display.getCurrent() instanceof Form); i++) Thread.sleep(50);
-		Displayable form = display.getCurrent();
+		Displayable form = shown(true);
 		assertTrue(form instanceof Form);
 		assertEquals("游戏说明", form.getTitle());
 		Field back = canvas.getClass().getDeclaredField("backCommand");
@@ -81,8 +78,7 @@ public class TitleTest extends GameHarness {
 		Command command = (Command) back.get(canvas);
 		assertEquals("返回", command.getLabel());
 		canvas.commandAction(command, form);
-		for (int i = 0; i < 40 && display.getCurrent() != canvas; i++) Thread.sleep(50);
-		assertSame(canvas, display.getCurrent());
+		assertSame(canvas, shown(false));
 		assertSame(title, scene());
 	}
 

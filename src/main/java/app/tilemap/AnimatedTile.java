@@ -44,7 +44,7 @@ public class AnimatedTile
 	//选择动画; 正在循环播放的同一动画不会重新开始
 	public void setAnim (int anim, boolean loop)
 	{
-		if (anim == state && loop && this.loop && !finished) return;
+		if (anim == state && loop && this.loop) return;
 		state = anim;
 		this.loop = loop;
 		frame = 0;

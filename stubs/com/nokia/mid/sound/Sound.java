@@ -17,7 +17,7 @@ public class Sound {
 	}
 
 	public void setGain(int gain) {
-		this.gain = gain < 0 ? 0 : gain > 255 ? 255 : gain;
+		this.gain = gain;
 	}
 
 	public void play(int loops) {
