@@ -741,12 +741,18 @@ public class Hero extends Sprite2
 				subState = savedSubState;
 				level.scrollState = 0;
 				// Reaching either of the last two lane entries ends the level and rebuilds sprites
-				// for the visible area.
+				// for the visible area. The table rows of the removed sprites get their spawned
+				// flag cleared, as the cull does, so what is in view (the boss too) spawns again.
 				if (level.laneIndex >= StageLayer.laneOffsets[level.context.level % 2].length - 2)
 				{
 					level.scrollState = 2;
 					levelDone = true;
 					
+					for (int si = 0; si < level.sprites.size(); si++)
+					{
+						Sprite2 s = (Sprite2)level.sprites.elementAt(si);
+						if (s.groupId != -1) s.frameData[6] = 0;
+					}
 					level.sprites.removeAllElements();
 					level.spawnVisibleSprites();
 					
