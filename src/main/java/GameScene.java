@@ -153,12 +153,13 @@ public class GameScene {
 						entry[2] = 1;
 					}
 					break;
-				// Step 0 only resets counter; every later tick runs the effect.
+				// Step 0 resets counter and phase; every later tick runs the effect.
 				case 9:
 					switch (entry[3]) {
 					case 0:
 						entry[3]++;
 						counter = 0;
+						phase = 0;
 						break;
 					case 1:
 						updateParticles();
@@ -174,6 +175,8 @@ public class GameScene {
 						menu = new TextWrapper(118, 20, 2);
 						menu.wrap(labels[0], font);
 						counter = 0;
+						phase = 0;
+						values[3] = 0;
 						break;
 					case 1:
 						tick();
@@ -220,11 +223,11 @@ public class GameScene {
 	}
 
 	/**
-	 * Key action 8 finishes the current entry; phase 0 waits 9 ticks, then values[3] falls by 1
-	 * each tick to scroll the text up.
+	 * Key action 8 finishes the current entry, if a script has one left; phase 0 waits 9 ticks,
+	 * then values[3] falls by 1 each tick to scroll the text up.
 	 */
 	void tick() {
-		if (game.keyAction == 8)
+		if (game.keyAction == 8 && script != null && scriptIndex < script.length)
 			script[scriptIndex][2] = 1;
 		switch (phase) {
 		case 0:
@@ -254,7 +257,7 @@ public class GameScene {
 			// Lines start at the bottom edge, 20 pixels apart, and rise as values[3] goes
 			// negative.
 			int y = 128 + values[3] + i * 20;
-			if (i == menu.lines.size() - 1 && y < 0) {
+			if (i == menu.lines.size() - 1 && y < 0 && script != null && scriptIndex < script.length) {
 				script[scriptIndex][2] = 1;
 			}
 			if (y < 0 || y > 128)
