@@ -81,7 +81,7 @@ public class MenuScreen2 {
 			g.setColor(16776960);
 			g.setClip(0, 0, 128, 128);
 			// Negative counts are shown as x0.
-			g.drawString("x" + ((game.stress >= 0) ? game.stress : 0), 3 + imageIcon.getWidth() + 6, 19, 20);
+			g.drawString("x" + ((game.stress >= 0) ? game.stress : 0), 3 + (imageIcon != null ? imageIcon.getWidth() : 0) + 6, 19, 20);
 			g.setColor(16776960);
 			g.setClip(0, 0, 128, 128);
 			// score as six zero-padded digits
