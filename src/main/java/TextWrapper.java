@@ -36,8 +36,8 @@ public class TextWrapper {
 	}
 	
 	/**
-	 * Each line is the longest prefix that fits maxWidth. With maxWidth 0, nothing happens and the
-	 * old lines are kept.
+	 * Each line is the longest prefix that fits maxWidth, or one character when none fits. With
+	 * maxWidth 0, nothing happens and the old lines are kept.
 	 */
 	public void wrap(String str,Font font){
 		if(maxWidth ==0)
@@ -60,6 +60,8 @@ public class TextWrapper {
 			}
 
 			//点到为止
+			if(right == left)
+				right++;
 			String line = str.substring(left,right);
 			lines.addElement(line);
 			left =right;
