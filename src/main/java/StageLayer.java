@@ -168,7 +168,7 @@ public class StageLayer {
 	public void sortSpawnTable() {
 		if (this.spawnTable != null) {
 			// 按横向坐标冒泡排序
-			for(int pass = 1; pass < this.spawnTable.length - 1; ++pass) {
+			for(int pass = 1; pass < this.spawnTable.length; ++pass) {
 				for(int index = 0; index < this.spawnTable.length - pass; ++index) {
 					if (this.spawnTable[index][1] > this.spawnTable[index + 1][1]) {
 						short[] swap = this.spawnTable[index + 1];
