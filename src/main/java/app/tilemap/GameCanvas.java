@@ -54,8 +54,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	long fps = 0;
 	public boolean showFps = true;
 	/**
-	 * keyAction holds the last press for one update only, because run clears it after each scene
-	 * update. heldKey stays set until any key is released.
+	 * keyAction holds the last press for one update only, because run clears it after the scene
+	 * update that saw it. heldKey stays set until any key is released.
 	 */
 	public int keyAction = 0;						
 	public int heldKey = 0;
@@ -113,7 +113,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			for (int i = 0 ; i < images.length; ++i)
 			{
 				byte[] buffer = new byte [(int)in.readShort ()];
-				in.read (buffer);
+				in.readFully (buffer);
 				images[i] = Image.createImage (buffer, 0, buffer.length);
 			}
 		}
@@ -207,10 +207,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	//从资源文件中加载动画帧数据
 	public short[][] loadSpriteFrames (int index)
 	{
+		InputStream inStream = null;
 		try
 		{        	
 			//加载资源文件, 跳转到帧数据索引处
-			InputStream inStream = getClass ().getResourceAsStream (resourcePath);
+			inStream = getClass ().getResourceAsStream (resourcePath);
 			DataInputStream in = new DataInputStream (inStream);
 			in.skip (16);
 			in.skip (in.readInt ());
@@ -245,6 +246,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		{
 			ex.printStackTrace ();     
 		}
+		finally
+		{
+			close (inStream);
+		}
 		// Null both for an index past the sprite count and for any read failure.
 		return null;
 	}    
@@ -258,9 +263,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	//加载字符串文本
 	public String[] loadStrings ()
 	{
+		InputStream inStream = null;
 		try
 		{
-			InputStream inStream = getClass ().getResourceAsStream (resourcePath);
+			inStream = getClass ().getResourceAsStream (resourcePath);
 			DataInputStream in = new DataInputStream (inStream);
 			in.skip (12);
 			//跳过图像信息区和动画文件信息区
@@ -279,6 +285,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		catch (Exception ex)
 		{
 			ex.printStackTrace ();     
+		}
+		finally
+		{
+			close (inStream);
 		}
 		return null;		        	
 	}
@@ -304,9 +314,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		TileLayer result = new TileLayer ();
 		result.canvas = this;
 		result.layerIndex = layerindex;
+		InputStream inStream = null;
 		try
 		{
-			InputStream inStream = getClass ().getResourceAsStream (resourcePath);
+			inStream = getClass ().getResourceAsStream (resourcePath);
 			DataInputStream in = new DataInputStream (inStream);
 			in.skip (8);
 			//跳过图像文件区
@@ -347,12 +358,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						//读取块数据
 						result.cells[ix][iy] = new byte[2][];
 						result.cells[ix][iy][0] = new byte[blockTileSize];
-						in.read (result.cells[ix][iy][0]);
+						in.readFully (result.cells[ix][iy][0]);
 						//如果有alpha通道，读取
 						if (result.hasAlpha)
 						{
 							result.cells[ix][iy][1] = new byte[blockTileSize];
-							in.read (result.cells[ix][iy][1]);
+							in.readFully (result.cells[ix][iy][1]);
 						}
 					}
 				}
@@ -371,9 +382,25 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		{
 			ex.printStackTrace ();
 		}
+		finally
+		{
+			close (inStream);
+		}
 		
 		return null;
 	}	
+	// Closes a resource stream opened by a loader, if it was opened.
+	static void close (InputStream inStream)
+	{
+		try
+		{
+			if (inStream != null) inStream.close ();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace ();
+		}
+	}
 	//重置数据
 	public void clear ()
 	{
@@ -489,12 +516,14 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				{
 					//逻辑帧+1
 					this.frameCount++;
+					int updatedKey = keyAction;
 					//更新场景
 					if (scene != null) scene.update ();
 					//检测是否已经退出
 					if (stopped) break;
 					//设置按键为空
-					keyAction = 0;
+					// A key pressed while the scene updated is kept for the next update.
+					if (keyAction == updatedKey) keyAction = 0;
 					//绘图
 					repaint ();
 					// serviceRepaints blocks until paint finishes, so the time measured below
