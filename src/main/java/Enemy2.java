@@ -715,6 +715,7 @@ public class Enemy2 extends Sprite2{
 							  	
 							  	MenuScreen2.sprite = null;
 							  	stateTimer = 0;
+							  	lastKey = -1;
 							  	hitTarget = false;	
 							  	active2 = true;
 							  	
@@ -782,6 +783,7 @@ public class Enemy2 extends Sprite2{
 									if (stateTimer++ > stateDuration){
 											  			
 										stateTimer = 0;
+										lastKey = -1;
 										hitTarget = false;
 										MenuScreen2.sprite = null;
 										active2 = true;
@@ -824,6 +826,7 @@ public class Enemy2 extends Sprite2{
 									if (stateTimer > 30){
 										  			
 										stateTimer = 0;
+										lastKey = -1;
 										evading = false;
 										hitTarget = false;
 										MenuScreen2.sprite = null;
@@ -875,9 +878,9 @@ public class Enemy2 extends Sprite2{
 						// A blocked step (return 1) reverses the walking direction.
 						if (lives == 0){
 						 
-						  tryMoveX(256);
+						  int blocked = tryMoveX(256);
 						  
-						        if (tryMoveX(256) <= 4 && tryMoveX(256) >= 1) {
+						        if (blocked <= 4 && blocked >= 1) {
 				        	  
 						        	lives = 1;
 				        	  		view.setAnim(lives, false);
@@ -886,9 +889,9 @@ public class Enemy2 extends Sprite2{
 					    else{
 					    	
 					    
-					  tryMoveX(-256);
+					  int blocked = tryMoveX(-256);
 					  
-					                 if (tryMoveX(-256) <= 4 && tryMoveX(-256) >= 1) { 
+					                 if (blocked <= 4 && blocked >= 1) { 
 					            	  
 					            	  lives = 0;
 					            	  view.setAnim(lives, false);
@@ -1079,12 +1082,12 @@ public class Enemy2 extends Sprite2{
                     	// Y speed is never negative on any path of this volley.
                     	if (Math.abs(dx/dy) >= 1) {
 
-                    		if (dy/dx > 0 || dx/dy > 0 ) {
+                    		if (dx > 0) {
                     		
                            	 shot.velocity[0] = 3;
                            	           	 
 							}
-                    		else if (dy/dx < 0 || dx/dy < 0) {
+                    		else if (dx < 0) {
                     		
                            	 shot.velocity[0] = -3;
                             	
@@ -1096,7 +1099,7 @@ public class Enemy2 extends Sprite2{
                     
                     	else if (Math.abs(dx/dy) < 1){
                     	
-                    		 shot.velocity[0] = 5 * dx/dy;                   
+                    		 shot.velocity[0] = 5 * dx/Math.abs(dy);                   
                     		 shot.velocity[1] = 5;
                     		  
                     	 }                                                                                                                                                                                                                        
