@@ -107,13 +107,13 @@ public class Enemy extends Sprite2 {
 				}
 				break;
 			case 200:
-				// Each exit path decrements the shooter's phase.
+				// The first exit path a shot takes decrements the shooter's phase, once.
 				if (this.velocity[0] == 0 && this.velocity[1] == 0) {
 					this.dirty = true;
 					--this.texture.phase;
 				}
 
-				if (this.screenY >= 109) {
+				if (this.screenY >= 109 && !this.dirty) {
 					this.dirty = true;
 					--this.texture.phase;
 				}
@@ -138,12 +138,12 @@ public class Enemy extends Sprite2 {
 				// 命中主角判定
 				if (this.screenX <= ownerPos[0] + this.owner.bounds[1][0] && this.screenX >= ownerPos[0] + this.owner.bounds[0][0] && this.screenY <= ownerPos[1] && this.screenY > ownerPos[1] + this.owner.bounds[0][1] && this.owner.view.state != 8 && this.owner.view.state != 9) {
 					this.owner.takeDamage(7, 1);
+					if (!this.dirty) --this.texture.phase;
 					this.dirty = true;
-					--this.texture.phase;
 					this.texture.shotHit = true;
 				}
 
-				if (this.screenX < -20 || this.screenX > 148) {
+				if ((this.screenX < -20 || this.screenX > 148) && !this.dirty) {
 					this.dirty = true;
 					--this.texture.phase;
 				}
