@@ -236,6 +236,9 @@ public class Hero extends Sprite2
 		if (amount > 0){
 			// Stun frames — then recovery
 			stunTimer = 64;  // invincibility frames
+			// An attack cut short here gives back its widened hitbox.
+			bounds[0][0] = -8;
+			bounds[1][0] = 8;
 			timer = STATE_LAUNCH;
 			
 			view.setAnim(ANIM_IDLE+lives, true);
@@ -901,7 +904,7 @@ public class Hero extends Sprite2
 						carriedPlatform = null;
 						// The feet land one pixel above the standable tile. If no column fits, the
 						// state stays at 101 and the search repeats next frame.
-						setPos(baseX + col * this.level.camera.tileSize[0], camBottom - (row + 1) * this.level.camera.tileSize[1] - 1);
+						setPos(baseX + col * this.level.camera.tileSize[0], (camBottom - row * this.level.camera.tileSize[1]) / this.level.camera.tileSize[1] * this.level.camera.tileSize[1] - 1);
 						stunTimer = 32;
 						size[1] = size[0] = 0;
 						health = speed;
