@@ -258,7 +258,7 @@ public class TileLayer
 	      {
 	         // Scrolling back shifts the buffer right onto itself. Columns are copied one at a
 	         // time from the right end so none is overwritten before it is copied.
-	         for (int i = w + scroll; i >= scroll; --i)
+	         for (int i = w - 1; i >= scroll; --i)
 	         {
 	            g.setClip (i * tileSize [0], 0, tileSize [0],
 	               (int) imageSize [1]);
@@ -282,7 +282,7 @@ public class TileLayer
 	   {
 	      if (scroll < 0)
 	      {
-	         for (int i = h + scroll; i >= scroll; --i)
+	         for (int i = h - 1; i >= scroll; --i)
 	         {
 	            g.setClip (0, i * tileSize [index],
 	               (int) imageSize [0], tileSize [1]);
