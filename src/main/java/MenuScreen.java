@@ -270,8 +270,12 @@ public class MenuScreen extends Scene {
     public static int[] loadInts(String key) {
         try {
             RecordStore store = RecordStore.openRecordStore(key, true);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
+            byte[] data;
+            try {
+                data = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bytes);
             int count = in.readInt();
