@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -10,6 +11,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import app.tilemap.Scene;
 
 public class GameTest extends GameHarness {
 
@@ -66,6 +69,19 @@ public class GameTest extends GameHarness {
 		assertEquals(191, fresh.world.getPos(1));
 		assertEquals(Hero.STATE_STAND, fresh.world.timer);
 		assertEquals(100, fresh.world.health);
+		// An effect entry after a skipped scrolling text starts from its own first phase.
+		GameScene hud = fresh.hud;
+		hud.setState(100);
+		hud.setScript(new int[][] {{10, 1, 0, 0, 0}, {9, 1, 0, 0, 0}});
+		step(12);
+		press(FIRE);
+		step(3);
+		assertNotNull(hud.items);
+		// The skip key in the result mode, with no script, only runs the scroll.
+		hud.setScript(null);
+		hud.setState(GameScene.STATE_RESULT);
+		press(FIRE);
+		assertEquals(1, hud.counter);
 	}
 
 	@Test
@@ -152,6 +168,15 @@ public class GameTest extends GameHarness {
 		}
 		assertFalse(game.player.sprites.contains(walker));
 		assertEquals(20, hero.playTime);
+		// A first-stage hit lands again once the walker's hit window has ended.
+		walker = (Enemy2) spawn(2, hero.getPos(0) + 19, 172);
+		step(22);
+		press(FIRE);
+		step(32);
+		assertEquals(19, walker.health);
+		press(FIRE);
+		step(2);
+		assertEquals(18, walker.health);
 	}
 
 	@Test
@@ -447,6 +472,10 @@ public class GameTest extends GameHarness {
 		int w = game.dialog.imageBar.getWidth();
 		assertTrue(g.log.contains("image " + (128 - w / 4 - 2 - 2 * w / 4) + ",2"));
 		assertTrue(g.log.contains("text 菜单"));
+		game.dialog.imageIcon = null;
+		g = new Recorder();
+		game.dialog.paint(g);
+		assertTrue(g.log.contains("text x3"));
 	}
 
 	/** Records what the HUD draws. */
@@ -506,5 +535,17 @@ public class GameTest extends GameHarness {
 		assertTrue(canvas.paused);
 		canvas.showNotify();
 		assertFalse(canvas.paused);
+		// A key pressed while the scene updates reaches the next update.
+		final int[] seen = new int[2];
+		canvas.setScene(new Scene() {
+			public void update() {
+				seen[frame] = canvas.keyAction;
+				if (frame++ == 0) canvas.keyPressed(FIRE);
+				else canvas.stop();
+			}
+		});
+		stopped.setBoolean(canvas, false);
+		canvas.run();
+		assertEquals(Canvas.FIRE, seen[1]);
 	}
 }

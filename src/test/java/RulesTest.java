@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
@@ -101,10 +106,15 @@ public class RulesTest extends GameHarness {
 		assertEquals(0, stage.spawnTable[0][6]);
 		stage.update();
 		assertEquals(2, stage.sprites.size());
+		stage.spawnTable = new short[][] {{5, 30, 22, 0, 0, 0, 0}, {5, 20, 22, 0, 0, 0, 0}, {5, 10, 22, 0, 0, 0, 0}};
+		stage.sortSpawnTable();
+		assertEquals(10, stage.spawnTable[0][1]);
+		assertEquals(20, stage.spawnTable[1][1]);
+		assertEquals(30, stage.spawnTable[2][1]);
 	}
 
 	@Test
-	public void resourceFilesHoldEachSectionWhereTheLoadersLook() {
+	public void resourceFilesHoldEachSectionWhereTheLoadersLook() throws Exception {
 		canvas.loadResource("/game_anim.bin");
 		assertEquals(14, canvas.getImages().length);
 		assertEquals(11, canvas.getTileBlocks().length);
@@ -126,9 +136,23 @@ public class RulesTest extends GameHarness {
 		for (int i = 1; i < rows.length; i++) assertTrue(rows[i - 1][1] <= rows[i][1]);
 		assertEquals(4, rows[rows.length - 1][0]);
 		assertNull(canvas.loadSpriteFrames(1));
+		// A stream that hands over a few bytes per read still gives every image and block.
+		DataInputStream in = new DataInputStream(new FilterInputStream(getClass().getResourceAsStream("/game_anim.bin")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 16));
+			}
+		});
+		in.skip(in.readInt());
+		for (String loader : new String[] {"loadImages", "loadTileBlocks"}) {
+			Method load = GameCanvas.class.getDeclaredMethod(loader, DataInputStream.class);
+			load.setAccessible(true);
+			load.invoke(canvas, in);
+		}
+		for (int i = 0; i < 14; i++) assertNotNull(canvas.getImage(i));
+		assertEquals(11, canvas.getTileBlocks().length);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void textWrapsIntoLinesNoWiderThanTheWidth() {
 		Font font = Font.getDefaultFont();
 		String text = "很久以前，一位少年离开了家乡，去寻找失踪的伙伴。";
@@ -146,5 +170,8 @@ public class RulesTest extends GameHarness {
 		wrapper.maxWidth = 0;
 		wrapper.wrap("x", font);
 		assertEquals(lines, wrapper.lines.size());
+		wrapper.maxWidth = 1;
+		wrapper.wrap("很久", font);
+		assertEquals(2, wrapper.lines.size());
 	}
 }
