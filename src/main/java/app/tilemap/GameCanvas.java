@@ -373,7 +373,6 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			result.mapSize[1] = result.mapSize[1] * result.blockTiles[1] * result.tileSize[1];
 
 			// allocate needs tileSize and the pixel mapSize, so it runs last.
-			inStream.close ();			
 			//调用分配函数
 			result.allocate (width, height, x, y);
 			return result;
