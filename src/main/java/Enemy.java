@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Behaviour depends on frameIndex: 10 is the hero's carriedPlatform candidate, and 200 is a shot
  * with no view.
  */
-public class Enemy extends Sprite2 {
+public class Enemy extends Sprite {
 	int screenX;
 	int screenY;
 	static int score2 = 0;
@@ -19,7 +19,7 @@ public class Enemy extends Sprite2 {
 	boolean growing = false;
 	boolean attacking = false;
 	int animFrame = 0;
-	Enemy2 texture;
+	Monster texture;
 	int delayTimer = 0;
 	private boolean carried = false;
 

@@ -33,7 +33,7 @@ public class GameScreen extends Scene{
 	 * packedTiles.
 	 */
 	static final byte[][] packedTables = {GameScreen.packedFrames,GameScreen.packedTiles};
-	GameScene hud = null;
+	Overlay hud = null;
 	Font font = null;
 	int previousState = 0;
 	int savedStep = 0; 
@@ -59,7 +59,7 @@ public class GameScreen extends Scene{
 			"音乐打开","音乐关闭"	
 	};
 
-	MenuScreen2 dialog = null;
+	Hud dialog = null;
 	
 
 	static final int SCREEN_LOAD   = 0;   //加载
@@ -91,7 +91,7 @@ public class GameScreen extends Scene{
 		//标记暂停界面
 		if(step2>1){
 			//绘制菜单界面
-			MenuScreen2.drawPanel(g,14, 44, 100, 60);   //绘制显示面板
+			Hud.drawPanel(g,14, 44, 100, 60);   //绘制显示面板
 			g.setColor(flags==0?0x00FFFF:0x00FFFFFF);
 			g.drawString("继续游戏", 64,58,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(flags==1?0x00FFFF:0x00FFFFFF);
@@ -437,7 +437,7 @@ public class GameScreen extends Scene{
 		player.draw(g);
 		
 		for(int i=0;i<player.sprites.size();i++){			
-			Sprite2 tu = (Sprite2)player.sprites.elementAt(i);
+			Sprite tu = (Sprite)player.sprites.elementAt(i);
 			tu.paint(g);
 		}
 		world.paint(g);		
@@ -453,7 +453,7 @@ public class GameScreen extends Scene{
 		if(!paused){
 			//启动其他精灵
 			for(int i=0;i<player.sprites.size();i++){			
-				Sprite2 tu = (Sprite2)player.sprites.elementAt(i);
+				Sprite tu = (Sprite)player.sprites.elementAt(i);
 				tu.update(canvas.heldKey,canvas.keyAction);
 			}
 		}		
@@ -510,7 +510,7 @@ public class GameScreen extends Scene{
 			}
 			break;
 		case 3:
-			dialog = new MenuScreen2(canvas,world,font); 
+			dialog = new Hud(canvas,world,font); 
 			dialog.imageIcon = canvas.getImage(5);
 			dialog.imageBar  = canvas.getImage(7);
 			dialog.loadImages();
@@ -525,7 +525,7 @@ public class GameScreen extends Scene{
 			break;
 		case 5:
 		{
-			hud = new GameScene(canvas,font);
+			hud = new Overlay(canvas,font);
 			hud.sprite = world;
 			hud.frames = animations;
 			hud.game = canvas;

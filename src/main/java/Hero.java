@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Hero extends Sprite2
+public class Hero extends Sprite
 {
 	// Time tracking — controls stress accumulation
 	int playTime = 0;
@@ -41,7 +41,7 @@ public class Hero extends Sprite2
 	int stunTimer = 0;
 	
 	// Platform the hero is standing on; position is relative to it while set
-	Sprite2 carriedPlatform = null;
+	Sprite carriedPlatform = null;
 	
 	// Screen height below which falling into a pit kills the hero
 	static final int MAX_HEIGHT = 64;
@@ -99,13 +99,13 @@ public class Hero extends Sprite2
 	boolean drawBubbles = false;
 	
 	int[] savedPos = new int[2];
-	Sprite2 savedPlatform = null;
+	Sprite savedPlatform = null;
 	
 	int bubbleRadius = 0;
-	// Divisor step for the HUD layout values (MenuScreen2.layout)
+	// Divisor step for the HUD layout values (Hud.layout)
 	int margin = 0;
 	// Bubble attack effect
-	GameScene bubble = null;
+	Overlay bubble = null;
 	
 	public void onUpdate()
 	{
@@ -356,7 +356,7 @@ public class Hero extends Sprite2
 		for (int si = 0; si < level.sprites.size() && carriedPlatform == null; si++)
 		{
 			if(dy<=0) break; // only collide when moving down
-			Sprite2 p = (Sprite2)level.sprites.elementAt(si);
+			Sprite p = (Sprite)level.sprites.elementAt(si);
 			if (!p.visible) continue;
 			
 			int platX = p.getPos(0);
@@ -534,7 +534,7 @@ public class Hero extends Sprite2
 		if (timer == STATE_JUMP) return false;
 		if (carriedPlatform != null)
 		{
-			Sprite2 p = carriedPlatform;
+			Sprite p = carriedPlatform;
 			int worldX = position[0] >> 8;
 			// position[0] is platform-relative here, so it is compared with the platform hitbox
 			// edges directly. Stepping past either edge counts as falling.
@@ -683,7 +683,7 @@ public class Hero extends Sprite2
 			int restored = 0;
 			for (int si = 0; si < level.sprites.size(); si++)
 			{
-				Sprite2 s = (Sprite2)level.sprites.elementAt(si);
+				Sprite s = (Sprite)level.sprites.elementAt(si);
 				if (s.scale == 1) { restored++; break; }
 			}
 			if (restored == 0)
@@ -753,7 +753,7 @@ public class Hero extends Sprite2
 					
 					for (int si = 0; si < level.sprites.size(); si++)
 					{
-						Sprite2 s = (Sprite2)level.sprites.elementAt(si);
+						Sprite s = (Sprite)level.sprites.elementAt(si);
 						if (s.groupId != -1) s.frameData[6] = 0;
 					}
 					level.sprites.removeAllElements();
@@ -956,7 +956,7 @@ public class Hero extends Sprite2
 		case 201:
 			if (view.finished)
 			{
-				Sprite bubble = (Sprite)level.spawnSprite(
+				Bubble bubble = (Bubble)level.spawnSprite(
 						201, lives,
 						getPos(0) + (lives == 1 ? -32 : 32),
 						getPos(1) - 16 + 8);
@@ -975,7 +975,7 @@ public class Hero extends Sprite2
 			
 		// ── Power 3: screen-wide bubble attack ──
 		case 300:
-			bubble = new GameScene(level.context.canvas, level.context.font);
+			bubble = new Overlay(level.context.canvas, level.context.font);
 			bubble.setState(2);
 			bubble.game = level.context.canvas;
 			// Pass hero screen position to the effect
@@ -1073,7 +1073,7 @@ public class Hero extends Sprite2
 			bubble.counter--;
 			if(bubble.counter<0){
 				stateTimer=0;
-				bubble = new GameScene(level.context.canvas, level.context.font);
+				bubble = new Overlay(level.context.canvas, level.context.font);
 				bubble.setState(3);
 				bubble.game = level.context.canvas;
 				subState++;
@@ -1084,7 +1084,7 @@ public class Hero extends Sprite2
 			// Hit every sprite in the level
 			for (int i = 0; i < level.sprites.size(); i++)
 			{
-				Sprite2 enemy = (Sprite2)level.sprites.elementAt(i);
+				Sprite enemy = (Sprite)level.sprites.elementAt(i);
 				// Every sprite takes 15 on every frame until the script ends, not just once.
 				enemy.onHit(this, 15);
 			}

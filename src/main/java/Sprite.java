@@ -1,99 +1,109 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
-public class Sprite extends Sprite2{
-	Sprite2 target;
-	int spriteX;
-	int spriteY;
-	private Object tag;
-	// Damage the bubble (201) deals to each sprite it touches
-	int damage = 10;
-	 
+import app.tilemap.AnimatedTile;
+
+public class Sprite {
+	public static final int STATE_IDLE = 0;
+	public static final int STATE_MOVING = 1;
+	public static final int STATE_JUMPING = 2;
+	public static final int STATE_FALLING = 3;
+	public static final int STATE_HIT = 4;
+	public static final int STATE_DEAD = 5;
+	public static final int STATE_SPAWN = 6;
+	public static final int STATE_LANDED = 7;
+	public static final int DIR_LEFT = 10;
+	public static final int DIR_RIGHT = 11;
+	public static final int TYPE_SOLID = 100;
+	public static final int TYPE_PASSIVE = 101;
+	public static final int TYPE_HAZARD = 200;
+	public static final int TYPE_ITEM = 201;
+	public static final int TYPE_PLAYER = 202;
+	public static final int LAYER_BACK = 0;
+	public static final int LAYER_MID = 1;
+	public static final int ANIM_STILL = 0;
+	public static final int ANIM_LOOP = 1;
+	public static final int ALIGN_TOP = 0;
+	public static final int ALIGN_BOTTOM = 1;
+	public int scale = 1;
+	public boolean visible = false;
+	public short[] frameData = null;
+	public int frameIndex = 0;
+	public AnimatedTile view = null;
+	public int groupId = -1;
+	public Hero owner = null;
+	public StageLayer level = null;
+	public int health = 0;
+	public int speed = 0;
+	public int score = 0;
+	public int lives = 0;
+	public int timer = 0;
+	public boolean active = false;
+	public boolean dirty = false;
+	public Hud animator = null;
+	public int[][] bounds = new int[2][2];
+	public int zOrder = 5;
+
 	/**
-	 * 绘制角色
+	 * Box test with bounds[0] as the top-left offset and bounds[1] as the bottom-right offset from
+	 * each position; touching edges count as a hit.
 	 */
-	public void paint(Graphics g){
-		if(view!=null){
-			view.draw(g, spriteX, spriteY);
-		}
+	public boolean collidesWith(Sprite other) {
+		int x1 = getPos(0);
+		int y1 = getPos(1);
+		int x2 = other.getPos(0);
+		int y2 = other.getPos(1);
+		if (x1 + bounds[0][0] > x2 + other.bounds[1][0])
+			return false;
+		if (x1 + bounds[1][0] < x2 + other.bounds[0][0])
+			return false;
+		if (y1 + bounds[0][1] > y2 + other.bounds[1][1])
+			return false;
+		if (y1 + bounds[1][1] < y2 + other.bounds[0][1])
+			return false;
+		return true;
 	}
-	
+
+	public void onHit(Sprite other, int damage) {
+	}
+
+	public void setSize(int index, int w, int h) {
+		// Height goes into the low 8 bits and width above them, e.g. w=3, h=5 gives 0x305; h must
+		// stay within 0 to 255 to keep the two apart.
+		size[index] = w << 8 | h;
+	}
+
+	public void onUpdate() {
+	}
+
+	public int getPos(int axis) {
+		// Drops the 8 fractional bits, e.g. 4736 (18.5) gives 18.
+		return position[axis] >> 8;
+	}
+
 	/**
-	 * dir 0 adds delta to x, dir 1 subtracts it, and any other value does not move the sprite.
+	 * Whole pixels only; any fraction is cleared.
 	 */
-	public void move(int dir,int delta){
-	   if(dir ==0)
-		   this.setPos(this.getPos(0)+delta, this.getPos(1));
-	   else if(dir==1){
-		   this.setPos(this.getPos(0)-delta, this.getPos(1));
-	   }
+	public void setPos(int x, int y) {
+		position[0] = x << 8;
+		position[1] = y << 8;
 	}
-	
-	//处理更新功能
-	public void update(int pressed,int key){
-		// The screen position is refreshed before any branch, so paint uses the current camera.
-		int[] temp = this.level.camera.toScreen(this.getPosition());
-		this.spriteX = temp[0]; 
-		this.spriteY = temp[1];  
-		//处理追逐
-		if(this.frameIndex==201){
-			//启动下一个初始化
-			position[0] +=size[0];
-			//测试是否到达目的地
-			Vector v = level.sprites;
-			for(int i=0;i<v.size();i++){
-				Sprite2 tu = (Sprite2)v.elementAt(i);
-				//测试是否碰撞到目标
-				if(tu.scale!=0)
-				if(this.collidesWith(tu)){
-					tu.onHit(this,damage);
-				}
-			}
-			return;
-		}
-		//测试是否已经打中主角
-		if(!this.collidesWith(this.owner)){
-			// The sprite moves 8 in direction lives until it overlaps its owner, then deals 10
-			// damage on each update while they overlap.
-			move(this.lives,8);
-		}
-		else{
-			this.owner.takeDamage(10,0);
-			//处理追逐中
-			dirty = true;		
-			
-		}
-		//=================================
+
+	public int[] getPosition() {
+		return new int[] { position[0] >> 8, position[1] >> 8 };
 	}
-	
-	 public void onUpdate(){
-		switch(this.frameIndex){
-		case 200:
-			
-			// State 200 uses a 30x16 box; state 201 uses 16x16 and sets scale to 0 so other 201
-			// sprites skip it.
-			bounds[0][0]=-15;
-			bounds[0][1]=-8;
-			bounds[1][0]= 15;
-			bounds[1][1]=8 ;
-			
-			view.setAnim(lives,false);		
-			break;
-		case 201:
-			//初始化图
-			bounds[0][0]=-8; 
-			bounds[0][1]=-8; 
-			bounds[1][0]= 8; 
-			bounds[1][1]=8 ; 
-			view.setAnim(lives,false);	
-			//自我消灭	
-			this.scale = 0;			
-			// lives 1 gives -1536 and any other value gives 1536.
-			size[0] = lives==1?-256*6:256*6;
-			break;
-		default:
-			 break;
-		}
+
+	public void update(int dx, int dy) {
+		if (view != null)
+			view.nextFrame();
 	}
+
+	public void paint(Graphics g) {
+		int[] pos = level.camera.toScreen(getPosition());
+		if (view != null)
+			view.draw(g, pos[0], pos[1]);
+	}
+
+	// coordinates kept in fixed point with 8 fractional bits
+	int[] position = new int[2];
+	int[] size = new int[2];
 }

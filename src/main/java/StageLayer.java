@@ -71,7 +71,7 @@ public class StageLayer {
 		return 0;
 	}
 
-	public void addSprite(Sprite2 world) {
+	public void addSprite(Sprite world) {
 		if (this.sprites != null) {
 			this.sprites.addElement(world);
 		}
@@ -82,30 +82,30 @@ public class StageLayer {
 	 * The type picks both the class and the animation, and several types share one. Type 200 gets
 	 * no view, so Enemy.paint draws it by hand.
 	 */
-	public Sprite2 spawnSprite(int type, int lives, int x, int y) {
-		Sprite2 sprite;
+	public Sprite spawnSprite(int type, int lives, int x, int y) {
+		Sprite sprite;
 		switch (type) {
 			case 0:
 			case 1:
-				sprite = new Enemy2();
+				sprite = new Monster();
 				sprite.view = this.context.animations[2].createView();
 				break;
 			case 2:
 			case 3:
 			case 7:
-				sprite = new Enemy2();
+				sprite = new Monster();
 				sprite.view = this.context.animations[3].createView();
 				break;
 			case 4:
-				sprite = new Enemy2();
+				sprite = new Monster();
 				sprite.view = this.context.animations[9].createView();
 				break;
 			case 5:
-				sprite = new Projectile();
+				sprite = new Pickup();
 				sprite.view = this.context.animations[4].createView();
 				break;
 			case 6:
-				sprite = new Projectile();
+				sprite = new Pickup();
 				sprite.view = this.context.animations[5].createView();
 				break;
 			case 10:
@@ -113,26 +113,26 @@ public class StageLayer {
 				sprite.view = this.context.animations[10].createView();
 				break;
 			case 11:
-				sprite = new Projectile();
+				sprite = new Pickup();
 				sprite.view = this.context.animations[6].createView();
 				break;
 			case 101:
-				sprite = new Sprite2();
+				sprite = new Sprite();
 				sprite.view = this.context.animations[1].createView();
 				break;
 			case 200:
 				sprite = new Enemy();
 				break;
 			case 201:
-				sprite = new Sprite();
+				sprite = new Bubble();
 				sprite.view = this.context.animations[7].createView();
 				break;
 			case 202:
-				sprite = new Projectile();
+				sprite = new Pickup();
 				sprite.view = this.context.animations[8].createView();
 				break;
 			default:
-				sprite = new Sprite2();
+				sprite = new Sprite();
 		}
 
 		// onUpdate must run last because it reads frameIndex, position and view. For type 10 it
@@ -306,7 +306,7 @@ public class StageLayer {
 			for(int index = low; index < this.spawnTable.length; ++index) {
 				if (this.spawnTable[index][1] < maxCol && this.spawnTable[index][2] >= minRow && this.spawnTable[index][2] <= maxRow && this.spawnTable[index][6] == 0) {
 					this.spawnTable[index][6] = 1;
-					Sprite2 spawned = this.spawnSprite(this.spawnTable[index][0], 0, this.spawnTable[index][1] * this.camera.tileSize[0], this.spawnTable[index][2] * this.camera.tileSize[1]);
+					Sprite spawned = this.spawnSprite(this.spawnTable[index][0], 0, this.spawnTable[index][1] * this.camera.tileSize[0], this.spawnTable[index][2] * this.camera.tileSize[1]);
 					// The sprite keeps its own table row so a cull can clear the spawned flag.
 					spawned.frameData = this.spawnTable[index];
 					spawned.groupId = index;
@@ -328,7 +328,7 @@ public class StageLayer {
 		int bottom = this.camera.cameraPos[1] + this.camera.viewSize[1] + this.cullMargin << 8;
 
 		for(int index = 0; index < this.sprites.size(); ++index) {
-			Sprite2 sprite = (Sprite2)this.sprites.elementAt(index);
+			Sprite sprite = (Sprite)this.sprites.elementAt(index);
 			if (sprite.position[0] < left || sprite.position[0] > right) {
 				sprite.dirty = true;
 				// A groupId of -1 marks a sprite not taken from the table. Clearing the flag lets
@@ -358,7 +358,7 @@ public class StageLayer {
 
 			int index;
 			for(index = 0; index < this.sprites.size(); ++index) {
-				Sprite2 sprite = (Sprite2)this.sprites.elementAt(index);
+				Sprite sprite = (Sprite)this.sprites.elementAt(index);
 				if (sprite.dirty) {
 					vector.addElement(sprite);
 				}

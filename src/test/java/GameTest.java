@@ -22,14 +22,14 @@ public class GameTest extends GameHarness {
 	@Before
 	public void newLevel() throws Exception {
 		start();
-		Enemy2.lives3 = 8;
-		Enemy2.resetFlag = false;
+		Monster.lives3 = 8;
+		Monster.resetFlag = false;
 		game = newGame();
 		hero = game.world;
 	}
 
-	Sprite2 spawn(int type, int x, int y) {
-		Sprite2 sprite = game.player.spawnSprite(type, 0, x, y);
+	Sprite spawn(int type, int x, int y) {
+		Sprite sprite = game.player.spawnSprite(type, 0, x, y);
 		game.player.addSprite(sprite);
 		return sprite;
 	}
@@ -70,7 +70,7 @@ public class GameTest extends GameHarness {
 		assertEquals(Hero.STATE_STAND, fresh.world.timer);
 		assertEquals(100, fresh.world.health);
 		// An effect entry after a skipped scrolling text starts from its own first phase.
-		GameScene hud = fresh.hud;
+		Overlay hud = fresh.hud;
 		hud.setState(100);
 		hud.setScript(new int[][] {{10, 1, 0, 0, 0}, {9, 1, 0, 0, 0}});
 		step(12);
@@ -79,7 +79,7 @@ public class GameTest extends GameHarness {
 		assertNotNull(hud.items);
 		// The skip key in the result mode, with no script, only runs the scroll.
 		hud.setScript(null);
-		hud.setState(GameScene.STATE_RESULT);
+		hud.setState(Overlay.STATE_RESULT);
 		press(FIRE);
 		assertEquals(1, hud.counter);
 	}
@@ -149,7 +149,7 @@ public class GameTest extends GameHarness {
 
 	@Test
 	public void j9AComboDamagesPushesAndKillsAnEnemyForScore() {
-		Enemy2 walker = (Enemy2) spawn(2, 84, 172);
+		Monster walker = (Monster) spawn(2, 84, 172);
 		step(22);
 		int x = walker.getPos(0);
 		press(FIRE);
@@ -169,7 +169,7 @@ public class GameTest extends GameHarness {
 		assertFalse(game.player.sprites.contains(walker));
 		assertEquals(20, hero.playTime);
 		// A first-stage hit lands again once the walker's hit window has ended.
-		walker = (Enemy2) spawn(2, hero.getPos(0) + 19, 172);
+		walker = (Monster) spawn(2, hero.getPos(0) + 19, 172);
 		step(22);
 		press(FIRE);
 		step(32);
@@ -181,7 +181,7 @@ public class GameTest extends GameHarness {
 
 	@Test
 	public void j10EnemiesHurtOnContactTheFlierReturnsTheWalkerDropsCandyAndTheBossShoots() {
-		Sprite2 first = spawn(0, 70, 180);
+		Sprite first = spawn(0, 70, 180);
 		step(25);
 		assertTrue(hero.health < 100);
 		assertTrue(hero.stunTimer > 0);
@@ -190,28 +190,28 @@ public class GameTest extends GameHarness {
 		step(18);
 		assertEquals(191, hero.getPos(1));
 		game.player.sprites.removeElement(first);
-		Enemy2 flier = (Enemy2) spawn(1, 150, 100);
+		Monster flier = (Monster) spawn(1, 150, 100);
 		flier.timer = 1000;
 		step(1);
-		assertEquals(7, Enemy2.lives3);
+		assertEquals(7, Monster.lives3);
 		assertFalse(flier.dirty);
 		assertEquals(50, flier.health);
-		Enemy2 walker = (Enemy2) spawn(7, 150, 172);
+		Monster walker = (Monster) spawn(7, 150, 172);
 		walker.timer = 1000;
 		step(1);
-		Sprite2 candy = (Sprite2) game.player.sprites.lastElement();
+		Sprite candy = (Sprite) game.player.sprites.lastElement();
 		assertEquals(202, candy.frameIndex);
-		Enemy2 boss = (Enemy2) spawn(4, 100, 232);
+		Monster boss = (Monster) spawn(4, 100, 232);
 		hero.stunTimer = 1000;
-		for (int i = 0; i < 120 && boss.timer != Enemy2.STATE_CHASE + 1; i++) step(1);
+		for (int i = 0; i < 120 && boss.timer != Monster.STATE_CHASE + 1; i++) step(1);
 		step(3);
 		Enemy shot = (Enemy) game.player.sprites.lastElement();
 		assertEquals(200, shot.frameIndex);
 		assertSame(boss, shot.texture);
-		for (int i = 0; i < 260 && boss.timer != Enemy2.STATE_CHASE + 2; i++) step(1);
+		for (int i = 0; i < 260 && boss.timer != Monster.STATE_CHASE + 2; i++) step(1);
 		int before = game.player.sprites.size();
 		step(100);
-		assertEquals(Enemy2.STATE_CHASE, boss.timer);
+		assertEquals(Monster.STATE_CHASE, boss.timer);
 		hero.stunTimer = 0;
 		hero.health = 100;
 		Enemy aimed = (Enemy) spawn(200, hero.getPos(0), 180);
@@ -225,7 +225,7 @@ public class GameTest extends GameHarness {
 	@Test
 	public void j11ItemsHealGivePowerAndTries() {
 		hero.health = 50;
-		Sprite2 health = spawn(5, 57, 180);
+		Sprite health = spawn(5, 57, 180);
 		step(2);
 		assertEquals(100, hero.health);
 		assertFalse(game.player.sprites.contains(health));
@@ -284,11 +284,11 @@ public class GameTest extends GameHarness {
 		for (int i = 0; i < 60; i++) {
 			step(1);
 			for (int j = 0; j < game.player.sprites.size(); j++)
-				if (((Sprite2) game.player.sprites.elementAt(j)).frameIndex == 201)
+				if (((Sprite) game.player.sprites.elementAt(j)).frameIndex == 201)
 					bubbles.add(game.player.sprites.elementAt(j));
 		}
 		assertEquals(3, bubbles.size());
-		Enemy2 walker = (Enemy2) spawn(2, 150, 172);
+		Monster walker = (Monster) spawn(2, 150, 172);
 		step(10);
 		int x = walker.getPos(0);
 		hero.energy = 100;
@@ -307,7 +307,7 @@ public class GameTest extends GameHarness {
 	int count(int type) {
 		int n = 0;
 		for (int i = 0; i < game.player.sprites.size(); i++)
-			if (((Sprite2) game.player.sprites.elementAt(i)).frameIndex == type) n++;
+			if (((Sprite) game.player.sprites.elementAt(i)).frameIndex == type) n++;
 		return n;
 	}
 
@@ -382,7 +382,7 @@ public class GameTest extends GameHarness {
 		game.player.laneIndex = 4;
 		crossSection();
 		assertTrue(hero.levelDone);
-		Enemy2 boss = (Enemy2) game.player.sprites.firstElement();
+		Monster boss = (Monster) game.player.sprites.firstElement();
 		assertEquals(4, boss.frameIndex);
 		boss.timer = 1000;
 		step(3);
@@ -395,7 +395,7 @@ public class GameTest extends GameHarness {
 		crossSection();
 		crossSection();
 		assertTrue(hero.levelDone);
-		boss = (Enemy2) game.player.sprites.firstElement();
+		boss = (Monster) game.player.sprites.firstElement();
 		assertEquals(4, boss.frameIndex);
 		step(20);
 		assertEquals(GameScreen.SCREEN_START, game.frame);

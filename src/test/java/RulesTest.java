@@ -56,8 +56,8 @@ public class RulesTest extends GameHarness {
 
 	@Test
 	public void touchingBoxesCollideAndOnePixelApartDoNot() {
-		Sprite2 a = new Sprite2();
-		Sprite2 b = new Sprite2();
+		Sprite a = new Sprite();
+		Sprite b = new Sprite();
 		a.bounds = new int[][] {{-5, -5}, {5, 5}};
 		b.bounds = new int[][] {{-5, -5}, {5, 5}};
 		a.setPos(100, 100);
@@ -99,7 +99,7 @@ public class RulesTest extends GameHarness {
 		assertEquals(1, stage.spawnTable[0][6]);
 		assertEquals(0, stage.spawnTable[2][6]);
 		assertEquals(0, stage.spawnTable[3][6]);
-		Sprite2 first = (Sprite2) stage.sprites.firstElement();
+		Sprite first = (Sprite) stage.sprites.firstElement();
 		first.setPos(stage.camera.cameraPos[0] + 128 + 65, 176);
 		stage.update();
 		assertEquals(1, stage.sprites.size());

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Projectile extends Sprite2 {
+public class Pickup extends Sprite {
     
     int screenX;
     int screenY;

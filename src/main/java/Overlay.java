@@ -7,7 +7,7 @@ import app.tilemap.AnimatedTile;
 import app.tilemap.GameCanvas;
 import app.tilemap.Scene;
 
-public class GameScene {
+public class Overlay {
 	Font font = null;
 	public static final int STATE_MENU = 2;
 	public static final int STATE_PLAY = 3;
@@ -43,13 +43,13 @@ public class GameScene {
 	Hero sprite = null;
 	String[] labels = null;
 	TextWrapper menu = null;
-	MenuScreen2 screen = null;
+	Hud screen = null;
 	int[][] scriptBounds = (int[][]) null;
 	AnimatedTile[] frames = null;
 	Vector items = null;
 	public static final int FRAME_DEFAULT = 20;
 
-	public GameScene(GameCanvas canvas, Font font) {
+	public Overlay(GameCanvas canvas, Font font) {
 		game = canvas;
 		this.font = font;
 	}
@@ -89,7 +89,7 @@ public class GameScene {
 			}
 		if (showText) {
 			g.setColor(16777215);
-			MenuScreen2.drawPanel(g, 34, 56, 60, 30);
+			Hud.drawPanel(g, 34, 56, 60, 30);
 			g.setColor(16777215);
 			g.drawString(labels[textIndex], 64, 66, Graphics.HCENTER | Graphics.TOP);
 		}

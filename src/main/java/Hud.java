@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 import app.tilemap.GameCanvas;
 
-public class MenuScreen2 {
+public class Hud {
 	String menuLabel = "菜单";
 	String exitLabel = "退出";
 	GameCanvas canvas = null;
 	Hero game = null;
-	static Sprite2 sprite = null;
+	static Sprite sprite = null;
 	Image imageMenu = null;
 	Image imageCoin = null;
 	Image imageScore = null;
@@ -27,7 +27,7 @@ public class MenuScreen2 {
 	Font font = null;
 	int delay = 1000;
 
-	public MenuScreen2(GameCanvas gameCanvas, Hero hero, Font font) {
+	public Hud(GameCanvas gameCanvas, Hero hero, Font font) {
 		canvas = gameCanvas;
 		game = hero;
 		this.font = font;

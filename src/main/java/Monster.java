@@ -4,9 +4,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Enemy2 extends Sprite2{
+public class Monster extends Sprite{
 
-	public static Enemy2 instance;
+	public static Monster instance;
 	public int posX;
 	public int posY;
 	
@@ -59,7 +59,7 @@ public class Enemy2 extends Sprite2{
 
 	boolean flagBJ = false;
 	
-	Sprite2 target;
+	Sprite target;
 
 	Enemy shot;
 	Enemy shotAlt;
@@ -84,7 +84,7 @@ public class Enemy2 extends Sprite2{
   	// Set by a shot of this shooter when it hits the owner
   	boolean shotHit = false;
 
-	public Enemy2(){
+	public Monster(){
 		trail = new Vector();
 		
 	}
@@ -296,7 +296,7 @@ public class Enemy2 extends Sprite2{
 	  /**
 	   * other2 is not used. Health may go below 0.
 	   */
-	  public void onHit(Sprite2 other2, int damage) {
+	  public void onHit(Sprite other2, int damage) {
 
 		  hitTarget = true;
 		  health = health - damage;
@@ -637,7 +637,7 @@ public class Enemy2 extends Sprite2{
 					  		// With stateDuration 20, the hit window lasts 22 ticks.
 					  		if (stateTimer++ > stateDuration){
 					  			
-					  			MenuScreen2.sprite = null;
+					  			Hud.sprite = null;
 					  			stateTimer = 0;
 					  			lastKey = -1;
 						  		hitTarget = false; 
@@ -713,7 +713,7 @@ public class Enemy2 extends Sprite2{
 						  			timer = 1000;
 								}
 							  	
-							  	MenuScreen2.sprite = null;
+							  	Hud.sprite = null;
 							  	stateTimer = 0;
 							  	lastKey = -1;
 							  	hitTarget = false;	
@@ -785,7 +785,7 @@ public class Enemy2 extends Sprite2{
 										stateTimer = 0;
 										lastKey = -1;
 										hitTarget = false;
-										MenuScreen2.sprite = null;
+										Hud.sprite = null;
 										active2 = true;
 									}
 							
@@ -807,7 +807,7 @@ public class Enemy2 extends Sprite2{
 									
 									if (stateTimer == 2){
 										
-										MenuScreen2.sprite = null;
+										Hud.sprite = null;
 										
 										// reappear at a random spot, climbing out of solid tiles
 										int randomOffset = Math.abs(random.nextInt()) % 156;
@@ -829,7 +829,7 @@ public class Enemy2 extends Sprite2{
 										lastKey = -1;
 										evading = false;
 										hitTarget = false;
-										MenuScreen2.sprite = null;
+										Hud.sprite = null;
 										active2 = true;
 										
 									}
@@ -867,7 +867,7 @@ public class Enemy2 extends Sprite2{
 						  			stateTimer = 0;
 						  			attacking = false;
 									active2 = true;
-									MenuScreen2.sprite = null;
+									Hud.sprite = null;
 						  			evading = false;
 								}
 							 }
@@ -920,7 +920,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (hitTarget){
 					
-					MenuScreen2.sprite = this;
+					Hud.sprite = this;
 					
 					owner.attackDone = true;
 					
@@ -930,7 +930,7 @@ public class Enemy2 extends Sprite2{
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
-						  	MenuScreen2.sprite = null;
+						  	Hud.sprite = null;
 						  	stateTimer = 0;
 						  	lastKey = -1;
 						  	hitTarget = false;
@@ -944,7 +944,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (attacking){
 					
-					MenuScreen2.sprite = this;
+					Hud.sprite = this;
 					
 					stateTimer++;
 										
@@ -989,7 +989,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (hitTarget){
 					
-					MenuScreen2.sprite = this;
+					Hud.sprite = this;
 					
 					owner.attackDone = true;
 					
@@ -999,7 +999,7 @@ public class Enemy2 extends Sprite2{
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
-						  	MenuScreen2.sprite = null;
+						  	Hud.sprite = null;
 						  	stateTimer = 0;
 						  	lastKey = -1;
 						  	hitTarget = false;
@@ -1013,7 +1013,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (attacking){
 					
-					MenuScreen2.sprite = this;
+					Hud.sprite = this;
 					
 					stateTimer++;
 										
@@ -1130,7 +1130,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (hitTarget){
 					
-					MenuScreen2.sprite = this;
+					Hud.sprite = this;
 					
 					owner.attackDone = true;
 					
@@ -1140,7 +1140,7 @@ public class Enemy2 extends Sprite2{
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
-						  	MenuScreen2.sprite = null;
+						  	Hud.sprite = null;
 						  	stateTimer = 0;
 						  	lastKey = -1;
 						  	hitTarget = false;
@@ -1154,7 +1154,7 @@ public class Enemy2 extends Sprite2{
 				
 				if (attacking){
 					
-					MenuScreen2.sprite = this;
+					Hud.sprite = this;
 					
 					stateTimer++;
 										
@@ -1207,7 +1207,7 @@ public class Enemy2 extends Sprite2{
 		
 		if (hitTarget){
 			
-			MenuScreen2.sprite = this;
+			Hud.sprite = this;
 			
 			owner.attackDone = true;
 			
@@ -1217,7 +1217,7 @@ public class Enemy2 extends Sprite2{
 			  
 			  if (stateTimer++ > stateDuration){
 			  	
-				  	MenuScreen2.sprite = null;
+				  	Hud.sprite = null;
 				  	stateTimer = 0;
 				  	lastKey = -1;
 				  	hitTarget = false;
@@ -1231,7 +1231,7 @@ public class Enemy2 extends Sprite2{
 		
 		if (attacking){
 			
-			MenuScreen2.sprite = this;
+			Hud.sprite = this;
 			
 			stateTimer++;
 								
@@ -1258,12 +1258,12 @@ public class Enemy2 extends Sprite2{
 				
 				active2 = false;
 				
-				MenuScreen2.sprite = null;
+				Hud.sprite = null;
 				
 				// dirty guards the drop, so candy spawns only on the first tick in this state.
 				if (frameIndex == 7 && !dirty){
 					
-					Sprite2 candy = level.spawnSprite(202, 0, getPos(0), getPos(1));	
+					Sprite candy = level.spawnSprite(202, 0, getPos(0), getPos(1));	
 					level.addSprite(candy);
 				}
 				int levellevel = owner.level.context.level;
@@ -1349,7 +1349,7 @@ public class Enemy2 extends Sprite2{
 				
 	   if (collidesWith(owner) && frameIndex != 4){
 				
-				MenuScreen2.sprite = this;
+				Hud.sprite = this;
 				
 				// While owner.timer is 103, equal facing values (owner.lives == lives) mean this
 				// enemy attacks, and unequal values mean it takes the hit. At any other timer

@@ -1,0 +1,99 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Bubble extends Sprite{
+	Sprite target;
+	int spriteX;
+	int spriteY;
+	private Object tag;
+	// Damage the bubble (201) deals to each sprite it touches
+	int damage = 10;
+	 
+	/**
+	 * 绘制角色
+	 */
+	public void paint(Graphics g){
+		if(view!=null){
+			view.draw(g, spriteX, spriteY);
+		}
+	}
+	
+	/**
+	 * dir 0 adds delta to x, dir 1 subtracts it, and any other value does not move the sprite.
+	 */
+	public void move(int dir,int delta){
+	   if(dir ==0)
+		   this.setPos(this.getPos(0)+delta, this.getPos(1));
+	   else if(dir==1){
+		   this.setPos(this.getPos(0)-delta, this.getPos(1));
+	   }
+	}
+	
+	//处理更新功能
+	public void update(int pressed,int key){
+		// The screen position is refreshed before any branch, so paint uses the current camera.
+		int[] temp = this.level.camera.toScreen(this.getPosition());
+		this.spriteX = temp[0]; 
+		this.spriteY = temp[1];  
+		//处理追逐
+		if(this.frameIndex==201){
+			//启动下一个初始化
+			position[0] +=size[0];
+			//测试是否到达目的地
+			Vector v = level.sprites;
+			for(int i=0;i<v.size();i++){
+				Sprite tu = (Sprite)v.elementAt(i);
+				//测试是否碰撞到目标
+				if(tu.scale!=0)
+				if(this.collidesWith(tu)){
+					tu.onHit(this,damage);
+				}
+			}
+			return;
+		}
+		//测试是否已经打中主角
+		if(!this.collidesWith(this.owner)){
+			// The sprite moves 8 in direction lives until it overlaps its owner, then deals 10
+			// damage on each update while they overlap.
+			move(this.lives,8);
+		}
+		else{
+			this.owner.takeDamage(10,0);
+			//处理追逐中
+			dirty = true;		
+			
+		}
+		//=================================
+	}
+	
+	 public void onUpdate(){
+		switch(this.frameIndex){
+		case 200:
+			
+			// State 200 uses a 30x16 box; state 201 uses 16x16 and sets scale to 0 so other 201
+			// sprites skip it.
+			bounds[0][0]=-15;
+			bounds[0][1]=-8;
+			bounds[1][0]= 15;
+			bounds[1][1]=8 ;
+			
+			view.setAnim(lives,false);		
+			break;
+		case 201:
+			//初始化图
+			bounds[0][0]=-8; 
+			bounds[0][1]=-8; 
+			bounds[1][0]= 8; 
+			bounds[1][1]=8 ; 
+			view.setAnim(lives,false);	
+			//自我消灭	
+			this.scale = 0;			
+			// lives 1 gives -1536 and any other value gives 1536.
+			size[0] = lives==1?-256*6:256*6;
+			break;
+		default:
+			 break;
+		}
+	}
+}
