@@ -33,19 +33,19 @@ public class Bubble extends Sprite{
 	//处理更新功能
 	public void update(int pressed,int key){
 		// The screen position is refreshed before any branch, so paint uses the current camera.
-		int[] temp = this.level.camera.toScreen(this.getPosition());
+		int[] temp = this.stage.camera.toScreen(this.getPosition());
 		this.spriteX = temp[0]; 
 		this.spriteY = temp[1];  
 		//处理追逐
-		if(this.frameIndex==201){
+		if(this.type==201){
 			//启动下一个初始化
-			position[0] +=size[0];
+			position[0] +=speed[0];
 			//测试是否到达目的地
-			Vector v = level.sprites;
+			Vector v = stage.sprites;
 			for(int i=0;i<v.size();i++){
 				Sprite tu = (Sprite)v.elementAt(i);
 				//测试是否碰撞到目标
-				if(tu.scale!=0)
+				if(tu.hittable!=0)
 				if(this.collidesWith(tu)){
 					tu.onHit(this,damage);
 				}
@@ -53,13 +53,13 @@ public class Bubble extends Sprite{
 			return;
 		}
 		//测试是否已经打中主角
-		if(!this.collidesWith(this.owner)){
-			// The sprite moves 8 in direction lives until it overlaps its owner, then deals 10
+		if(!this.collidesWith(this.hero)){
+			// The sprite moves 8 in direction facing until it overlaps the hero, then deals 10
 			// damage on each update while they overlap.
-			move(this.lives,8);
+			move(this.facing,8);
 		}
 		else{
-			this.owner.takeDamage(10,0);
+			this.hero.takeDamage(10,0);
 			//处理追逐中
 			dirty = true;		
 			
@@ -68,17 +68,17 @@ public class Bubble extends Sprite{
 	}
 	
 	 public void onUpdate(){
-		switch(this.frameIndex){
+		switch(this.type){
 		case 200:
 			
-			// State 200 uses a 30x16 box; state 201 uses 16x16 and sets scale to 0 so other 201
+			// State 200 uses a 30x16 box; state 201 uses 16x16 and sets hittable to 0 so other 201
 			// sprites skip it.
 			bounds[0][0]=-15;
 			bounds[0][1]=-8;
 			bounds[1][0]= 15;
 			bounds[1][1]=8 ;
 			
-			view.setAnim(lives,false);		
+			view.setAnim(facing,false);		
 			break;
 		case 201:
 			//初始化图
@@ -86,11 +86,11 @@ public class Bubble extends Sprite{
 			bounds[0][1]=-8; 
 			bounds[1][0]= 8; 
 			bounds[1][1]=8 ; 
-			view.setAnim(lives,false);	
+			view.setAnim(facing,false);	
 			//自我消灭	
-			this.scale = 0;			
-			// lives 1 gives -1536 and any other value gives 1536.
-			size[0] = lives==1?-256*6:256*6;
+			this.hittable = 0;			
+			// facing 1 gives -1536 and any other value gives 1536.
+			speed[0] = facing==1?-256*6:256*6;
 			break;
 		default:
 			 break;

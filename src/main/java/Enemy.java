@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Behaviour depends on frameIndex: 10 is the hero's carriedPlatform candidate, and 200 is a shot
+ * Behaviour depends on type: 10 is the hero's carriedPlatform candidate, and 200 is a shot
  * with no view.
  */
 public class Enemy extends Sprite {
@@ -27,7 +27,7 @@ public class Enemy extends Sprite {
 	}
 
 	public void paint(Graphics graphics) {
-		int[] screenPos = this.level.camera.toScreen(this.getPosition());
+		int[] screenPos = this.stage.camera.toScreen(this.getPosition());
 		this.screenX = screenPos[0];
 		this.screenY = screenPos[1];
 		if (this.view != null) {
@@ -38,7 +38,7 @@ public class Enemy extends Sprite {
 			}
 		}
 
-		if (this.frameIndex == 200) {
+		if (this.type == 200) {
 			// Resets the clip to the full 176x208 area, because earlier drawing may have narrowed
 			// it. The outer ring is 2 px larger on every side.
 			graphics.setClip(0, 0, 176, 208);
@@ -54,12 +54,12 @@ public class Enemy extends Sprite {
 	public void update(int int1, int int2) {
 		++this.tickCount;
 		int phase = this.tickCount % 10;
-		int[] screenPos = this.level.camera.toScreen(this.getPosition());
+		int[] screenPos = this.stage.camera.toScreen(this.getPosition());
 		this.screenX = screenPos[0];
 		this.screenY = screenPos[1];
-		switch(this.frameIndex) {
+		switch(this.type) {
 			case 10:
-				if (this.owner.carriedPlatform == this) {
+				if (this.hero.carriedPlatform == this) {
 					// Once set, carried is never cleared here, so the platform keeps moving after
 					// the hero leaves.
 					this.carried = true;
@@ -70,9 +70,9 @@ public class Enemy extends Sprite {
 				// With mode 0 the platform moves vertically, probing 18 px above and below. Mode 1
 				// moves it horizontally, probing 38 px ahead and 2 px behind, and also turns it at
 				// the camera's left edge. It moves 1 px per tick.
-				if (this.frameData[4] == 0 && this.carried) {
-					ahead = this.level.tileAt(this.getPos(0), this.getPos(1) + 18);
-					behind = this.level.tileAt(this.getPos(0), this.getPos(1) - 18);
+				if (this.spawnEntry[4] == 0 && this.carried) {
+					ahead = this.stage.tileAt(this.getPos(0), this.getPos(1) + 18);
+					behind = this.stage.tileAt(this.getPos(0), this.getPos(1) - 18);
 					if (ahead != 0) {
 						this.movingBack = true;
 					}
@@ -88,14 +88,14 @@ public class Enemy extends Sprite {
 					}
 				}
 
-				if (this.frameData[4] == 1) {
-					ahead = this.level.tileAt(this.getPos(0) + 38, this.getPos(1));
-					behind = this.level.tileAt(this.getPos(0) - 2, this.getPos(1));
+				if (this.spawnEntry[4] == 1) {
+					ahead = this.stage.tileAt(this.getPos(0) + 38, this.getPos(1));
+					behind = this.stage.tileAt(this.getPos(0) - 2, this.getPos(1));
 					if (ahead != 0) {
 						this.movingBack = true;
 					}
 
-					if (behind != 0 || this.getPos(0) <= this.level.camera.cameraPos[0]) {
+					if (behind != 0 || this.getPos(0) <= this.stage.camera.cameraPos[0]) {
 						this.movingBack = false;
 					}
 
@@ -134,10 +134,10 @@ public class Enemy extends Sprite {
 					this.setPos(this.getPos(0) + this.velocity[0], this.getPos(1) + this.velocity[1]);
 				}
 
-				int[] ownerPos = this.level.camera.toScreen(this.owner.getPosition());
+				int[] ownerPos = this.stage.camera.toScreen(this.hero.getPosition());
 				// 命中主角判定
-				if (this.screenX <= ownerPos[0] + this.owner.bounds[1][0] && this.screenX >= ownerPos[0] + this.owner.bounds[0][0] && this.screenY <= ownerPos[1] && this.screenY > ownerPos[1] + this.owner.bounds[0][1] && this.owner.view.state != 8 && this.owner.view.state != 9) {
-					this.owner.takeDamage(7, 1);
+				if (this.screenX <= ownerPos[0] + this.hero.bounds[1][0] && this.screenX >= ownerPos[0] + this.hero.bounds[0][0] && this.screenY <= ownerPos[1] && this.screenY > ownerPos[1] + this.hero.bounds[0][1] && this.hero.view.state != 8 && this.hero.view.state != 9) {
+					this.hero.takeDamage(7, 1);
 					if (!this.dirty) --this.texture.phase;
 					this.dirty = true;
 					this.texture.shotHit = true;
@@ -156,7 +156,7 @@ public class Enemy extends Sprite {
 	 * shot for 200.
 	 */
 	public void onUpdate() {
-		switch(this.frameIndex) {
+		switch(this.type) {
 			case 10:
 				this.bounds[0][0] = 0;
 				this.bounds[0][1] = 0;
@@ -164,8 +164,8 @@ public class Enemy extends Sprite {
 				this.bounds[1][1] = 13;
 				this.view.setAnim(0, false);
 				this.setPos(this.getPos(0) - 3, this.getPos(1));
-				this.visible = true;
-				this.scale = 0;
+				this.standable = true;
+				this.hittable = 0;
 				return;
 			case 200:
 				this.bounds[0][0] = -4;

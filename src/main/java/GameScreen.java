@@ -217,8 +217,8 @@ public class GameScreen extends Scene{
 					frame = SCREEN_MAIN  ;
 					step2 = 0;
 					world.stress = 1;
-					world.active = false;
-					world.health = world.speed;   //状态血为满
+					world.dying = false;
+					world.health = world.maxHealth;   //状态血为满
 					world.power = 0;
 					world.frameTimer = 0;
 					hud.finished = false;
@@ -338,7 +338,7 @@ public class GameScreen extends Scene{
 			//处理当前的角色相关
 			player.spawnTable = null;
 			player.world = world;
-			world.level = player;
+			world.stage = player;
 			// Row level%2 is used: (65,155) on even levels, (66,155) on odd ones.
 			int[][] startPos={{65,155},{66,155}};
 			world.setPos(startPos[this.level%2][0], startPos[this.level%2][1]);
@@ -518,7 +518,7 @@ public class GameScreen extends Scene{
 			break;
 		case 4:
 			player = new StageLayer();
-			world.level = player;
+			world.stage = player;
 			player.context = this;
 			player.world = world;
 			step2++;

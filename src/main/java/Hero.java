@@ -115,19 +115,19 @@ public class Hero extends Sprite
 		levelDone = false;
 		mode = MODE_NORMAL;
 		int[] dirs = {100, 150, 250};  // health per difficulty
-		// level.context.level / 3 must be 0 to 2, so that field must lie in 0 to 8.
-		health = dirs[level.context.level / 3];
-		speed = health;  // store max for recovery cap
-		energy = dirs[level.context.level / 3];
+		// stage.context.level / 3 must be 0 to 2, so that field must lie in 0 to 8.
+		health = dirs[stage.context.level / 3];
+		maxHealth = health;  // store max for recovery cap
+		energy = dirs[stage.context.level / 3];
 		mode = MODE_NORMAL;
 		levelDone = false;
-		active = false;
+		dying = false;
 		drawBubbles = false;
-		scale = 0;
-		owner = null;
-		lives = 0;
-		view.setAnim(ANIM_IDLE+lives, true);  // face right on spawn
-		timer = STATE_STAND;
+		hittable = 0;
+		hero = null;
+		facing = 0;
+		view.setAnim(ANIM_IDLE+facing, true);  // face right on spawn
+		state = STATE_STAND;
 		carriedPlatform = null;
 	}
 	
@@ -162,8 +162,8 @@ public class Hero extends Sprite
 		// The hero is hidden on even stun frames and so blinks while invincible. Death and respawn
 		// also set stunTimer.
 		if (stunTimer > 0 && stunTimer % 2 == 0) return;  // invincibility flash
-		if (level.camera == null) return;
-		int[] sc = level.camera.toScreen(getPosition());
+		if (stage.camera == null) return;
+		int[] sc = stage.camera.toScreen(getPosition());
 		// Draw bubble around the hero
 		if (drawBubbles) {
 			// Reset clip to the full screen
@@ -206,20 +206,20 @@ public class Hero extends Sprite
 	{
 		// Stun blocks only positive damage, so healing still applies.
 		if (stunTimer > 0 && amount > 0) return;
-		if (amount > 0 && timer == STATE_END_WAIT) return;  // invincible during bubble attack
-		if (timer == STATE_WARP) return;    // invincible during level transition
-		if (timer == STATE_FALL_DEAD) return;  // no damage during death
+		if (amount > 0 && state == STATE_END_WAIT) return;  // invincible during bubble attack
+		if (state == STATE_WARP) return;    // invincible during level transition
+		if (state == STATE_FALL_DEAD) return;  // no damage during death
 		if (source != 0) {
 			if (source == 1) {
 				// 30% chance to set the flinch flag
-				int roll = level.context.canvas.nextRandom();
+				int roll = stage.context.canvas.nextRandom();
 				if (Math.abs(roll) % 100 < 30) {
 					flinchFlag = 1;
 					flinchTimer = 160;
 				}
 			} else if (source == 2) {
 				// 30% chance to lose some energy
-				int roll = level.context.canvas.nextRandom();
+				int roll = stage.context.canvas.nextRandom();
 				if (Math.abs(roll) % 100 < 30) {
 					energy -= 5;
 					if (energy < 0) energy = 0;
@@ -228,10 +228,10 @@ public class Hero extends Sprite
 		}
 		health -= amount;
 		
-		// Negative amounts heal. Healing is capped at the spawn health kept in speed and gives no
+		// Negative amounts heal. Healing is capped at the spawn health, maxHealth, and gives no
 		// stun, knockback or power.
-		if (health > speed)
-			health = speed;
+		if (health > maxHealth)
+			health = maxHealth;
 		
 		if (amount > 0){
 			// Stun frames — then recovery
@@ -239,16 +239,16 @@ public class Hero extends Sprite
 			// An attack cut short here gives back its widened hitbox.
 			bounds[0][0] = -8;
 			bounds[1][0] = 8;
-			timer = STATE_LAUNCH;
+			state = STATE_LAUNCH;
 			
-			view.setAnim(ANIM_IDLE+lives, true);
+			view.setAnim(ANIM_IDLE+facing, true);
 			stateTimer = 0;
 			
 			// Horizontal knockback — pushed opposite to facing (1 px/frame)
-			size[0] = (lives == 1 ? 1 : -1) << 8;
-			size[1] = 0;
+			speed[0] = (facing == 1 ? 1 : -1) << 8;
+			speed[1] = 0;
 			// Damage ripple at hero position
-			int[] hsc = level.camera.toScreen(getPosition());
+			int[] hsc = stage.camera.toScreen(getPosition());
 			hitEffect = new Ripple(hsc[0], hsc[1] + bounds[0][1], 0);
 			accumulatePower(amount);
 		}
@@ -295,15 +295,15 @@ public class Hero extends Sprite
 		int py = getPos(1);
 		
 		// Only tile 0 lets the hero pass sideways. The lookup is at the feet row of the target x.
-		int tile = level.tileAt(px + (dx >> 8), py);
+		int tile = stage.tileAt(px + (dx >> 8), py);
 		
 		// Left wall boundary — start of the current lane
-		if (px + (dx >> 8) < StageLayer.laneOffsets[level.context.level % 2][level.laneIndex] * level.camera.tileSize[0] && dx < 0)
+		if (px + (dx >> 8) < StageLayer.laneOffsets[stage.context.level % 2][stage.laneIndex] * stage.camera.tileSize[0] && dx < 0)
 			return 1;
 		
 		if (carriedPlatform == null)
 		{
-			int tileY = (position[1] >> 8) / level.camera.tileSize[1];
+			int tileY = (position[1] >> 8) / stage.camera.tileSize[1];
 			int worldX = px + (dx >> 8);
 		}
 		
@@ -330,10 +330,10 @@ public class Hero extends Sprite
 		int px = getPos(0);
 		int py = getPos(1);
 		
-		int tile = level.tileAt(px, py + (dy >> 8));
+		int tile = stage.tileAt(px, py + (dy >> 8));
 		
 		// + binds tighter than >>, so this is the tile row of the target position.
-		int tileY = (position[1] + dy >> 8) / level.camera.tileSize[1];
+		int tileY = (position[1] + dy >> 8) / stage.camera.tileSize[1];
 		int worldX = px;
 		
 		// Tiles 0, -1, 2 and 3 can be passed
@@ -343,21 +343,21 @@ public class Hero extends Sprite
 				health = -1;
 			// This parses as (tileY * tileSize - 1) << 8, one pixel above the blocking tile's top
 			// row. For example, tileSize 8 and tileY 5 give y 39 px.
-			if (dy > 0) position[1] = tileY * level.camera.tileSize[1] - 1 << 8;  // rest on top of the tile
+			if (dy > 0) position[1] = tileY * stage.camera.tileSize[1] - 1 << 8;  // rest on top of the tile
 			return 1;
 		}
 		
 		// Standing on a platform — stop vertical motion
 		if (carriedPlatform != null) {
-			size[1] = 0;
+			speed[1] = 0;
 			return 1;
 		}
 		
-		for (int si = 0; si < level.sprites.size() && carriedPlatform == null; si++)
+		for (int si = 0; si < stage.sprites.size() && carriedPlatform == null; si++)
 		{
 			if(dy<=0) break; // only collide when moving down
-			Sprite p = (Sprite)level.sprites.elementAt(si);
-			if (!p.visible) continue;
+			Sprite p = (Sprite)stage.sprites.elementAt(si);
+			if (!p.standable) continue;
 			
 			int platX = p.getPos(0);
 			int platY = p.getPos(1);
@@ -379,7 +379,7 @@ public class Hero extends Sprite
 				// top, both in 8.8 fixed point.
 				position[1] = (p.bounds[0][1] - bounds[1][1]) << 8;  // snap bottom to platform top
 				
-				size[1] = 0;
+				speed[1] = 0;
 				return 1;  // Stop falling
 			}
 		}
@@ -404,60 +404,60 @@ public class Hero extends Sprite
 	// Handle STATE_STAND input
 	void handleIdleInput(int keyCode, int action)
 	{
-		view.setAnim(ANIM_IDLE+lives, true);
+		view.setAnim(ANIM_IDLE+facing, true);
 		switch(keyCode){
 		case 1:
 	{
 		// Jump straight up
-		setSize(1, JUMP_VELOCITY, JUMP_HEIGHT);
-		view.setAnim(ANIM_JUMP + lives, true);
+		setSpeed(1, JUMP_VELOCITY, JUMP_HEIGHT);
+		view.setAnim(ANIM_JUMP + facing, true);
 		
 		detachFromPlatform();
-		timer = STATE_JUMP;
+		state = STATE_JUMP;
 	}break;
 		case 2:
 		{
 			// Walk left
-			setSize(0, -3, 0);
-			lives = 1;
-			view.setAnim(ANIM_RUN+lives, true);
-			timer = STATE_RUN;
+			setSpeed(0, -3, 0);
+			facing = 1;
+			view.setAnim(ANIM_RUN+facing, true);
+			state = STATE_RUN;
 		}break;
 		case 5:
 		{
 			// Walk right
-			lives = 0;
-			view.setAnim(ANIM_RUN+lives, true);
-			setSize(0, 3, 0);
-			timer = STATE_RUN;
+			facing = 0;
+			view.setAnim(ANIM_RUN+facing, true);
+			setSpeed(0, 3, 0);
+			state = STATE_RUN;
 		}break;
 		case 9:
 			// Bubble attack — needs at least one power level
 			if (power >= 1)
 			{
-				timer = STATE_END_WAIT;
+				state = STATE_END_WAIT;
 				subState = 0;
 			}
 			break;
 		case 49:
 		{
 			// Jump to the left
-			lives = 1;
-			setSize(1, JUMP_VELOCITY, JUMP_HEIGHT);
-			setSize(0, -3, 0);
-			view.setAnim(ANIM_JUMP+lives, true);
-			timer = STATE_JUMP;
+			facing = 1;
+			setSpeed(1, JUMP_VELOCITY, JUMP_HEIGHT);
+			setSpeed(0, -3, 0);
+			view.setAnim(ANIM_JUMP+facing, true);
+			state = STATE_JUMP;
 			detachFromPlatform();
 		}break;
 		case 51:
 		{
 			// Jump to the right
-			lives = 0;
-			setSize(1, JUMP_VELOCITY, JUMP_HEIGHT);
-			setSize(0, 3, 0);
-			view.setAnim(ANIM_JUMP+lives, true);
+			facing = 0;
+			setSpeed(1, JUMP_VELOCITY, JUMP_HEIGHT);
+			setSpeed(0, 3, 0);
+			view.setAnim(ANIM_JUMP+facing, true);
 			detachFromPlatform();
-			timer = STATE_JUMP;
+			state = STATE_JUMP;
 		}break;
 		}
 		
@@ -467,8 +467,8 @@ public class Hero extends Sprite
 	case 8:
 		if(cooldown==0)
 		{
-			view.setAnim(ANIM_ATTACK+lives, false);
-			timer = STATE_ATTACK;
+			view.setAnim(ANIM_ATTACK+facing, false);
+			state = STATE_ATTACK;
 			attackDone = false;
 			lastFrame = 0;
 			comboCount = 0;
@@ -479,10 +479,10 @@ public class Hero extends Sprite
 		// This runs last, so a fall overrides any state chosen by the keys this frame.
 		if (isFalling())
 		{
-			size[1] = size[0] = 0;
+			speed[1] = speed[0] = 0;
 			detachFromPlatform();
-			view.setAnim(ANIM_JUMP+lives, true);
-			timer = STATE_JUMP;
+			view.setAnim(ANIM_JUMP+facing, true);
+			state = STATE_JUMP;
 		}
 	}
 	
@@ -491,37 +491,37 @@ public class Hero extends Sprite
 	{
 		switch(keyCode){
 		case 2:
-			if (lives != 1)
+			if (facing != 1)
 			{
-				lives = 1;
-				view.setAnim(ANIM_RUN+lives, true);
-				setSize(0, -3, 0);
+				facing = 1;
+				view.setAnim(ANIM_RUN+facing, true);
+				setSpeed(0, -3, 0);
 			}
 			break;
 		case 5:
-			if (lives != 0)
+			if (facing != 0)
 			{
-				lives = 0;
-				view.setAnim(ANIM_RUN+lives, true);
-				setSize(0, 3, 0);
+				facing = 0;
+				view.setAnim(ANIM_RUN+facing, true);
+				setSpeed(0, 3, 0);
 			}
 			break;
 		default:
 			// Key released — stop walking
-			timer = STATE_STAND;
-			view.setAnim(ANIM_IDLE+lives, true);
-			size[1] = size[0] = 0;
+			state = STATE_STAND;
+			view.setAnim(ANIM_IDLE+facing, true);
+			speed[1] = speed[0] = 0;
 			break;
 		}
 		
-		moveX(size[0]);
+		moveX(speed[0]);
 		// Tiles 2 and 3 never start a fall while running.
 		if (tileType != 2 && tileType != 3 && isFalling())
 		{
-			size[1] = size[0] = 0;
+			speed[1] = speed[0] = 0;
 			detachFromPlatform();
-			view.setAnim(ANIM_JUMP+lives, true);
-			timer = STATE_JUMP;
+			view.setAnim(ANIM_JUMP+facing, true);
+			state = STATE_JUMP;
 		}
 	}
 	
@@ -531,7 +531,7 @@ public class Hero extends Sprite
 	}
 	
 	boolean isFalling(){
-		if (timer == STATE_JUMP) return false;
+		if (state == STATE_JUMP) return false;
 		if (carriedPlatform != null)
 		{
 			Sprite p = carriedPlatform;
@@ -548,24 +548,24 @@ public class Hero extends Sprite
 	void handleJumpInput(int keyCode, int action)
 	{
 		// Apply gravity
-		size[1] += ACCEL;
+		speed[1] += ACCEL;
 		// 170/256 is about 0.66 px per frame added, up to 1536, which is 6 px per frame.
-		if (size[1] > MAX_VELOCITY) size[1] = MAX_VELOCITY;
+		if (speed[1] > MAX_VELOCITY) speed[1] = MAX_VELOCITY;
 		
 		switch(keyCode){
 		case 2:
 		case 49:
 		{
-			lives = 1;
-			view.setAnim(ANIM_JUMP+lives, true);
-			setSize(0, -3, 0);
+			facing = 1;
+			view.setAnim(ANIM_JUMP+facing, true);
+			setSpeed(0, -3, 0);
 		}break;
 		case 5:
 		case 51:
 		{
-			lives = 0;
-			view.setAnim(ANIM_JUMP+lives, true);
-			setSize(0, 3, 0);
+			facing = 0;
+			view.setAnim(ANIM_JUMP+facing, true);
+			setSpeed(0, 3, 0);
 		}break;
 		// Key 6 keeps the current horizontal speed. Any other unlisted key, including none, stops
 		// it.
@@ -573,26 +573,26 @@ public class Hero extends Sprite
 			break;
 		default:
 		{
-			size[0] = 0;
+			speed[0] = 0;
 		}break;
 		
 		}
 		
-		moveX(size[0]);
-		if (moveVertical(size[1]) != 0)
+		moveX(speed[0]);
+		if (moveVertical(speed[1]) != 0)
 		{
-			// Negative size[1] means moving up, so a block there is a ceiling; otherwise it is a
+			// Negative speed[1] means moving up, so a block there is a ceiling; otherwise it is a
 			// landing.
-			if (size[1] < 0)
+			if (speed[1] < 0)
 			{
 				// Jump blocked — hit ceiling
-				size[1] = 0;
+				speed[1] = 0;
 			}
 			else
 			{
 				// landed — transition to STATE_STAND
-				timer = STATE_STAND;
-				view.setAnim(ANIM_IDLE+lives, true);
+				state = STATE_STAND;
+				view.setAnim(ANIM_IDLE+facing, true);
 			}
 		}
 	}
@@ -606,10 +606,10 @@ public class Hero extends Sprite
 			view.nextFrame();
 		if (hitEffect != null) hitEffect.update();
 		// Out of health — start dying
-		if (health <= 0 && timer != STATE_FALL_DEAD)
+		if (health <= 0 && state != STATE_FALL_DEAD)
 		{
-			active = true;
-			timer = STATE_FALL_DEAD;
+			dying = true;
+			state = STATE_FALL_DEAD;
 			subState = 0;
 		}
 		
@@ -630,61 +630,61 @@ public class Hero extends Sprite
 		// One pixel below the feet, so tileType is the tile stood on and belowTile the tile at the
 		// feet.
 		int py = getPos(1)+1;
-		int[] sc = this.level.camera.toScreen(getPosition());
-		tileType = this.level.tileAt(px, py);
-		belowTile = this.level.tileAt(px, py-1);
+		int[] sc = this.stage.camera.toScreen(getPosition());
+		tileType = this.stage.tileAt(px, py);
+		belowTile = this.stage.tileAt(px, py-1);
 		
 		// Lava below — instant death
-		if (tileType == 4 && stunTimer == 0 && timer != STATE_FALL_DEAD)
+		if (tileType == 4 && stunTimer == 0 && state != STATE_FALL_DEAD)
 		{
 			health = 0;
-			active = true;
-			timer = STATE_FALL_DEAD;
+			dying = true;
+			state = STATE_FALL_DEAD;
 			subState = 0;
 		}
 		
 		// Fell into a pit below the screen
-		if (tileType == -1 && timer != STATE_FALL_DEAD && timer != STATE_END_WAIT
+		if (tileType == -1 && state != STATE_FALL_DEAD && state != STATE_END_WAIT
 				&& sc[1] > MAX_HEIGHT)
 		{
-			timer = STATE_FALL_DEAD;
+			state = STATE_FALL_DEAD;
 			subState = 0;
-			active = true;
+			dying = true;
 		}
 		
 		// Screen edge reached — scroll to the next section
-		if (timer != STATE_WARP)
+		if (state != STATE_WARP)
 		{
-			int edge = level.edgeCheck(getPos(0));
-			if (edge != 0 && level.scrollState == 0)
+			int edge = stage.edgeCheck(getPos(0));
+			if (edge != 0 && stage.scrollState == 0)
 			{
 				// The state is saved so control resumes unchanged once scrolling ends. Damage is
 				// ignored meanwhile.
-				savedState = timer;
+				savedState = state;
 				savedSubState = subState;
-				timer = STATE_WARP;
+				state = STATE_WARP;
 				stateTimer = 0;
 				if (edge == 1)
 				{
-					level.startMove(1, 4);
+					stage.startMove(1, 4);
 					jumpDirection = 1;
 				}
 				else
 				{
-					level.startMove(0, 4);
+					stage.startMove(0, 4);
 					jumpDirection = 0;
 				}
 			}
 		}
 		
-		// After the last section: switch mode once no sprite with scale 1 is left
-		if (!active && levelDone && mode != MODE_ALERT)
+		// After the last section: switch mode once no hittable sprite is left
+		if (!dying && levelDone && mode != MODE_ALERT)
 		{
 			int restored = 0;
-			for (int si = 0; si < level.sprites.size(); si++)
+			for (int si = 0; si < stage.sprites.size(); si++)
 			{
-				Sprite s = (Sprite)level.sprites.elementAt(si);
-				if (s.scale == 1) { restored++; break; }
+				Sprite s = (Sprite)stage.sprites.elementAt(si);
+				if (s.hittable == 1) { restored++; break; }
 			}
 			if (restored == 0)
 			{
@@ -694,13 +694,13 @@ public class Hero extends Sprite
 		}
 		
 		// Handle current state
-		switch (timer)
+		switch (state)
 		{
 		case 0:
 			view.setAnim(ANIM_IDLE, true);
 			// Default state — go to standing
 			subState = 0;
-			timer = STATE_STAND;
+			state = STATE_STAND;
 			break;
 		case STATE_STAND:
 			handleIdleInput(keyCode, action);
@@ -716,17 +716,17 @@ public class Hero extends Sprite
 			break;
 		case STATE_LAUNCH:
 			// Knockback — horizontal push plus gravity
-			moveX(size[0]);
-			moveVertical(size[1]);
-			size[1] += ACCEL;
+			moveX(speed[0]);
+			moveVertical(speed[1]);
+			speed[1] += ACCEL;
 			// Capped as in a jump: a step of more than a tile lands the hero inside the ground.
-			if (size[1] > MAX_VELOCITY) size[1] = MAX_VELOCITY;
+			if (speed[1] > MAX_VELOCITY) speed[1] = MAX_VELOCITY;
 			// Post-increment means the check sees 0 to 17, so knockback lasts 18 frames. About 46
 			// of the 64 stun frames remain once control returns.
 			if (stateTimer++ > 16)
 			{
 				stateTimer = 0;
-				timer = STATE_STAND;
+				state = STATE_STAND;
 			}
 			break;
 		case STATE_WARP:
@@ -737,27 +737,27 @@ public class Hero extends Sprite
 				moveX(jumpDirection == 1 ? -256 : 256);
 				stateTimer++;
 			}
-			if (level.isMoveFinished())
+			if (stage.isMoveFinished())
 			{
 				stateTimer = 0;
-				timer = savedState;
+				state = savedState;
 				subState = savedSubState;
-				level.scrollState = 0;
+				stage.scrollState = 0;
 				// Reaching either of the last two lane entries ends the level and rebuilds sprites
 				// for the visible area. The table rows of the removed sprites get their spawned
 				// flag cleared, as the cull does, so what is in view (the boss too) spawns again.
-				if (level.laneIndex >= StageLayer.laneOffsets[level.context.level % 2].length - 2)
+				if (stage.laneIndex >= StageLayer.laneOffsets[stage.context.level % 2].length - 2)
 				{
-					level.scrollState = 2;
+					stage.scrollState = 2;
 					levelDone = true;
 					
-					for (int si = 0; si < level.sprites.size(); si++)
+					for (int si = 0; si < stage.sprites.size(); si++)
 					{
-						Sprite s = (Sprite)level.sprites.elementAt(si);
-						if (s.groupId != -1) s.frameData[6] = 0;
+						Sprite s = (Sprite)stage.sprites.elementAt(si);
+						if (s.spawnIndex != -1) s.spawnEntry[6] = 0;
 					}
-					level.sprites.removeAllElements();
-					level.spawnVisibleSprites();
+					stage.sprites.removeAllElements();
+					stage.spawnVisibleSprites();
 					
 				}
 			}
@@ -780,12 +780,12 @@ public class Hero extends Sprite
 		switch (view.frame)
 		{
 		case 5:
-			// lives 1 faces left, so the left edge is pushed out; facing right pushes the right
+			// facing 1 faces left, so the left edge is pushed out; facing right pushes the right
 			// edge. The reset below restores ±8.
-			bounds[lives == 1 ? 0 : 1][0] = lives == 1 ? -40 : 40;
+			bounds[facing == 1 ? 0 : 1][0] = facing == 1 ? -40 : 40;
 			break;
 		default:
-			bounds[lives == 1 ? 0 : 1][0] = lives == 1 ? -20 : 20;
+			bounds[facing == 1 ? 0 : 1][0] = facing == 1 ? -20 : 20;
 			break;
 		}
 		
@@ -799,7 +799,7 @@ public class Hero extends Sprite
 				if (lastFrame > 1)
 				{
 					// Lunge forward
-					if (lives == 1)
+					if (facing == 1)
 						moveX(lastFrame == 5 ? -1024 : -512);
 					else
 						moveX(lastFrame == 5 ? 1024 : 512);
@@ -818,8 +818,8 @@ public class Hero extends Sprite
 			{
 				// Attack complete - reset
 				lastFrame = -1;
-				timer = STATE_STAND;
-				view.setAnim(ANIM_IDLE+lives, true);
+				state = STATE_STAND;
+				view.setAnim(ANIM_IDLE+facing, true);
 				bounds[0][0] = -8;
 				bounds[1][0] = 8;
 				cooldown = 6;
@@ -837,7 +837,7 @@ public class Hero extends Sprite
 	void resetState()
 	{
 		subState = 0;
-		timer = savedState;
+		state = savedState;
 	}
 	
 	// Death and respawn
@@ -849,7 +849,7 @@ public class Hero extends Sprite
 			health = 0;
 			frameTimer = 0;
 			power = 0;
-			view.setAnim(ANIM_DEAD+lives, true);
+			view.setAnim(ANIM_DEAD+facing, true);
 			subState++;
 			stunTimer = 32;
 			break;
@@ -886,33 +886,33 @@ public class Hero extends Sprite
 			}
 			break;
 		case 101:
-			int baseX = this.level.camera.cameraPos[0];
-			int laneX = StageLayer.laneOffsets[this.level.context.level % 2][this.level.laneIndex];
-			int spawnX = laneX * this.level.camera.tileSize[0];
+			int baseX = this.stage.camera.cameraPos[0];
+			int laneX = StageLayer.laneOffsets[this.stage.context.level % 2][this.stage.laneIndex];
+			int spawnX = laneX * this.stage.camera.tileSize[0];
 			// The spawn is never left of the lane start, even when the camera shows more.
 			if (spawnX > baseX) baseX = spawnX;
 			// Find the first column with an empty tile above a standable one
-			int camBottom = this.level.camera.cameraPos[1] + this.level.camera.blockTiles[1] * this.level.camera.tileSize[1];
-			for (int col = 0; col < this.level.camera.blockTiles[0]; col++) {
-				for (int row = this.level.camera.blockTiles[1] - 1; row >= 0; row--) {
+			int camBottom = this.stage.camera.cameraPos[1] + this.stage.camera.blockTiles[1] * this.stage.camera.tileSize[1];
+			for (int col = 0; col < this.stage.camera.blockTiles[0]; col++) {
+				for (int row = this.stage.camera.blockTiles[1] - 1; row >= 0; row--) {
 					// Rows are scanned from the top of the view downwards. checkX is the tile one
 					// row above checkY: it must be empty, and checkY must be 1, 2 or 3.
-					int checkX = this.level.tileAt(baseX + col * this.level.camera.tileSize[0], camBottom - row * this.level.camera.tileSize[1] - this.level.camera.tileSize[1]);
-					int checkY = this.level.tileAt(baseX + col * this.level.camera.tileSize[0], camBottom - row * this.level.camera.tileSize[1]);
+					int checkX = this.stage.tileAt(baseX + col * this.stage.camera.tileSize[0], camBottom - row * this.stage.camera.tileSize[1] - this.stage.camera.tileSize[1]);
+					int checkY = this.stage.tileAt(baseX + col * this.stage.camera.tileSize[0], camBottom - row * this.stage.camera.tileSize[1]);
 					if (checkX == 0 && (checkY == 1 || checkY == 2 || checkY == 3)) {
 						// Valid — place hero just above solid tile
 						carriedPlatform = null;
 						// The feet land one pixel above the standable tile. If no column fits, the
 						// state stays at 101 and the search repeats next frame.
-						setPos(baseX + col * this.level.camera.tileSize[0], (camBottom - row * this.level.camera.tileSize[1]) / this.level.camera.tileSize[1] * this.level.camera.tileSize[1] - 1);
+						setPos(baseX + col * this.stage.camera.tileSize[0], (camBottom - row * this.stage.camera.tileSize[1]) / this.stage.camera.tileSize[1] * this.stage.camera.tileSize[1] - 1);
 						stunTimer = 32;
-						size[1] = size[0] = 0;
-						health = speed;
+						speed[1] = speed[0] = 0;
+						health = maxHealth;
 						frameTimer = 0;
 						power = 0;
-						timer = STATE_STAND;
+						state = STATE_STAND;
 						subState = 0;
-						active = false;
+						dying = false;
 						return;
 					}
 				}
@@ -950,17 +950,17 @@ public class Hero extends Sprite
 			
 		// ── Power 1-2: shoot bubbles ──
 		case 200:
-			view.setAnim(ANIM_SHOOT+lives, false);
+			view.setAnim(ANIM_SHOOT+facing, false);
 			subState = 201;
 			break;
 		case 201:
 			if (view.finished)
 			{
-				Bubble bubble = (Bubble)level.spawnSprite(
-						201, lives,
-						getPos(0) + (lives == 1 ? -32 : 32),
+				Bubble bubble = (Bubble)stage.spawnSprite(
+						201, facing,
+						getPos(0) + (facing == 1 ? -32 : 32),
 						getPos(1) - 16 + 8);
-				level.addSprite(bubble);
+				stage.addSprite(bubble);
 				stateTimer--;
 				// Each bubble loops 200→201 once, so power 2 plays the shoot animation three
 				// times.
@@ -968,20 +968,20 @@ public class Hero extends Sprite
 			}
 			break;
 		case 202:
-			view.setAnim(ANIM_IDLE+lives, true);
-			timer = STATE_STAND;
+			view.setAnim(ANIM_IDLE+facing, true);
+			state = STATE_STAND;
 			subState = 0;
 			break;
 			
 		// ── Power 3: screen-wide bubble attack ──
 		case 300:
-			bubble = new Overlay(level.context.canvas, level.context.font);
+			bubble = new Overlay(stage.context.canvas, stage.context.font);
 			bubble.setState(2);
-			bubble.game = level.context.canvas;
+			bubble.game = stage.context.canvas;
 			// Pass hero screen position to the effect
-			int[] sc = level.camera.toScreen(pos);
+			int[] sc = stage.camera.toScreen(pos);
 			bubble.values[0] = sc[0];
-			level.context.paused = true;
+			stage.context.paused = true;
 			// Position and platform are saved, and the position is made world-space so the rise
 			// does not follow a platform. Case 310 restores both, so the hero returns to the
 			// starting spot.
@@ -996,12 +996,12 @@ public class Hero extends Sprite
 			carriedPlatform = null;
 			stateTimer = 0;
 			subState++;
-			view.setAnim(ANIM_JUMP+lives, true);
+			view.setAnim(ANIM_JUMP+facing, true);
 			break;
 		case 301:
 			bubble.updateState();
 			// Rise until near the top of the screen
-			if (level.camera.toScreen(pos)[1] > MAX_HEIGHT)
+			if (stage.camera.toScreen(pos)[1] > MAX_HEIGHT)
 			{
 				position[1] -= 1024;
 			}
@@ -1050,7 +1050,7 @@ public class Hero extends Sprite
 			if (stateTimer > 16)
 			{
 				drawBubbles = false;
-				view.setAnim(ANIM_JUMP+lives, true);
+				view.setAnim(ANIM_JUMP+facing, true);
 				stateTimer = 0;
 				subState++;
 			}
@@ -1058,7 +1058,7 @@ public class Hero extends Sprite
 		case 306:
 			// Rise to top of screen
 			bubble.updateState();
-			if (level.camera.toScreen(pos)[1] > 8)
+			if (stage.camera.toScreen(pos)[1] > 8)
 			{
 				// The hero rises 8 px per frame until within 8 px of the screen top.
 				position[1] -= 2048;
@@ -1073,18 +1073,18 @@ public class Hero extends Sprite
 			bubble.counter--;
 			if(bubble.counter<0){
 				stateTimer=0;
-				bubble = new Overlay(level.context.canvas, level.context.font);
+				bubble = new Overlay(stage.context.canvas, stage.context.font);
 				bubble.setState(3);
-				bubble.game = level.context.canvas;
+				bubble.game = stage.context.canvas;
 				subState++;
 			}
 			break;
 		case 308:
 			bubble.updateState();
 			// Hit every sprite in the level
-			for (int i = 0; i < level.sprites.size(); i++)
+			for (int i = 0; i < stage.sprites.size(); i++)
 			{
-				Sprite enemy = (Sprite)level.sprites.elementAt(i);
+				Sprite enemy = (Sprite)stage.sprites.elementAt(i);
 				// Every sprite takes 15 on every frame until the script ends, not just once.
 				enemy.onHit(this, 15);
 			}
@@ -1104,9 +1104,9 @@ public class Hero extends Sprite
 			break;
 		case 310:
 			// Unfreeze — restore position
-			level.context.paused = false;
+			stage.context.paused = false;
 			bubble = null;
-			timer = STATE_STAND;
+			state = STATE_STAND;
 			position[0] = savedPos[0];
 			position[1] = savedPos[1];
 			carriedPlatform = savedPlatform;

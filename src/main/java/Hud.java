@@ -31,7 +31,7 @@ public class Hud {
 		canvas = gameCanvas;
 		game = hero;
 		this.font = font;
-		hero.animator = this;
+		hero.hud = this;
 	}
 
 	public void reset() {
@@ -170,8 +170,8 @@ public class Hud {
 				// Scales health to 50 pixels, e.g. 30 of 60 gives 25; with speed 0 it stays
 				// health times 50.
 				w = game.health * 50;
-				if (game.speed != 0)
-					w /= game.speed;
+				if (game.maxHealth != 0)
+					w /= game.maxHealth;
 				g.setColor(248, 207, 205);
 				g.fillRect(ox + 1, oy + 1, w, 1);
 				g.setColor(236, 122, 112);

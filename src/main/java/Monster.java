@@ -81,7 +81,7 @@ public class Monster extends Sprite{
   	
   	int flagBW = 0;
   	
-  	// Set by a shot of this shooter when it hits the owner
+  	// Set by a shot of this shooter when it hits the hero
   	boolean shotHit = false;
 
 	public Monster(){
@@ -98,7 +98,7 @@ public class Monster extends Sprite{
 		int tx = position[0] >> 8;
 		int ty = position[1] >> 8;
 		
-		if (level.tileAt (tx + (dx >> 8), ty) != 0) // next tile is no good
+		if (stage.tileAt (tx + (dx >> 8), ty) != 0) // next tile is no good
 	        {
 	      
 			return 1; // abort X (hit wall)
@@ -118,7 +118,7 @@ public class Monster extends Sprite{
 		
 		
 		// Unlike tryMoveX, a tile of -1 counts as open here.
-		if ((tile = level.tileAt (tx, ty + (dy >> 8))) != 0 && tile != -1) // next tile is no good
+		if ((tile = stage.tileAt (tx, ty + (dy >> 8))) != 0 && tile != -1) // next tile is no good
 	        {          
 	    
 			return 1; // abort Y (hit floor/ceiling)
@@ -134,18 +134,18 @@ public class Monster extends Sprite{
 	
 		 // Example: level 7 gives tier 2, so frame 0 gets health 8 + 16 = 24. Frame indexes with
 		 // no case keep their earlier bounds and health.
-		 tier = level.context.level/3;
+		 tier = stage.context.level/3;
 		 
-		   lives = 1;
+		   facing = 1;
 		   
-		   switch (frameIndex){						
+		   switch (type){						
 		   case 0:		 		
 			   bounds[0][0] = -6;
 			   bounds[0][1] = -6;
 			   bounds[1][0] = 6;
 			   bounds[1][1] = 6;
 			   health = 8+(tier*8);
-			   speed = 8+(tier*8);
+			   maxHealth = 8+(tier*8);
 			   break;
 		   case 1:		 		
 			   bounds[0][0] = -6;
@@ -153,7 +153,7 @@ public class Monster extends Sprite{
 			   bounds[1][0] = 6;
 			   bounds[1][1] = 6;
 			   health = 25+(tier*25);
-			   speed = 25+(tier*25);
+			   maxHealth = 25+(tier*25);
 			   break;
 		   case 2:
 			   bounds[0][0] = -5;
@@ -161,7 +161,7 @@ public class Monster extends Sprite{
 			   bounds[1][0] = 5;
 			   bounds[1][1] = 7;
 			   health = 20+(tier*20);
-			   speed = 20+(tier*20);
+			   maxHealth = 20+(tier*20);
 			   // Each call shifts y by 4 again.
 			   setPos(getPos(0), getPos(1)+4);
 			   break;
@@ -171,7 +171,7 @@ public class Monster extends Sprite{
 			   bounds[1][0] = 5;
 			   bounds[1][1] = 7;
 			   health = 100+(tier*25);
-			   speed = 100+(tier*25);
+			   maxHealth = 100+(tier*25);
 			   setPos(getPos(0), getPos(1)+4);
 			   break;
 		   case 4:
@@ -180,8 +180,8 @@ public class Monster extends Sprite{
 			   bounds[1][0] = 12;
 			   bounds[1][1] = 0;						   
 			   health = 250+(tier*50);
-			   speed = 250+(tier*50);
-			   setPos(level.camera.cameraPos[0] + 64, getPos(1)-53);
+			   maxHealth = 250+(tier*50);
+			   setPos(stage.camera.cameraPos[0] + 64, getPos(1)-53);
 			   break;
 		   case 7:
 			   bounds[0][0] = -5;
@@ -189,13 +189,13 @@ public class Monster extends Sprite{
 			   bounds[1][0] = 5;
 			   bounds[1][1] = 7;
 			   health = 20+(tier*20);
-			   speed = 20+(tier*20);
+			   maxHealth = 20+(tier*20);
 			   setPos(getPos(0), getPos(1)+4);
 			   break;
 		   }
    
-		     if (frameIndex != 4){       
-		    	 view.setAnim(lives, true);
+		     if (type != 4){       
+		    	 view.setAnim(facing, true);
 		     }
 		     else{
 		    	 view.setAnim(0, false);
@@ -208,7 +208,7 @@ public class Monster extends Sprite{
 	{
 	   // A powerCap outside 0..3 keeps the previous frameBase. Example: powerCap 2 gives base 8,
 	   // then 9, 8+18 = 26, and 8+52 = 60. The last value is returned.
-	   switch (owner.powerCap)
+	   switch (hero.powerCap)
 	 	{
 	    	case 0: frameBase = 0; break;
 	    	case 1: frameBase = 4; break;
@@ -223,7 +223,7 @@ public class Monster extends Sprite{
 	   int [] frames = {frame0, frame1, frame2};
 	   int i;
 	   
-	    if (owner.view.frame / 2 > 2) {    
+	    if (hero.view.frame / 2 > 2) {    
 	    	i = 2;
 	       
 	  }
@@ -235,21 +235,21 @@ public class Monster extends Sprite{
 	 
 	  public void paint(Graphics g){
 	 
-		int [] pos = level.camera.toScreen(getPosition());
+		int [] pos = stage.camera.toScreen(getPosition());
 	
 		posX = pos[0];
 		posY = pos[1];
 		  
 		   // While hit or evading, the sprite is drawn only on odd display ticks, so it blinks. It
 		   // is drawn steadily again once stateTimer reaches stateDuration - 1.
-		   if ((!hitTarget && !evading) || (stateTimer >= stateDuration - 1) || ((level.context.canvas.frameCount % 2) != 0)){
+		   if ((!hitTarget && !evading) || (stateTimer >= stateDuration - 1) || ((stage.context.canvas.frameCount % 2) != 0)){
 			   
 			   if (view != null){
 				   
-				   level.camera.toScreen(getPosition());
+				   stage.camera.toScreen(getPosition());
 			
 	 //draw trail
-			 	   if (frameIndex == 3){
+			 	   if (type == 3){
 			 		   
 					   int [] set = new int [2];
 					   
@@ -274,7 +274,7 @@ public class Monster extends Sprite{
 					for (int i = history.size() - 1; i >= 0; i--)
 					{
 						int [] s = (int [])history.elementAt(i);
-						view.setAnim((2 + lives), true);	
+						view.setAnim((2 + facing), true);	
 						view.draw(g, s[0], s[1]);
 						
 					}
@@ -303,16 +303,16 @@ public class Monster extends Sprite{
 		  }
 	 
 	 /**
-	  * lives 0 moves -x and lives 1 moves +x, checking tiles one step at a time. On the first
+	  * facing 0 moves -x and facing 1 moves +x, checking tiles one step at a time. On the first
 	  * solid tile at step x it moves only x - 2. Example: distance 6 with a wall at step 3 moves
-	  * 1, and a wall at step 1 moves 1 the other way. Any other lives value does not move.
+	  * 1, and a wall at step 1 moves 1 the other way. Any other facing value does not move.
 	  */
 	 public void advance(int distance) {
 		
-		 if (lives == 0){
+		 if (facing == 0){
 	    	  for (int x = 1; x <= distance; x++) {
 	    		
-	    		  int tile = level.tileAt(level.camera.cameraPos[0] + posX - (x), getPos(1));
+	    		  int tile = stage.tileAt(stage.camera.cameraPos[0] + posX - (x), getPos(1));
 	    		  if (tile != 0 && tile != -1){
 	    			  
 	    			  setPos(getPos(0) - x + 2, getPos(1));
@@ -324,11 +324,11 @@ public class Monster extends Sprite{
 	    	  
 			setPos(getPos(0) - distance, getPos(1));
 		 }
-		 if (lives == 1){
+		 if (facing == 1){
 	    	  
 			for (int x = 1; x <= distance; x++) {
 	    		 
-	    		  int tile = level.tileAt(level.camera.cameraPos[0] + posX + (x), getPos(1));
+	    		  int tile = stage.tileAt(stage.camera.cameraPos[0] + posX + (x), getPos(1));
 	    		  if (tile != 0 && tile != -1){
 	    		  
 		    		  setPos(getPos(0) + x - 2, getPos(1));
@@ -344,7 +344,7 @@ public class Monster extends Sprite{
 	 
 	 public void fireWeapon() {
 		 
-		 switch (owner.powerCap)
+		 switch (hero.powerCap)
 			{
 			case 0:
 				frameBase = 0;
@@ -368,25 +368,25 @@ public class Monster extends Sprite{
 		 
 		 // lastKey makes each drawState stage apply once. It is reset to -1 when the hit window
 		 // ends.
-		 if ((owner.view.frame == 0 && (owner.timer == 103)) && lastKey != owner.view.frame) {
+		 if ((hero.view.frame == 0 && (hero.state == 103)) && lastKey != hero.view.frame) {
 			
-			 lastKey = owner.view.frame;
+			 lastKey = hero.view.frame;
 
 			 
 				onHit(this, frame0);
 				
-				owner.accumulatePower(frame0);
+				hero.accumulatePower(frame0);
 				
-				   if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+				   if (type == 2 || type == 7 || type ==  3 || type == 1){
 				    	 
 				    	 advance(6);
 				     }
-				   else if (frameIndex == 4){		    	 
+				   else if (type == 4){		    	 
 				    	 
 				       }
 				   else {
 				    		  
-				    		  moveDirected (lives, 6);
+				    		  moveDirected (facing, 6);
 				    	}
 				   if (effect == null) {
 				        effect 
@@ -398,23 +398,23 @@ public class Monster extends Sprite{
 				      }
 			 
 		 }
-		 if ((owner.view.frame == 2 && (owner.timer == 103)) && lastKey != owner.view.frame) {
+		 if ((hero.view.frame == 2 && (hero.state == 103)) && lastKey != hero.view.frame) {
 		
-			 lastKey = owner.view.frame;
+			 lastKey = hero.view.frame;
 			 onHit(this, frame1);
-			 owner.accumulatePower(frame1);
+			 hero.accumulatePower(frame1);
 			 
-		       if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+		       if (type == 2 || type == 7 || type ==  3 || type == 1){
 		    	
 		    	  advance(8);
 		    	 
 		       }
-		         else if (frameIndex == 4){
+		         else if (type == 4){
 		    		
 		       }
 		       else{
 		    	   
-		    	   moveDirected (lives, 6);
+		    	   moveDirected (facing, 6);
 		       }
 		      
 			   if (effect == null) {
@@ -427,41 +427,41 @@ public class Monster extends Sprite{
 			      }
 			   
 		 }
-		 if ((owner.view.frame == 4||owner.view.frame == 5) && (owner.timer == 103) && lastKey != owner.view.frame) {
+		 if ((hero.view.frame == 4||hero.view.frame == 5) && (hero.state == 103) && lastKey != hero.view.frame) {
 			
-			 lastKey = owner.view.frame;
+			 lastKey = hero.view.frame;
 		 
 			 onHit(this, frame2);
-			 owner.accumulatePower(frame2);
+			 hero.accumulatePower(frame2);
 			 
 			 // A killing blow pushes twice as far (24 against 12). Frame 4 is never pushed.
 			 if (health < 0){
-				 if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+				 if (type == 2 || type == 7 || type ==  3 || type == 1){
 		    	   	 		    	  
 					 advance(24);					  
 			      }
-				 else if (frameIndex == 4){
+				 else if (type == 4){
 		    	
 					   }
 				  else{
 					   
-					   moveDirected (lives, 24);	
+					   moveDirected (facing, 24);	
 					  }
 			   }
 			 else{
-				   if (frameIndex == 2 || frameIndex == 7 || frameIndex ==  3 || frameIndex == 1){
+				   if (type == 2 || type == 7 || type ==  3 || type == 1){
 		    	   
 					   
 					   advance(12);
 			  
 				   }
 			         
-					 else if (frameIndex == 4){
+					 else if (type == 4){
 			    	 
 			         }
 			   else{
 				   
-				   moveDirected (lives, 12);
+				   moveDirected (facing, 12);
 				   }
 			   }
 			 
@@ -481,15 +481,15 @@ public class Monster extends Sprite{
 	 public void updateFacing(int v) {
 		 input = v;
 		 
-			// If both edges match, the left check runs last and wins with lives 0.
+			// If both edges match, the left check runs last and wins with facing 0.
 			if (isAtRightEdge()) {
-	    		lives = 1;
-	    		 view.setAnim(lives, true);	    		 	   	                		    	
+	    		facing = 1;
+	    		 view.setAnim(facing, true);	    		 	   	                		    	
 	    	 }
 	    	        
 	    	  if (isAtLeftEdge()) {	    		 
-	    		  lives = 0;
-	    		  view.setAnim(lives, true);   	   	   	                		    	
+	    		  facing = 0;
+	    		  view.setAnim(facing, true);   	   	   	                		    	
 	    	 }  
 		    
 	    } 
@@ -560,7 +560,7 @@ public class Monster extends Sprite{
 	 
 	 public void toggleDirection() {
 			// 0 and 1 swap.
-			lives = (lives + 1) % 2;
+			facing = (facing + 1) % 2;
 		    }
 	 
 			public void update(int time, int direction) {
@@ -568,7 +568,7 @@ public class Monster extends Sprite{
 	 			
 	 			// posX and posY are refreshed before the states run, because advance and the edge
 	 			// checks read them.
-	 			int [] pos = level.camera.toScreen(getPosition());
+	 			int [] pos = stage.camera.toScreen(getPosition());
 				
 				posX = pos[0];
 				posY = pos[1];
@@ -578,13 +578,13 @@ public class Monster extends Sprite{
 		    		 effect.update();
 		    	 }
 							
-			switch (timer) {   
+			switch (state) {   
 
 			case 0: 
 				// The post-increment means the move on comes on the 22nd tick.
 				if (stateTimer++ > 20 ){
 		 			
-		 			timer = timer + 1;
+		 			state = state + 1;
 		 			stateTimer = 0;
 		 		}
 				 		
@@ -592,46 +592,46 @@ public class Monster extends Sprite{
 			// Any frame index not listed stays in this state.
 			case 1:   
 				
-				if (frameIndex == 0) {
+				if (type == 0) {
 					
-					timer = STATE_IDLE2;
-					
-				}
-				if (frameIndex == 1){  
-					timer = STATE_IDLE2;
+					state = STATE_IDLE2;
 					
 				}
-				if (frameIndex == 2 || frameIndex == 7) {
+				if (type == 1){  
+					state = STATE_IDLE2;
+					
+				}
+				if (type == 2 || type == 7) {
 					 
 					 history = new Vector();
-					 timer = STATE_ALERT;
+					 state = STATE_ALERT;
 					
 				}
-				if (frameIndex == 3) {
+				if (type == 3) {
 					 
-					timer = STATE_ALERT;
+					state = STATE_ALERT;
 					history = new Vector();
 				 
 				}																		
-				if (frameIndex == 4) {
+				if (type == 4) {
 					 
-					timer = STATE_CHASE;
+					state = STATE_CHASE;
 					
 				} 								
 				break;					
 			case STATE_IDLE2:     
 				
-				    updateFacing(owner.lives);
+				    updateFacing(hero.facing);
 				  
 				    if (hitTarget || attacking){
 				    	 
 					 if (hitTarget){
 						 
-					  owner.attackDone = true;
+					  hero.attackDone = true;
 					  active2 = false;			  
 					  attacking = false;
 					  
-					  view.setAnim(lives, true);					 
+					  view.setAnim(facing, true);					 
 					  fireWeapon();
 					  
 					  		// With stateDuration 20, the hit window lasts 22 ticks.
@@ -645,19 +645,19 @@ public class Monster extends Sprite{
 						  		
 						  		if (health <= 0) {
 						  			active2 = false;
-						  			timer = 1000;
+						  			state = 1000;
 								}
 						  	}
 						  }
 					 else if (attacking) {
 						 		stateTimer++;
-						 		  if (frameIndex == 0) {
+						 		  if (type == 0) {
 						 			  
-								 owner.takeDamage(10, 1);
+								 hero.takeDamage(10, 1);
 								}
-								else if (frameIndex == 1) {
+								else if (type == 1) {
 									
-									owner.takeDamage(20, 1);
+									hero.takeDamage(20, 1);
 								}
 								
 								if (stateTimer > 10){
@@ -672,21 +672,21 @@ public class Monster extends Sprite{
 				  
 				  if (active2){
 				  
-				  moveSteps(lives, 2);
+				  moveSteps(facing, 2);
 				  
-			      if (collidesWith(owner)){
+			      if (collidesWith(hero)){
 			     	 
 			         // On contact the enemy switches to rising. It comes back to this state once
 			         // isLow is true.
-			         timer = STATE_IDLE2 + 1;			    		         	 
+			         state = STATE_IDLE2 + 1;			    		         	 
 			      }
 			     
-			     // Homes toward 15 above the owner at 2 per tick.
-			     if(getPos(1) > owner.getPos(1) - 15){
+			     // Homes toward 15 above the hero at 2 per tick.
+			     if(getPos(1) > hero.getPos(1) - 15){
 			    
 			    	 setPos(getPos(0), getPos(1) - 2);
 			     }
-			      else if(getPos(1) < owner.getPos(1) - 15){
+			      else if(getPos(1) < hero.getPos(1) - 15){
 				    
 			    	 setPos(getPos(0), getPos(1) + 2);
 				     }
@@ -694,13 +694,13 @@ public class Monster extends Sprite{
 				break;	
 				
 			case STATE_IDLE2 + 1:
-				  updateFacing(owner.lives);				  				  			  
+				  updateFacing(hero.facing);				  				  			  
 					  
 					  if (hitTarget || attacking){
 						  
 						  if (hitTarget) {
 														
-						  owner.attackDone = true;
+						  hero.attackDone = true;
 						  active2 = false;
 						  attacking = false;
 						  
@@ -710,7 +710,7 @@ public class Monster extends Sprite{
 						  	
 							  	if (health <= 0) {
 						  			active2 = false;
-						  			timer = 1000;
+						  			state = 1000;
 								}
 							  	
 							  	Hud.sprite = null;
@@ -726,16 +726,16 @@ public class Monster extends Sprite{
 							 
 						  stateTimer++;
 							  
-							if (frameIndex == 0) {
+							if (type == 0) {
 								
-								owner.takeDamage(10, 1);
+								hero.takeDamage(10, 1);
 							}
-							else if (frameIndex == 1) {
+							else if (type == 1) {
 								
-								owner.takeDamage(20, 1);
+								hero.takeDamage(20, 1);
 							}
 							
-							 view.setAnim(lives, true);
+							 view.setAnim(facing, true);
 							 
 							if (stateTimer > 10) {
 									  			
@@ -745,14 +745,14 @@ public class Monster extends Sprite{
 						}
 				  }					  
 				  if (active2){
-					  moveSteps(lives, 2);
+					  moveSteps(facing, 2);
 				      
 				      setPos(getPos(0), getPos(1) - 2);
 					  }
 				  
 				  if (isLow()) {
 				
-					  timer = STATE_IDLE2;
+					  state = STATE_IDLE2;
 				}
 				break;
 							
@@ -760,21 +760,21 @@ public class Monster extends Sprite{
 				
 				// Only the state is changed here; the rest of this case still runs this tick.
 				if (health <= 0) {
-		  			timer = 1000;  				
+		  			state = 1000;  				
 				} 
 					
-					updateFacing(owner.lives);				  
+					updateFacing(hero.facing);				  
 					  
 					  if (hitTarget || attacking){
 						  
 						  if (hitTarget) {
 							  	  						 							  
-							  	  if (frameIndex == 2 || frameIndex == 7) {
+							  	  if (type == 2 || type == 7) {
 							  		
-									owner.attackDone = true;
+									hero.attackDone = true;
 									active2 = false;
 									 
-									view.setAnim(lives, false);
+									view.setAnim(facing, false);
 									
 									attacking = false; 
 									 
@@ -791,12 +791,12 @@ public class Monster extends Sprite{
 							
 								} 
 					   								 
-								else if (hitTarget && frameIndex == 3) {
+								else if (hitTarget && type == 3) {
 									
-									owner.attackDone = true;
+									hero.attackDone = true;
 										
 							  		active2 = false;
-							  		view.setAnim(lives, false);
+							  		view.setAnim(facing, false);
 		
 							  		attacking = false;
 							  		evading = true;
@@ -812,13 +812,13 @@ public class Monster extends Sprite{
 										// reappear at a random spot, climbing out of solid tiles
 										int randomOffset = Math.abs(random.nextInt()) % 156;
 										
-										setPos(level.camera.cameraPos[0] + randomOffset, getPos(1));
+										setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1));
 										
-										int tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+										int tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
 										while(tile != 0 && tile != -1){
 						    		  
-											setPos(level.camera.cameraPos[0] + randomOffset, getPos(1) -13);
-											tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+											setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1) -13);
+											tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
 										
 										}							  				
 									}
@@ -837,14 +837,14 @@ public class Monster extends Sprite{
 							} 
 						  else if (attacking)  {
 							  
-							 if (frameIndex == 3){
+							 if (type == 3){
 								 
-						  		owner.takeDamage(20, 1);
+						  		hero.takeDamage(20, 1);
 							}	
 							else {
-							owner.takeDamage(10, 1);
+							hero.takeDamage(10, 1);
 							}
-							view.setAnim(lives, false);
+							view.setAnim(facing, false);
 								stateTimer++;
 								active2 = false;
 								evading = true;
@@ -852,13 +852,13 @@ public class Monster extends Sprite{
 								if (stateTimer == 20){
 							  		
 							  		int randomOffset = Math.abs(random.nextInt()) % 156;
-									setPos(level.camera.cameraPos[0] + randomOffset, getPos(1));
+									setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1));
 									
-									int tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+									int tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
 									while(tile != 0 && tile != -1){
 											 
-										setPos(level.camera.cameraPos[0] + randomOffset, getPos(1) -13);
-										tile = level.tileAt(level.camera.cameraPos[0] + randomOffset, getPos(1));
+										setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1) -13);
+										tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
 							  						  		
 									} 
 							 }	
@@ -876,14 +876,14 @@ public class Monster extends Sprite{
 				  
 
 						// A blocked step (return 1) reverses the walking direction.
-						if (lives == 0){
+						if (facing == 0){
 						 
 						  int blocked = tryMoveX(256);
 						  
 						        if (blocked <= 4 && blocked >= 1) {
 				        	  
-						        	lives = 1;
-				        	  		view.setAnim(lives, false);
+						        	facing = 1;
+				        	  		view.setAnim(facing, false);
 						        }
 					    }
 					    else{
@@ -893,8 +893,8 @@ public class Monster extends Sprite{
 					  
 					                 if (blocked <= 4 && blocked >= 1) { 
 					            	  
-					            	  lives = 0;
-					            	  view.setAnim(lives, false);
+					            	  facing = 0;
+					            	  view.setAnim(facing, false);
 					                 }
 					    }
 					  
@@ -909,8 +909,8 @@ public class Monster extends Sprite{
 				
 				tick++;
 				
-				if (collidesWith(owner)){
-					if (owner.timer == 103){
+				if (collidesWith(hero)){
+					if (hero.state == 103){
 						hitTarget = true; 
 					}
 					else{
@@ -922,7 +922,7 @@ public class Monster extends Sprite{
 					
 					Hud.sprite = this;
 					
-					owner.attackDone = true;
+					hero.attackDone = true;
 					
 					attacking = false;
 					  
@@ -937,7 +937,7 @@ public class Monster extends Sprite{
 						  	
 						  	if (health <= 0) {
 						  		
-						  		timer = 1000;        			
+						  		state = 1000;        			
 						  	}
 					}
 				}
@@ -965,21 +965,21 @@ public class Monster extends Sprite{
 				if (tick % 80 == 79){
 					stateTimer = 15;
 					effect = null;
-					timer = STATE_CHASE + 1;
+					state = STATE_CHASE + 1;
 					phase = 1;
 				}
 				
 				if (tick % 260 == 259){
 					stateTimer = 15;
 					effect = null;
-					timer = STATE_CHASE + 2;   
+					state = STATE_CHASE + 2;   
 					phase = 5; 
 				}
 				break;
 			case STATE_CHASE + 1:
 					 
-				if (collidesWith(owner)){
-					if (owner.timer == 103){
+				if (collidesWith(hero)){
+					if (hero.state == 103){
 						hitTarget = true; 
 					}
 					else{
@@ -991,7 +991,7 @@ public class Monster extends Sprite{
 					
 					Hud.sprite = this;
 					
-					owner.attackDone = true;
+					hero.attackDone = true;
 					
 					attacking = false;
 					  
@@ -1006,7 +1006,7 @@ public class Monster extends Sprite{
 						  	
 						  	if (health <= 0) {
 						  		
-						  		timer = 1000;        			
+						  		state = 1000;        			
 						  	}
 					}
 				}
@@ -1033,14 +1033,14 @@ public class Monster extends Sprite{
 
 					 // spawnSprite(200, ...) must return an Enemy here, or the cast throws
 					 // ClassCastException. The same holds for the spread volley.
-					 shot = (Enemy)level.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
-					 level.addSprite(shot);	
+					 shot = (Enemy)stage.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
+					 stage.addSprite(shot);	
 					 shot.texture = this;	
 					
 					 shotCount++;
 					
-					 // aim the shot at the owner's screen position
-					 int [] pos2 = level.camera.toScreen(owner.getPosition()); 
+					 // aim the shot at the hero's screen position
+					 int [] pos2 = stage.camera.toScreen(hero.getPosition()); 
 					 
 					 int dx = pos2[0] - posX;
 					 int dy = pos2[1] - posY;
@@ -1077,7 +1077,7 @@ public class Monster extends Sprite{
 					 }
                     else {
                     	
-                    	// Mostly horizontal aim: x speed is 3 toward the owner and y speed scales
+                    	// Mostly horizontal aim: x speed is 3 toward the hero and y speed scales
                     	// with the slope. Example: dx = -60, dy = 20 gives x -3 and y 3*20/60 = 1.
                     	// Y speed is never negative on any path of this volley.
                     	if (Math.abs(dx/dy) >= 1) {
@@ -1110,7 +1110,7 @@ public class Monster extends Sprite{
 								              
                     if (shotCount >= 2){
 					  
-                        timer = STATE_CHASE + 3; 
+                        state = STATE_CHASE + 3; 
 						shotCount = 0;
                     }		
 				}
@@ -1119,8 +1119,8 @@ public class Monster extends Sprite{
 				break;
 			case STATE_CHASE + 2:
 				
-				if (collidesWith(owner)){
-					if (owner.timer == 103){
+				if (collidesWith(hero)){
+					if (hero.state == 103){
 						hitTarget = true; 
 					}
 					else{
@@ -1132,7 +1132,7 @@ public class Monster extends Sprite{
 					
 					Hud.sprite = this;
 					
-					owner.attackDone = true;
+					hero.attackDone = true;
 					
 					attacking = false;
 					  
@@ -1147,7 +1147,7 @@ public class Monster extends Sprite{
 						  	
 						  	if (health <= 0) {
 						  		
-						  		timer = 1000;        			
+						  		state = 1000;        			
 						  	}
 					}
 				}
@@ -1170,8 +1170,8 @@ public class Monster extends Sprite{
 				if (stateTimer++ > 15){
 					
 
-					 shot = (Enemy)level.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
-					 level.addSprite(shot);	
+					 shot = (Enemy)stage.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
+					 stage.addSprite(shot);	
 					 shot.texture = this;	
 					
 					 // shotCount runs 0..4 here and leaves at 5, so it stays inside the 6-entry
@@ -1186,7 +1186,7 @@ public class Monster extends Sprite{
 								              
                     if (shotCount >= 5){
 					  
-                        timer = STATE_CHASE + 3; 
+                        state = STATE_CHASE + 3; 
 						shotCount = 0;
                     }		
 				}
@@ -1196,8 +1196,8 @@ public class Monster extends Sprite{
 				
 	case STATE_CHASE + 3:
 		
-		if (collidesWith(owner)){
-			if (owner.timer == 103){
+		if (collidesWith(hero)){
+			if (hero.state == 103){
 				hitTarget = true; 
 			}
 			else{
@@ -1209,7 +1209,7 @@ public class Monster extends Sprite{
 			
 			Hud.sprite = this;
 			
-			owner.attackDone = true;
+			hero.attackDone = true;
 			
 			attacking = false;
 			  
@@ -1224,7 +1224,7 @@ public class Monster extends Sprite{
 				  	
 				  	if (health <= 0) {
 				  		
-				  		timer = 1000;        			
+				  		state = 1000;        			
 				  	}
 			}
 		}
@@ -1245,11 +1245,11 @@ public class Monster extends Sprite{
 		
 		if (health <= 0) {
   			
-			timer = 1000;        			
+			state = 1000;        			
 		}		
 		// Stays in this state until phase is 0 or below; the volley's shots lower it as they end.
 		if (phase <= 0){
-			timer = STATE_CHASE;
+			state = STATE_CHASE;
 		}
 	
 		
@@ -1261,38 +1261,38 @@ public class Monster extends Sprite{
 				Hud.sprite = null;
 				
 				// dirty guards the drop, so candy spawns only on the first tick in this state.
-				if (frameIndex == 7 && !dirty){
+				if (type == 7 && !dirty){
 					
-					Sprite candy = level.spawnSprite(202, 0, getPos(0), getPos(1));	
-					level.addSprite(candy);
+					Sprite candy = stage.spawnSprite(202, 0, getPos(0), getPos(1));	
+					stage.addSprite(candy);
 				}
-				int levellevel = owner.level.context.level;
+				int levellevel = hero.stage.context.level;
 				
 				// An odd level doubles the reward via 1 << (level % 2). Example for frame 3: level
 				// 4 gives 100*2 = 200, level 5 gives 100*4 = 400.
-				switch (frameIndex){						
+				switch (type){						
 				   case 1:  		 		
-					 	   owner.accumulateTime(200*((1<<((levellevel)%2))));
+					 	   hero.accumulateTime(200*((1<<((levellevel)%2))));
      						break;
 				   case 2: 
 				   case 7:			   
-					 	   owner.accumulateTime(10*((1<<(((levellevel)%2)+1))));
+					 	   hero.accumulateTime(10*((1<<(((levellevel)%2)+1))));
 						   break;
 				   case 3 :   				   			   
- 					       owner.accumulateTime(100*((1<<(((levellevel)%2)+1))));
+ 					       hero.accumulateTime(100*((1<<(((levellevel)%2)+1))));
              			   break;
 				   case 4:
-					 	   owner.accumulateTime(300*((1<<((levellevel)%2))));
+					 	   hero.accumulateTime(300*((1<<((levellevel)%2))));
 						   break;
 				   case 0:
-					       owner.accumulateTime(20*((1<<((levellevel)%2))));
+					       hero.accumulateTime(20*((1<<((levellevel)%2))));
 						   break;
 				}    		
 				// lives3 is static, so all frame-1 instances share one respawn count starting at
 				// 8. An odd remainder waits at the left camera edge in state 1001. An even one
 				// re-enters at +128 facing the other way and sets resetFlag. At 0 the count resets
 				// to 8 and this instance is finished.
-				if (frameIndex == 1 ){      	   
+				if (type == 1 ){      	   
 					 
 				    lives3--;
 				     System.out.println(new StringBuffer().append("dead").append(lives3).toString() );			    
@@ -1300,20 +1300,20 @@ public class Monster extends Sprite{
 				      if (lives3 > 0){
 					 
 					   if (lives3%2 == 1){
-					    		 setPos(level.camera.cameraPos[0], level.camera.cameraPos[1]);
-						 timer = 1001;
+					    		 setPos(stage.camera.cameraPos[0], stage.camera.cameraPos[1]);
+						 state = 1001;
 						}
 					   else {
-					setPos(level.camera.cameraPos[0] + 128, level.camera.cameraPos[1]);	
-					 lives = 1;
-					 view.setAnim(lives, true);
+					setPos(stage.camera.cameraPos[0] + 128, stage.camera.cameraPos[1]);	
+					 facing = 1;
+					 view.setAnim(facing, true);
 					 resetFlag = true;
 					     active2 = true;	
-					        timer = STATE_IDLE2; 
+					        state = STATE_IDLE2; 
 					   }
 					 
 				       health = 50+(tier*2);
-				       speed = 50+(tier*2);
+				       maxHealth = 50+(tier*2);
 				    
 				      }
 				 else {
@@ -1334,7 +1334,7 @@ public class Monster extends Sprite{
 		    // instance waiting here resumes.
 		    if (resetFlag){
 
-		    timer = STATE_IDLE2;	
+		    state = STATE_IDLE2;	
 		    active2 = true;	
 			   }
 				break;
@@ -1347,22 +1347,22 @@ public class Monster extends Sprite{
 
 				view.nextFrame();
 				
-	   if (collidesWith(owner) && frameIndex != 4){
+	   if (collidesWith(hero) && type != 4){
 				
 				Hud.sprite = this;
 				
-				// While owner.timer is 103, equal facing values (owner.lives == lives) mean this
-				// enemy attacks, and unequal values mean it takes the hit. At any other timer
+				// While hero.state is 103, equal facing values (hero.facing == facing) mean this
+				// enemy attacks, and unequal values mean it takes the hit. At any other state
 				// value, contact always counts as an attack.
-				if ((owner.timer == 103)) {
-					if (owner.lives == 0 && lives == 0){
+				if ((hero.state == 103)) {
+					if (hero.facing == 0 && facing == 0){
 						            
 					hitTarget = false;
 				    attacking = true;
 						                     				
 
 				 }
-					else if (owner.lives == 0 && lives == 1){
+					else if (hero.facing == 0 && facing == 1){
 							
 					hitTarget = true;
 				    attacking = false;
@@ -1370,14 +1370,14 @@ public class Monster extends Sprite{
 						      
 						}
 					
-					else if (owner.lives == 1 && lives == 0){
+					else if (hero.facing == 1 && facing == 0){
 							
 					
 					hitTarget = true;
 				    attacking = false;
 								
 					}
-					else if (owner.lives == 1 && lives == 1){
+					else if (hero.facing == 1 && facing == 1){
 					
 						
 					hitTarget = false;
@@ -1411,7 +1411,7 @@ public class Monster extends Sprite{
 	 */
 	public void patrol() {
 		
-		if (lives == 0){
+		if (facing == 0){
 			
 			moveOffset += moveStep;
 			
@@ -1428,7 +1428,7 @@ public class Monster extends Sprite{
 			
 			
 		}
-		if (lives == 1){
+		if (facing == 1){
 			moveOffset += moveStep;
 			
 			if (posX + bounds[0][0] < 0){
@@ -1469,42 +1469,42 @@ public class Monster extends Sprite{
 	   
 	   
 	   /**
-	    * With lives and owner.lives in 0..1, the result is 1 when the owner is at a lower x and 0
+	    * With facing and hero.facing in 0..1, the result is 1 when the hero is at a lower x and 0
 	    * otherwise.
 	    */
 	   public void faceTarget() {
 
-	   if (owner.position[0] < position[0]) {
-	             if (lives == 0 && owner.lives == 0){
+	   if (hero.position[0] < position[0]) {
+	             if (facing == 0 && hero.facing == 0){
 	                
-	            	 lives = 1;                
+	            	 facing = 1;                
 	                 
 	               }
 	           
-	             if (lives == 1 && owner.lives == 1){ 
+	             if (facing == 1 && hero.facing == 1){ 
 	     
-	            	 lives = 1;
+	            	 facing = 1;
 	                  
 	               }
 	      	 
-	             if (lives == 0 && owner.lives == 1){   
+	             if (facing == 0 && hero.facing == 1){   
 	   
-	            	 lives = 1;
+	            	 facing = 1;
 	                             
 	               }
 	      	 
 	           }
 	           else {
 	   
-	    	         if (lives == 1 && owner.lives == 1){
+	    	         if (facing == 1 && hero.facing == 1){
 	          
-	    	        	 lives = 0;
+	    	        	 facing = 0;
 	          
 	                  }
 	   
-	    	         if (lives == 1 && owner.lives == 0){
+	    	         if (facing == 1 && hero.facing == 0){
 	    	        	 
-	    	        	 lives = 0;
+	    	        	 facing = 0;
 	    	        	 
 	                  }
 	               

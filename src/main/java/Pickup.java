@@ -9,7 +9,7 @@ public class Pickup extends Sprite {
     static int PUSH_FORCE = 100;
             
     public void paint(Graphics g) {
-        int[] point = level.camera.toScreen(getPosition());
+        int[] point = stage.camera.toScreen(getPosition());
         screenX = point[0];
         screenY = point[1];
         if(view != null) {
@@ -21,21 +21,21 @@ public class Pickup extends Sprite {
     }
     
     public void update(int w, int h) {
-        int[] point = level.camera.toScreen(getPosition());
+        int[] point = stage.camera.toScreen(getPosition());
         screenX = point[0];
         screenY = point[1];
-        // The effect applies only on contact with the owner, and dirty is then set.
-        if(collidesWith(owner)) {
-            // apply the effect matching this object's kind to the owner
-            switch(frameIndex) {
-                // Heals four fifths of the owner's maximum health (kept in speed), capped at that
+        // The effect applies only on contact with the hero, and dirty is then set.
+        if(collidesWith(hero)) {
+            // apply the effect matching this object's kind to the hero
+            switch(type) {
+                // Heals four fifths of the hero's maximum health, capped at that
                 // maximum.
-                case 5: owner.takeDamage(-owner.speed*4/5, 0);  break;
-                case 6: owner.accumulatePower(PUSH_FORCE);  break;
+                case 5: hero.takeDamage(-hero.maxHealth*4/5, 0);  break;
+                case 6: hero.accumulatePower(PUSH_FORCE);  break;
                 // Tries are capped at 99.
-                case 11: owner.stress++; if(owner.stress > 99) owner.stress = 99; break;
+                case 11: hero.stress++; if(hero.stress > 99) hero.stress = 99; break;
                 // Integer division, so levels 0 to 5 give power 1 to 3.
-                case 202: owner.power = level.context.level/2 + 1; break;
+                case 202: hero.power = stage.context.level/2 + 1; break;
             }
             this.dirty = true;
         }
@@ -43,7 +43,7 @@ public class Pickup extends Sprite {
     
     public void onUpdate() {
         // set the bounding box for this object's kind
-        switch(frameIndex) {
+        switch(type) {
             case 5:   
             case 11:
                 // The two rows hold opposite corners of the box around the position, here 10 wide
@@ -62,7 +62,7 @@ public class Pickup extends Sprite {
                 bounds[1][0] = 8;  bounds[1][1] = 10;    
                 // The animation index follows the level, so levels 0 to 2 select 1 and levels 3 to 5
                 // select 2.
-                view.setAnim(level.context.level/3 + 1, false);
+                view.setAnim(stage.context.level/3 + 1, false);
                 break;
         }
     }

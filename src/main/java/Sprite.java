@@ -24,22 +24,22 @@ public class Sprite {
 	public static final int ANIM_LOOP = 1;
 	public static final int ALIGN_TOP = 0;
 	public static final int ALIGN_BOTTOM = 1;
-	public int scale = 1;
-	public boolean visible = false;
-	public short[] frameData = null;
-	public int frameIndex = 0;
+	public int hittable = 1;
+	public boolean standable = false;
+	public short[] spawnEntry = null;
+	public int type = 0;
 	public AnimatedTile view = null;
-	public int groupId = -1;
-	public Hero owner = null;
-	public StageLayer level = null;
+	public int spawnIndex = -1;
+	public Hero hero = null;
+	public StageLayer stage = null;
 	public int health = 0;
-	public int speed = 0;
+	public int maxHealth = 0;
 	public int score = 0;
-	public int lives = 0;
-	public int timer = 0;
-	public boolean active = false;
+	public int facing = 0;
+	public int state = 0;
+	public boolean dying = false;
 	public boolean dirty = false;
-	public Hud animator = null;
+	public Hud hud = null;
 	public int[][] bounds = new int[2][2];
 	public int zOrder = 5;
 
@@ -66,10 +66,10 @@ public class Sprite {
 	public void onHit(Sprite other, int damage) {
 	}
 
-	public void setSize(int index, int w, int h) {
+	public void setSpeed(int index, int w, int h) {
 		// Height goes into the low 8 bits and width above them, e.g. w=3, h=5 gives 0x305; h must
 		// stay within 0 to 255 to keep the two apart.
-		size[index] = w << 8 | h;
+		speed[index] = w << 8 | h;
 	}
 
 	public void onUpdate() {
@@ -98,12 +98,12 @@ public class Sprite {
 	}
 
 	public void paint(Graphics g) {
-		int[] pos = level.camera.toScreen(getPosition());
+		int[] pos = stage.camera.toScreen(getPosition());
 		if (view != null)
 			view.draw(g, pos[0], pos[1]);
 	}
 
 	// coordinates kept in fixed point with 8 fractional bits
 	int[] position = new int[2];
-	int[] size = new int[2];
+	int[] speed = new int[2];
 }

@@ -82,7 +82,7 @@ public class StageLayer {
 	 * The type picks both the class and the animation, and several types share one. Type 200 gets
 	 * no view, so Enemy.paint draws it by hand.
 	 */
-	public Sprite spawnSprite(int type, int lives, int x, int y) {
+	public Sprite spawnSprite(int type, int facing, int x, int y) {
 		Sprite sprite;
 		switch (type) {
 			case 0:
@@ -135,14 +135,14 @@ public class StageLayer {
 				sprite = new Sprite();
 		}
 
-		// onUpdate must run last because it reads frameIndex, position and view. For type 10 it
+		// onUpdate must run last because it reads type, position and view. For type 10 it
 		// plays the view and shifts x.
-		sprite.owner = this.context.world;
-		sprite.level = this;
+		sprite.hero = this.context.world;
+		sprite.stage = this;
 		sprite.setPos(x, y);
-		sprite.frameIndex = type;
-		sprite.lives = lives;
-		sprite.animator = this.context.dialog;
+		sprite.type = type;
+		sprite.facing = facing;
+		sprite.hud = this.context.dialog;
 		sprite.onUpdate();
 		return sprite;
 	}
@@ -186,7 +186,7 @@ public class StageLayer {
 	 * edges, so the view never shows a neighbouring section.
 	 */
 	void updateCamera() {
-		if (!this.world.active) {
+		if (!this.world.dying) {
 			int[] center = new int[]{this.world.getPos(0),this.world.getPos(1)};
 			// 镜头限制在当前区段内
 			if (center[0] >= laneOffsets[this.context.level % 2][this.laneIndex + 1] * this.camera.tileSize[0] - this.tileWidth / 2) {
@@ -308,9 +308,9 @@ public class StageLayer {
 					this.spawnTable[index][6] = 1;
 					Sprite spawned = this.spawnSprite(this.spawnTable[index][0], 0, this.spawnTable[index][1] * this.camera.tileSize[0], this.spawnTable[index][2] * this.camera.tileSize[1]);
 					// The sprite keeps its own table row so a cull can clear the spawned flag.
-					spawned.frameData = this.spawnTable[index];
-					spawned.groupId = index;
-					if (spawned.frameIndex == 4) {
+					spawned.spawnEntry = this.spawnTable[index];
+					spawned.spawnIndex = index;
+					if (spawned.type == 4) {
 						// Type 4 goes to the front of the list; all others go to the end.
 						this.sprites.insertElementAt(spawned, 0);
 					} else {
@@ -331,10 +331,10 @@ public class StageLayer {
 			Sprite sprite = (Sprite)this.sprites.elementAt(index);
 			if (sprite.position[0] < left || sprite.position[0] > right) {
 				sprite.dirty = true;
-				// A groupId of -1 marks a sprite not taken from the table. Clearing the flag lets
+				// A spawnIndex of -1 marks a sprite not taken from the table. Clearing the flag lets
 				// the row spawn again when it comes back into view.
-				if (sprite.groupId != -1) {
-					sprite.frameData[6] = 0;
+				if (sprite.spawnIndex != -1) {
+					sprite.spawnEntry[6] = 0;
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public class GameTest extends GameHarness {
 		assertEquals(0, fresh.level);
 		step(20);
 		assertEquals(191, fresh.world.getPos(1));
-		assertEquals(Hero.STATE_STAND, fresh.world.timer);
+		assertEquals(Hero.STATE_STAND, fresh.world.state);
 		assertEquals(100, fresh.world.health);
 		// An effect entry after a skipped scrolling text starts from its own first phase.
 		Overlay hud = fresh.hud;
@@ -118,18 +118,18 @@ public class GameTest extends GameHarness {
 	public void j8TheHeroWalksJumpsLandsIsStoppedByWallsAndTheSectionStart() {
 		hero.stunTimer = 10000;
 		hold(RIGHT, 10);
-		assertEquals(Hero.STATE_RUN, hero.timer);
+		assertEquals(Hero.STATE_RUN, hero.state);
 		assertEquals(92, hero.getPos(0));
 		hold(RIGHT, 60);
 		assertEquals(191, hero.getPos(0));
 		step(1);
-		assertEquals(Hero.STATE_STAND, hero.timer);
+		assertEquals(Hero.STATE_STAND, hero.state);
 		press(UP);
-		assertEquals(Hero.STATE_JUMP, hero.timer);
+		assertEquals(Hero.STATE_JUMP, hero.state);
 		step(8);
 		assertTrue(hero.getPos(1) < 170);
 		step(30);
-		assertEquals(Hero.STATE_STAND, hero.timer);
+		assertEquals(Hero.STATE_STAND, hero.state);
 		assertEquals(191, hero.getPos(1));
 		press(UP);
 		hold(RIGHT, 8);
@@ -139,12 +139,12 @@ public class GameTest extends GameHarness {
 		hold(RIGHT, 10);
 		step(20);
 		assertEquals(191, hero.getPos(1));
-		assertEquals(Hero.STATE_STAND, hero.timer);
+		assertEquals(Hero.STATE_STAND, hero.state);
 		game.player.laneIndex = 1;
 		hero.setPos(326, 191);
 		hold(LEFT, 10);
 		assertEquals(320, hero.getPos(0));
-		assertEquals(1, hero.lives);
+		assertEquals(1, hero.facing);
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class GameTest extends GameHarness {
 		step(22);
 		int x = walker.getPos(0);
 		press(FIRE);
-		assertEquals(Hero.STATE_ATTACK, hero.timer);
+		assertEquals(Hero.STATE_ATTACK, hero.state);
 		step(2);
 		assertEquals(19, walker.health);
 		assertTrue(walker.getPos(0) > x);
@@ -163,7 +163,7 @@ public class GameTest extends GameHarness {
 		assertEquals(13, walker.health);
 		for (int i = 0; i < 1500 && game.player.sprites.contains(walker); i++) {
 			hero.setPos(walker.getPos(0) - 14, 191);
-			hero.health = hero.speed;
+			hero.health = hero.maxHealth;
 			press(FIRE);
 		}
 		assertFalse(game.player.sprites.contains(walker));
@@ -186,32 +186,32 @@ public class GameTest extends GameHarness {
 		assertTrue(hero.health < 100);
 		assertTrue(hero.stunTimer > 0);
 		assertNotNull(hero.hitEffect);
-		assertEquals(Hero.STATE_LAUNCH, hero.timer);
+		assertEquals(Hero.STATE_LAUNCH, hero.state);
 		step(18);
 		assertEquals(191, hero.getPos(1));
 		game.player.sprites.removeElement(first);
 		Monster flier = (Monster) spawn(1, 150, 100);
-		flier.timer = 1000;
+		flier.state = 1000;
 		step(1);
 		assertEquals(7, Monster.lives3);
 		assertFalse(flier.dirty);
 		assertEquals(50, flier.health);
 		Monster walker = (Monster) spawn(7, 150, 172);
-		walker.timer = 1000;
+		walker.state = 1000;
 		step(1);
 		Sprite candy = (Sprite) game.player.sprites.lastElement();
-		assertEquals(202, candy.frameIndex);
+		assertEquals(202, candy.type);
 		Monster boss = (Monster) spawn(4, 100, 232);
 		hero.stunTimer = 1000;
-		for (int i = 0; i < 120 && boss.timer != Monster.STATE_CHASE + 1; i++) step(1);
+		for (int i = 0; i < 120 && boss.state != Monster.STATE_CHASE + 1; i++) step(1);
 		step(3);
 		Enemy shot = (Enemy) game.player.sprites.lastElement();
-		assertEquals(200, shot.frameIndex);
+		assertEquals(200, shot.type);
 		assertSame(boss, shot.texture);
-		for (int i = 0; i < 260 && boss.timer != Monster.STATE_CHASE + 2; i++) step(1);
+		for (int i = 0; i < 260 && boss.state != Monster.STATE_CHASE + 2; i++) step(1);
 		int before = game.player.sprites.size();
 		step(100);
-		assertEquals(Monster.STATE_CHASE, boss.timer);
+		assertEquals(Monster.STATE_CHASE, boss.state);
 		hero.stunTimer = 0;
 		hero.health = 100;
 		Enemy aimed = (Enemy) spawn(200, hero.getPos(0), 180);
@@ -248,7 +248,7 @@ public class GameTest extends GameHarness {
 	@Test
 	public void j12TheHeroRidesBothPlatformsAndStepsOff() {
 		Enemy lift = (Enemy) spawn(10, 103, 168);
-		lift.frameData = new short[] {10, 0, 0, 0, 0, 0, 0};
+		lift.spawnEntry = new short[] {10, 0, 0, 0, 0, 0, 0};
 		hero.setPos(110, 150);
 		step(15);
 		assertSame(lift, hero.carriedPlatform);
@@ -256,7 +256,7 @@ public class GameTest extends GameHarness {
 		assertTrue(lift.getPos(1) < 160);
 		assertEquals(lift.getPos(1), hero.getPos(1));
 		Enemy ferry = (Enemy) spawn(10, 72, 100);
-		ferry.frameData = new short[] {10, 0, 0, 0, 1, 0, 0};
+		ferry.spawnEntry = new short[] {10, 0, 0, 0, 1, 0, 0};
 		hero.detachFromPlatform();
 		hero.setPos(80, 60);
 		step(20);
@@ -274,17 +274,17 @@ public class GameTest extends GameHarness {
 	public void j13BubblesOneThreeOrTheScreenWideAttackByPower() {
 		hero.power = 1;
 		press(GAME_A);
-		assertEquals(Hero.STATE_END_WAIT, hero.timer);
+		assertEquals(Hero.STATE_END_WAIT, hero.state);
 		step(30);
 		assertEquals(1, count(201));
-		assertEquals(Hero.STATE_STAND, hero.timer);
+		assertEquals(Hero.STATE_STAND, hero.state);
 		hero.power = 2;
 		press(GAME_A);
 		java.util.HashSet<Object> bubbles = new java.util.HashSet<Object>();
 		for (int i = 0; i < 60; i++) {
 			step(1);
 			for (int j = 0; j < game.player.sprites.size(); j++)
-				if (((Sprite) game.player.sprites.elementAt(j)).frameIndex == 201)
+				if (((Sprite) game.player.sprites.elementAt(j)).type == 201)
 					bubbles.add(game.player.sprites.elementAt(j));
 		}
 		assertEquals(3, bubbles.size());
@@ -297,7 +297,7 @@ public class GameTest extends GameHarness {
 		step(20);
 		assertTrue(game.paused);
 		assertEquals(x, walker.getPos(0));
-		for (int i = 0; i < 400 && hero.timer == Hero.STATE_END_WAIT; i++) step(1);
+		for (int i = 0; i < 400 && hero.state == Hero.STATE_END_WAIT; i++) step(1);
 		assertFalse(game.paused);
 		assertEquals(20, hero.energy);
 		assertEquals(191, hero.getPos(1));
@@ -307,7 +307,7 @@ public class GameTest extends GameHarness {
 	int count(int type) {
 		int n = 0;
 		for (int i = 0; i < game.player.sprites.size(); i++)
-			if (((Sprite) game.player.sprites.elementAt(i)).frameIndex == type) n++;
+			if (((Sprite) game.player.sprites.elementAt(i)).type == type) n++;
 		return n;
 	}
 
@@ -316,7 +316,7 @@ public class GameTest extends GameHarness {
 		hero.setPos(300, 191);
 		step(30);
 		hold(RIGHT, 6);
-		assertEquals(Hero.STATE_WARP, hero.timer);
+		assertEquals(Hero.STATE_WARP, hero.state);
 		step(2);
 		assertTrue(game.paused);
 		assertEquals(1, game.player.laneIndex);
@@ -332,7 +332,7 @@ public class GameTest extends GameHarness {
 		hero.health = 0;
 		step(120);
 		assertEquals(0, hero.stress);
-		assertEquals(Hero.STATE_STAND, hero.timer);
+		assertEquals(Hero.STATE_STAND, hero.state);
 		assertEquals(100, hero.health);
 		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
 		hero.stress = 1;
@@ -342,7 +342,7 @@ public class GameTest extends GameHarness {
 		step(10);
 		hold(RIGHT, 8);
 		step(30);
-		assertEquals(Hero.STATE_FALL_DEAD, hero.timer);
+		assertEquals(Hero.STATE_FALL_DEAD, hero.state);
 		step(120);
 		assertEquals(0, hero.stress);
 		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
@@ -367,7 +367,7 @@ public class GameTest extends GameHarness {
 		game.player.laneIndex = 1;
 		hero.setPos(360, 170);
 		step(10);
-		assertEquals(Hero.STATE_FALL_DEAD, hero.timer);
+		assertEquals(Hero.STATE_FALL_DEAD, hero.state);
 		hero.stress = 0;
 		step(100);
 		step(20);
@@ -383,8 +383,8 @@ public class GameTest extends GameHarness {
 		crossSection();
 		assertTrue(hero.levelDone);
 		Monster boss = (Monster) game.player.sprites.firstElement();
-		assertEquals(4, boss.frameIndex);
-		boss.timer = 1000;
+		assertEquals(4, boss.type);
+		boss.state = 1000;
 		step(3);
 		assertEquals(GameScreen.SCREEN_SELECT, game.frame);
 		play(game);
@@ -396,10 +396,10 @@ public class GameTest extends GameHarness {
 		crossSection();
 		assertTrue(hero.levelDone);
 		boss = (Monster) game.player.sprites.firstElement();
-		assertEquals(4, boss.frameIndex);
+		assertEquals(4, boss.type);
 		step(20);
 		assertEquals(GameScreen.SCREEN_START, game.frame);
-		boss.timer = 1000;
+		boss.state = 1000;
 		step(3);
 		assertEquals(GameScreen.SCREEN_SELECT, game.frame);
 		play(game);

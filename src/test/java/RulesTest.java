@@ -82,7 +82,7 @@ public class RulesTest extends GameHarness {
 		game.world.setPos(470, 191);
 		for (int i = 0; i < 60; i++) stage.update();
 		assertEquals(480 - 128, stage.camera.cameraPos[0]);
-		game.world.active = true;
+		game.world.dying = true;
 		game.world.setPos(400, 191);
 		for (int i = 0; i < 60; i++) stage.update();
 		assertEquals(480 - 128, stage.camera.cameraPos[0]);
