@@ -12,7 +12,7 @@ import app.tilemap.TileLayer;
  */
 public class GameScreen extends Scene{
 	/**
-	 * Slots are level, playTime and powerCap, in that order; loadLevel reads them back in step 0.
+	 * Slots are level, points and powerCap, in that order; loadLevel reads them back in step 0.
 	 */
 	int[] savedState = new int[3];
 	public static final short STATE_INIT = 0;
@@ -211,19 +211,19 @@ public class GameScreen extends Scene{
 				break;
 			case 8:
 			case 1024:
-				// Entry 0 restarts the level: the hero is reset and playTime and powerCap in
+				// Entry 0 restarts the level: the hero is reset and points and powerCap in
 				// savedState are cleared, because loadLevel reloads from savedState.
 				if(flags==0){
 					frame = SCREEN_MAIN  ;
 					step2 = 0;
-					world.stress = 1;
+					world.tries = 1;
 					world.dying = false;
 					world.health = world.maxHealth;   //状态血为满
 					world.power = 0;
-					world.frameTimer = 0;
+					world.powerMeter = 0;
 					hud.finished = false;
 					world.carriedPlatform = null;
-					world.playTime = 0;
+					world.points = 0;
 					savedState[1] = 0;
 					savedState[2] = 0;
 					midlet.scene.stop();					
@@ -302,7 +302,7 @@ public class GameScreen extends Scene{
 		case 0:
 			//从游戏中传来的数据
 			level = savedState[0];
-			world.playTime = savedState[1];
+			world.points = savedState[1];
 			world.powerCap = savedState[2];
 			
 			dialog.reset();   //可使用的对话框资源
@@ -416,7 +416,7 @@ public class GameScreen extends Scene{
 		
 		// Runs on every call, including while the script is still waiting.
 		savedState[0] = level;
-		savedState[1] = world.playTime;
+		savedState[1] = world.points;
 		savedState[2] = world.powerCap;		
 	}
 	
@@ -458,11 +458,11 @@ public class GameScreen extends Scene{
 			}
 		}		
 		// These hero modes hand control to another screen, and step2 is reset for it.
-		if(world.mode==Hero.MODE_ALERT){
+		if(world.mode==Hero.MODE_CLEARED){
 			frame = SCREEN_SELECT;
 			step2 = 0;
 		}
-		if(world.mode==Hero.MODE_ESCAPE){
+		if(world.mode==Hero.MODE_GAME_OVER){
 			frame = SCREEN_PAUSE;
 			step2 = 0;
 		}			
@@ -597,7 +597,7 @@ public class GameScreen extends Scene{
 					midlet.scene.stop();
 					// player.context was set to this, so this is the current level.
 					savedState[0] = player.context.level;				
-					savedState[1] = world.playTime;
+					savedState[1] = world.points;
 					savedState[2] = world.powerCap;
 		 
 					MenuScreen.saveInts("Pal", savedState);	

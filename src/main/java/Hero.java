@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 
 public class Hero extends Sprite
 {
-	// Time tracking — controls stress accumulation
-	int playTime = 0;
+	// Score; crossing a thousand points can give a try
+	int points = 0;
 	
 	// Game modes
 	public static int MODE_NORMAL = 0;
-	public static int MODE_ALERT = 1;
-	public static int MODE_ESCAPE = 2;
+	public static int MODE_CLEARED = 1;
+	public static int MODE_GAME_OVER = 2;
 	
 	boolean levelDone = false;
 	int mode = MODE_NORMAL;
@@ -31,7 +31,7 @@ public class Hero extends Sprite
 	public static final int DIR_LEFT2 = 2;
 	
 	int energy = 0;
-	int frameTimer = 0;
+	int powerMeter = 0;
 	
 	// Power tracking
 	int power = 0;
@@ -52,19 +52,19 @@ public class Hero extends Sprite
 	Ripple hitEffect = null;
 	
 	// Extra tries; gained over play time, lost on death
-	public int stress = 1;
+	public int tries = 1;
 	
 	static final int STATE_STAND = 100;
 	static final int STATE_RUN = 101;
 	static final int STATE_JUMP = 102;
 	static final int STATE_ATTACK = 103;
-	static final int STATE_LAUNCH = 104;
+	static final int STATE_KNOCKBACK = 104;
 	
 	static final int STATE_GROUND = 105;
 	static final int STATE_WARP = 106;
 	static final int STATE_RECOVER = 107;
-	static final int STATE_END_WAIT = 108;
-	static final int STATE_FALL_DEAD = 109;
+	static final int STATE_BUBBLE = 108;
+	static final int STATE_DYING = 109;
 	static final int STATE_RESET = 110;
 	
 	static final int JUMP_VELOCITY = -7;
@@ -131,18 +131,18 @@ public class Hero extends Sprite
 		carriedPlatform = null;
 	}
 	
-	public void accumulateTime(int dt) {
+	public void addPoints(int amount) {
 		// Big tick check BEFORE adding — catch first crossing after init
-		int prevSec = playTime / 1000;
-		int newSec = (playTime + dt) / 1000;
-		// A try is granted only on the first crossing of one second, or when one call jumps more
-		// than two whole seconds. For example, 0 plus 1000 (0→1) grants one, but 1500 plus 1000
+		int prevThousands = points / 1000;
+		int newThousands = (points + amount) / 1000;
+		// A try is granted only on the first crossing of 1000 points, or when one call jumps more
+		// than two whole thousands. For example, 0 plus 1000 (0→1) grants one, but 1500 plus 1000
 		// (1→2) grants none.
-		if (newSec - prevSec > 2 || (newSec == 1 && prevSec == 0)) {
-			stress++;
-			if (stress > 99) stress = 99;  // cap at 99
+		if (newThousands - prevThousands > 2 || (newThousands == 1 && prevThousands == 0)) {
+			tries++;
+			if (tries > 99) tries = 99;  // cap at 99
 		}
-		playTime += dt;
+		points += amount;
 	}
 	
 	@Override
@@ -206,9 +206,9 @@ public class Hero extends Sprite
 	{
 		// Stun blocks only positive damage, so healing still applies.
 		if (stunTimer > 0 && amount > 0) return;
-		if (amount > 0 && state == STATE_END_WAIT) return;  // invincible during bubble attack
+		if (amount > 0 && state == STATE_BUBBLE) return;  // invincible during bubble attack
 		if (state == STATE_WARP) return;    // invincible during level transition
-		if (state == STATE_FALL_DEAD) return;  // no damage during death
+		if (state == STATE_DYING) return;  // no damage during death
 		if (source != 0) {
 			if (source == 1) {
 				// 30% chance to set the flinch flag
@@ -239,7 +239,7 @@ public class Hero extends Sprite
 			// An attack cut short here gives back its widened hitbox.
 			bounds[0][0] = -8;
 			bounds[1][0] = 8;
-			state = STATE_LAUNCH;
+			state = STATE_KNOCKBACK;
 			
 			view.setAnim(ANIM_IDLE+facing, true);
 			stateTimer = 0;
@@ -255,32 +255,32 @@ public class Hero extends Sprite
 	}
 	
 	// Power accumulation
-	public void accumulatePower(int dt)
+	public void accumulatePower(int amount)
 	{
 		// This local shadows the field. The ceiling is the field plus one, clamped to 3, so with
-		// the field at 0 power stops at 1 and frameTimer is held at 100.
+		// the field at 0 power stops at 1 and powerMeter is held at 100.
 		int powerCap = this.powerCap;
 		powerCap += 1;
 		if (powerCap > 3)
 			powerCap = 3;
 		
-		frameTimer += dt;
-		if (frameTimer >= 100)
+		powerMeter += amount;
+		if (powerMeter >= 100)
 		{
 			if (power < 2)
 			{
-				frameTimer = 0;
+				powerMeter = 0;
 				power ++;
 			}
 			else
 			{
-				frameTimer = 100;
+				powerMeter = 100;
 				power = 3;
 			}
 			
 			if (power >= powerCap)
 			{
-				frameTimer = 100;
+				powerMeter = 100;
 				power = powerCap;
 			}
 		}
@@ -435,7 +435,7 @@ public class Hero extends Sprite
 			// Bubble attack — needs at least one power level
 			if (power >= 1)
 			{
-				state = STATE_END_WAIT;
+				state = STATE_BUBBLE;
 				subState = 0;
 			}
 			break;
@@ -606,10 +606,10 @@ public class Hero extends Sprite
 			view.nextFrame();
 		if (hitEffect != null) hitEffect.update();
 		// Out of health — start dying
-		if (health <= 0 && state != STATE_FALL_DEAD)
+		if (health <= 0 && state != STATE_DYING)
 		{
 			dying = true;
-			state = STATE_FALL_DEAD;
+			state = STATE_DYING;
 			subState = 0;
 		}
 		
@@ -635,19 +635,19 @@ public class Hero extends Sprite
 		belowTile = this.stage.tileAt(px, py-1);
 		
 		// Lava below — instant death
-		if (tileType == 4 && stunTimer == 0 && state != STATE_FALL_DEAD)
+		if (tileType == 4 && stunTimer == 0 && state != STATE_DYING)
 		{
 			health = 0;
 			dying = true;
-			state = STATE_FALL_DEAD;
+			state = STATE_DYING;
 			subState = 0;
 		}
 		
 		// Fell into a pit below the screen
-		if (tileType == -1 && state != STATE_FALL_DEAD && state != STATE_END_WAIT
+		if (tileType == -1 && state != STATE_DYING && state != STATE_BUBBLE
 				&& sc[1] > MAX_HEIGHT)
 		{
-			state = STATE_FALL_DEAD;
+			state = STATE_DYING;
 			subState = 0;
 			dying = true;
 		}
@@ -678,7 +678,7 @@ public class Hero extends Sprite
 		}
 		
 		// After the last section: switch mode once no hittable sprite is left
-		if (!dying && levelDone && mode != MODE_ALERT)
+		if (!dying && levelDone && mode != MODE_CLEARED)
 		{
 			int restored = 0;
 			for (int si = 0; si < stage.sprites.size(); si++)
@@ -688,7 +688,7 @@ public class Hero extends Sprite
 			}
 			if (restored == 0)
 			{
-				mode = MODE_ALERT;
+				mode = MODE_CLEARED;
 				stunTimer = 0;
 			}
 		}
@@ -714,7 +714,7 @@ public class Hero extends Sprite
 		case STATE_ATTACK:
 			handleAttack(keyCode, action);
 			break;
-		case STATE_LAUNCH:
+		case STATE_KNOCKBACK:
 			// Knockback — horizontal push plus gravity
 			moveX(speed[0]);
 			moveVertical(speed[1]);
@@ -762,10 +762,10 @@ public class Hero extends Sprite
 				}
 			}
 			break;
-		case STATE_END_WAIT:
+		case STATE_BUBBLE:
 			handleBubbleSequence();
 			break;
-		case STATE_FALL_DEAD:
+		case STATE_DYING:
 			handleDeath();
 			break;
 		case STATE_RESET:
@@ -847,7 +847,7 @@ public class Hero extends Sprite
 		{
 		case 0:
 			health = 0;
-			frameTimer = 0;
+			powerMeter = 0;
 			power = 0;
 			view.setAnim(ANIM_DEAD+facing, true);
 			subState++;
@@ -865,12 +865,12 @@ public class Hero extends Sprite
 			}
 			break;
 		case 2:
-			stress--;                    // one try per death
-			// A death with stress already at 0 ends in escape mode. With the starting value of 1,
+			tries--;                    // one try per death
+			// A death with tries already at 0 ends in game-over mode. With the starting value of 1,
 			// that is the second death unless tries were gained.
-			if (stress < 0) {
+			if (tries < 0) {
 				// No tries left
-				mode = MODE_ESCAPE;
+				mode = MODE_GAME_OVER;
 				subState++;
 				break;
 			}
@@ -908,7 +908,7 @@ public class Hero extends Sprite
 						stunTimer = 32;
 						speed[1] = speed[0] = 0;
 						health = maxHealth;
-						frameTimer = 0;
+						powerMeter = 0;
 						power = 0;
 						state = STATE_STAND;
 						subState = 0;
@@ -944,7 +944,7 @@ public class Hero extends Sprite
 				stateTimer = 0;
 				energy -= 80;
 			}
-			frameTimer = 0;
+			powerMeter = 0;
 			power = 0;
 			break;
 			
@@ -1110,7 +1110,7 @@ public class Hero extends Sprite
 			position[0] = savedPos[0];
 			position[1] = savedPos[1];
 			carriedPlatform = savedPlatform;
-			frameTimer = 0;
+			powerMeter = 0;
 			power = 0;
 			subState = 0;
 			break;

@@ -81,11 +81,11 @@ public class Hud {
 			g.setColor(16776960);
 			g.setClip(0, 0, 128, 128);
 			// Negative counts are shown as x0.
-			g.drawString("x" + ((game.stress >= 0) ? game.stress : 0), 3 + (imageIcon != null ? imageIcon.getWidth() : 0) + 6, 19, 20);
+			g.drawString("x" + ((game.tries >= 0) ? game.tries : 0), 3 + (imageIcon != null ? imageIcon.getWidth() : 0) + 6, 19, 20);
 			g.setColor(16776960);
 			g.setClip(0, 0, 128, 128);
 			// score as six zero-padded digits
-			int digits = game.playTime;
+			int digits = game.points;
 			StringBuffer sb = new StringBuffer();
 			// Starting at 100000 yields six digits, e.g. 4213 becomes 004213; larger values put
 			// the extra digits in the first one.
@@ -196,29 +196,29 @@ public class Hud {
 					g.setColor(138, 97, 0);
 					g.fillRect(ox + 1, oy + 3, 50, 1);
 				}
-				// frameTimer/2 pixels are drawn over the band above in power-dependent colors,
-				// e.g. frameTimer 60 gives 30.
+				// powerMeter/2 pixels are drawn over the band above in power-dependent colors,
+				// e.g. powerMeter 60 gives 30.
 				if (game.power == 0)
 					g.setColor(230, 255, 0);
 				if (game.power == 1)
 					g.setColor(255, 223, 64);
 				if (game.power == 2 || game.power == 3)
 					g.setColor(240, 180, 129);
-				g.fillRect(ox + 1, oy + 1, game.frameTimer / 2, 1);
+				g.fillRect(ox + 1, oy + 1, game.powerMeter / 2, 1);
 				if (game.power == 0)
 					g.setColor(130, 211, 54);
 				if (game.power == 1)
 					g.setColor(228, 164, 0);
 				if (game.power == 2 || game.power == 3)
 					g.setColor(240, 70, 0);
-				g.fillRect(ox + 1, oy + 2, game.frameTimer / 2, 1);
+				g.fillRect(ox + 1, oy + 2, game.powerMeter / 2, 1);
 				if (game.power == 0)
 					g.setColor(78, 142, 14);
 				if (game.power == 1)
 					g.setColor(138, 97, 0);
 				if (game.power == 2 || game.power == 3)
 					g.setColor(179, 41, 0);
-				g.fillRect(ox + 1, oy + 3, game.frameTimer / 2, 1);
+				g.fillRect(ox + 1, oy + 3, game.powerMeter / 2, 1);
 				break;
 			}
 		}

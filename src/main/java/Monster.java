@@ -1272,20 +1272,20 @@ public class Monster extends Sprite{
 				// 4 gives 100*2 = 200, level 5 gives 100*4 = 400.
 				switch (type){						
 				   case 1:  		 		
-					 	   hero.accumulateTime(200*((1<<((levellevel)%2))));
+					 	   hero.addPoints(200*((1<<((levellevel)%2))));
      						break;
 				   case 2: 
 				   case 7:			   
-					 	   hero.accumulateTime(10*((1<<(((levellevel)%2)+1))));
+					 	   hero.addPoints(10*((1<<(((levellevel)%2)+1))));
 						   break;
 				   case 3 :   				   			   
- 					       hero.accumulateTime(100*((1<<(((levellevel)%2)+1))));
+ 					       hero.addPoints(100*((1<<(((levellevel)%2)+1))));
              			   break;
 				   case 4:
-					 	   hero.accumulateTime(300*((1<<((levellevel)%2))));
+					 	   hero.addPoints(300*((1<<((levellevel)%2))));
 						   break;
 				   case 0:
-					       hero.accumulateTime(20*((1<<((levellevel)%2))));
+					       hero.addPoints(20*((1<<((levellevel)%2))));
 						   break;
 				}    		
 				// lives3 is static, so all frame-1 instances share one respawn count starting at

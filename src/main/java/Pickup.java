@@ -33,7 +33,7 @@ public class Pickup extends Sprite {
                 case 5: hero.takeDamage(-hero.maxHealth*4/5, 0);  break;
                 case 6: hero.accumulatePower(PUSH_FORCE);  break;
                 // Tries are capped at 99.
-                case 11: hero.stress++; if(hero.stress > 99) hero.stress = 99; break;
+                case 11: hero.tries++; if(hero.tries > 99) hero.tries = 99; break;
                 // Integer division, so levels 0 to 5 give power 1 to 3.
                 case 202: hero.power = stage.context.level/2 + 1; break;
             }

@@ -87,7 +87,7 @@ public class GameTest extends GameHarness {
 	@Test
 	public void j7ProgressIsSavedAfterTheIntroAndOnLeavingAndContinueLoadsIt() throws Exception {
 		assertArrayEquals(new int[] {0, 0, 0}, MenuScreen.loadInts("Pal"));
-		hero.playTime = 1234;
+		hero.points = 1234;
 		hero.powerCap = 2;
 		press(SOFT_LEFT);
 		press(DOWN);
@@ -104,7 +104,7 @@ public class GameTest extends GameHarness {
 		GameScreen continued = play((GameScreen) scene());
 		assertEquals(3, continued.level);
 		assertEquals(3, continued.player.mode);
-		assertEquals(500, continued.world.playTime);
+		assertEquals(500, continued.world.points);
 		assertEquals(1, continued.world.powerCap);
 		RecordStore.deleteRecordStore("Pal");
 		canvas.setScene(new MenuScreen());
@@ -167,7 +167,7 @@ public class GameTest extends GameHarness {
 			press(FIRE);
 		}
 		assertFalse(game.player.sprites.contains(walker));
-		assertEquals(20, hero.playTime);
+		assertEquals(20, hero.points);
 		// A first-stage hit lands again once the walker's hit window has ended.
 		walker = (Monster) spawn(2, hero.getPos(0) + 19, 172);
 		step(22);
@@ -186,7 +186,7 @@ public class GameTest extends GameHarness {
 		assertTrue(hero.health < 100);
 		assertTrue(hero.stunTimer > 0);
 		assertNotNull(hero.hitEffect);
-		assertEquals(Hero.STATE_LAUNCH, hero.state);
+		assertEquals(Hero.STATE_KNOCKBACK, hero.state);
 		step(18);
 		assertEquals(191, hero.getPos(1));
 		game.player.sprites.removeElement(first);
@@ -238,7 +238,7 @@ public class GameTest extends GameHarness {
 		assertEquals(1, hero.power);
 		spawn(11, 57, 180);
 		step(1);
-		assertEquals(2, hero.stress);
+		assertEquals(2, hero.tries);
 		game.level = 4;
 		spawn(202, 65, 180);
 		step(1);
@@ -274,7 +274,7 @@ public class GameTest extends GameHarness {
 	public void j13BubblesOneThreeOrTheScreenWideAttackByPower() {
 		hero.power = 1;
 		press(GAME_A);
-		assertEquals(Hero.STATE_END_WAIT, hero.state);
+		assertEquals(Hero.STATE_BUBBLE, hero.state);
 		step(30);
 		assertEquals(1, count(201));
 		assertEquals(Hero.STATE_STAND, hero.state);
@@ -297,7 +297,7 @@ public class GameTest extends GameHarness {
 		step(20);
 		assertTrue(game.paused);
 		assertEquals(x, walker.getPos(0));
-		for (int i = 0; i < 400 && hero.state == Hero.STATE_END_WAIT; i++) step(1);
+		for (int i = 0; i < 400 && hero.state == Hero.STATE_BUBBLE; i++) step(1);
 		assertFalse(game.paused);
 		assertEquals(20, hero.energy);
 		assertEquals(191, hero.getPos(1));
@@ -331,20 +331,20 @@ public class GameTest extends GameHarness {
 	public void j15DeathByDamageLavaOrPitRespawnsUntilTheGameOverMenu() {
 		hero.health = 0;
 		step(120);
-		assertEquals(0, hero.stress);
+		assertEquals(0, hero.tries);
 		assertEquals(Hero.STATE_STAND, hero.state);
 		assertEquals(100, hero.health);
 		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
-		hero.stress = 1;
+		hero.tries = 1;
 		game.player.laneIndex = 2;
 		hero.setPos(720, 191);
 		game.player.camera.setCamera(new int[] {720, 191});
 		step(10);
 		hold(RIGHT, 8);
 		step(30);
-		assertEquals(Hero.STATE_FALL_DEAD, hero.state);
+		assertEquals(Hero.STATE_DYING, hero.state);
 		step(120);
-		assertEquals(0, hero.stress);
+		assertEquals(0, hero.tries);
 		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
 		hero.health = 0;
 		step(100);
@@ -353,9 +353,9 @@ public class GameTest extends GameHarness {
 		press(FIRE);
 		assertEquals(GameScreen.SCREEN_MAIN, game.frame);
 		play(game);
-		assertEquals(1, hero.stress);
+		assertEquals(1, hero.tries);
 		assertEquals(Hero.MODE_NORMAL, hero.mode);
-		hero.stress = 0;
+		hero.tries = 0;
 		game.level = 1;
 		game.savedState[0] = 1;
 		hero.health = 0;
@@ -367,8 +367,8 @@ public class GameTest extends GameHarness {
 		game.player.laneIndex = 1;
 		hero.setPos(360, 170);
 		step(10);
-		assertEquals(Hero.STATE_FALL_DEAD, hero.state);
-		hero.stress = 0;
+		assertEquals(Hero.STATE_DYING, hero.state);
+		hero.tries = 0;
 		step(100);
 		step(20);
 		press(DOWN);
@@ -459,8 +459,8 @@ public class GameTest extends GameHarness {
 	@Test
 	public void j18TheHudDrawsHealthPowerTriesScoreAndWeapon() {
 		hero.health = 60;
-		hero.stress = 3;
-		hero.playTime = 4213;
+		hero.tries = 3;
+		hero.points = 4213;
 		hero.powerCap = 2;
 		hero.power = 1;
 		Recorder g = new Recorder();
