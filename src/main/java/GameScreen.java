@@ -7,7 +7,7 @@ import app.tilemap.Scene;
 import app.tilemap.TileLayer;
 
 /**
- * Screen state machine: frame picks the screen and step2 the sub-step within it; update and render
+ * Screen state machine: frame picks the screen and step the sub-step within it; update and render
  * both dispatch on frame, and most steps advance one per update.
  */
 public class GameScreen extends Scene{
@@ -26,19 +26,19 @@ public class GameScreen extends Scene{
 	public static final short STATE_CREDITS = 8;
 	
 	AnimatedTile animations[] = null;
-	static final byte[] packedFrames={2, 74, 58, 64, 4, 0, 95, 32, -125, -116, 73, 82, 16, 97, 118, 24, 97, 116, -107, 74, 14, 49, 37, 88, -125, -116, 73, 82, 16, 97, 118, 24, 97, 116, -107, 74, 14, 49, 37, 88, -125, 12, 73, 18, 16, 97, 54, 21, 97, 20, -109, 73, 84, 32, -85, 14, 16, -125, 18, 77, -123, 88, 81, 37, 82, 93, 0, 0};
-	static final byte[] packedTiles={2, 74, 58, 64, 4, 0, -125, 34, 73, 8, 40, -62, 12, 40, -62, 8, 40, -62, 12, 36, -62, -116, 42, -62, -116, 36, -62, 8, 73, 68, 32, -93, 8, 48, -93, 8, 32, -92, 8, 48, -124, 9, 48, -93, 10, -80, -93, 9, 48, -126, 18, 85, 8, 37, 18, 12, 33, 66, 81, 32, -126, 20, 37, 18, 12, 33, 66, 76, 40, -62, -84, 40, -62, 76, 32, -124, -105, 66, 9, 48, -125, 9, 48, -126, 11, -80, -125, 10, -80, -93, 10, -80, -109, 10, 48, -109, 8, -80, 0};
+	static final byte[] evenLevelTune={2, 74, 58, 64, 4, 0, 95, 32, -125, -116, 73, 82, 16, 97, 118, 24, 97, 116, -107, 74, 14, 49, 37, 88, -125, -116, 73, 82, 16, 97, 118, 24, 97, 116, -107, 74, 14, 49, 37, 88, -125, 12, 73, 18, 16, 97, 54, 21, 97, 20, -109, 73, 84, 32, -85, 14, 16, -125, 18, 77, -123, 88, 81, 37, 82, 93, 0, 0};
+	static final byte[] oddLevelTune={2, 74, 58, 64, 4, 0, -125, 34, 73, 8, 40, -62, 12, 40, -62, 8, 40, -62, 12, 36, -62, -116, 42, -62, -116, 36, -62, 8, 73, 68, 32, -93, 8, 48, -93, 8, 32, -92, 8, 48, -124, 9, 48, -93, 10, -80, -93, 9, 48, -126, 18, 85, 8, 37, 18, 12, 33, 66, 81, 32, -126, 20, 37, 18, 12, 33, 66, 76, 40, -62, -84, 40, -62, 76, 32, -124, -105, 66, 9, 48, -125, 9, 48, -126, 11, -80, -125, 10, -80, -93, 10, -80, -109, 10, 48, -109, 8, -80, 0};
 	/**
-	 * Indexed by level%2 when starting the scene, so even levels get packedFrames and odd levels
-	 * packedTiles.
+	 * Indexed by level%2 when starting the music, so even levels get evenLevelTune and odd levels
+	 * oddLevelTune.
 	 */
-	static final byte[][] packedTables = {GameScreen.packedFrames,GameScreen.packedTiles};
-	Overlay hud = null;
+	static final byte[][] levelTunes = {GameScreen.evenLevelTune,GameScreen.oddLevelTune};
+	Overlay overlay = null;
 	Font font = null;
 	int previousState = 0;
 	int savedStep = 0; 
 	int menuIndex = 0;
-	static final int[] colorTable = {0x000088,0x000088,0x000088};
+	static final int[] cameraStartY = {0x000088,0x000088,0x000088};
 	boolean ready = false;
 	PalMIDlet midlet = null;
 	
@@ -47,10 +47,9 @@ public class GameScreen extends Scene{
 
 	
 	boolean paused = false;
-	Hero world = null;
+	Hero hero = null;
 	int level = 0;
-	int step2 = 0;  //更新时的步骤
-	StageLayer player = null;
+	StageLayer stage = null;
 	String[] levelNames = null;
 	Image[] images = null;
 	
@@ -59,27 +58,27 @@ public class GameScreen extends Scene{
 			"音乐打开","音乐关闭"	
 	};
 
-	Hud dialog = null;
+	Hud hud = null;
 	
 
 	static final int SCREEN_LOAD   = 0;   //加载
-	static final int SCREEN_START  = 200;
-	static final int SCREEN_SELECT = 300;
-	static final int SCREEN_PAUSE = 400;  //暂停界面
-	static final int SCREEN_MAIN =  500;
-	static final int SCREEN_PLAY  = 1000;
-	static final int SCREEN_END =   1500;
+	static final int SCREEN_GAME  = 200;
+	static final int SCREEN_CLEARED = 300;
+	static final int SCREEN_GAME_OVER = 400;  //暂停界面
+	static final int SCREEN_LOAD_LEVEL =  500;
+	static final int SCREEN_MENU  = 1000;
+	static final int SCREEN_EXIT =   1500;
 	
 	/**
-	 * Only acts during SCREEN_START; frame and step are saved so the menu's back key can restore
+	 * Only acts during SCREEN_GAME; frame and step are saved so the menu's back key can restore
 	 * them.
 	 */
 	public void pause(){
-		if(frame==SCREEN_START){
+		if(frame==SCREEN_GAME){
 			previousState = frame;
-			savedStep = step2;
-			frame = SCREEN_PLAY;   //游戏状态
-			step2 = 0; 
+			savedStep = step;
+			frame = SCREEN_MENU;   //游戏状态
+			step = 0; 
 		}
 	}
 	
@@ -87,9 +86,9 @@ public class GameScreen extends Scene{
 	 * Drawn only from step 2 on, after the opening script has finished; the entry whose index
 	 * equals flags is highlighted.
 	 */
-	void drawPauseMenu(Graphics g){
+	void drawGameOver(Graphics g){
 		//标记暂停界面
-		if(step2>1){
+		if(step>1){
 			//绘制菜单界面
 			Hud.drawPanel(g,14, 44, 100, 60);   //绘制显示面板
 			g.setColor(flags==0?0x00FFFF:0x00FFFFFF);
@@ -108,22 +107,22 @@ public class GameScreen extends Scene{
 			case SCREEN_LOAD:
 				drawLoading(g);
 				break;
-			case SCREEN_START:
-			case SCREEN_SELECT:
-			case SCREEN_MAIN:
+			case SCREEN_GAME:
+			case SCREEN_CLEARED:
+			case SCREEN_LOAD_LEVEL:
 				drawGame(g);
 				break;
-			case SCREEN_PAUSE:
-				drawPauseMenu(g);
+			case SCREEN_GAME_OVER:
+				drawGameOver(g);
 				break;
-			case SCREEN_PLAY:
+			case SCREEN_MENU:
 				drawGame(g);
 				drawMenu(g);
 				break;
 			}
 			
-			if(hud!=null)
-				hud.paintState(g);
+			if(overlay!=null)
+				overlay.paintState(g);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,64 +135,64 @@ public class GameScreen extends Scene{
 		case SCREEN_LOAD:   //加载界面
 			initResources();    //初始化基本资源		
 			break;
-		case SCREEN_START:  //游戏开始界面
+		case SCREEN_GAME:  //游戏开始界面
 			updateGame();
-			dialog.layout();
+			hud.layout();
 			//进入菜单界面
 			if(canvas.keyAction==1024){
 				previousState = frame;
-				savedStep = step2;
-				frame = SCREEN_PLAY;
-				step2 = 0;
+				savedStep = step;
+				frame = SCREEN_MENU;
+				step = 0;
 				return;
 			}
 			else if(canvas.keyAction==1025){
 				previousState = frame;
-				savedStep = step2;
-				frame = SCREEN_PLAY;
-				frame = SCREEN_END;
-				step2 = 0;
+				savedStep = step;
+				frame = SCREEN_MENU;
+				frame = SCREEN_EXIT;
+				step = 0;
 				return;
 			}
 			break;
-		case SCREEN_SELECT:
-			updateLevelSelect();		
+		case SCREEN_CLEARED:
+			updateLevelCleared();		
 			break;
-		case SCREEN_PAUSE:   //游戏暂停界面
-			updateMenuInput(canvas.heldKey, canvas.keyAction);
+		case SCREEN_GAME_OVER:   //游戏暂停界面
+			updateGameOver(canvas.heldKey, canvas.keyAction);
 			break;
-		case SCREEN_MAIN:
+		case SCREEN_LOAD_LEVEL:
 			loadLevel();
 			break;
-		case SCREEN_PLAY:
-			onKey(canvas.keyAction);	
+		case SCREEN_MENU:
+			updateMenu(canvas.keyAction);	
 			break;
-		case SCREEN_END:
+		case SCREEN_EXIT:
 			unloadGame();
 			break;
 		} 	
 		
-		if(hud!=null)
-			hud.updateState();
+		if(overlay!=null)
+			overlay.updateState();
 	}
 	  
 	//暂停界面的按键处理
-	 void updateMenuInput(int pressed,int keyCode){
+	 void updateGameOver(int pressed,int keyCode){
 		// Step 0 starts the script, step 1 waits for it, step 2 picks one of two entries (flags
 		// kept in 0..1), step 3 leaves.
-		switch(step2){
+		switch(step){
 		case 0:
-			hud.setState(100);
-			hud.setScript(new int[][]{
+			overlay.setState(100);
+			overlay.setScript(new int[][]{
 				    {6,1,0,0,0,4,0}
 			});
-			step2++;
+			step++;
 			break;
 		case 1:
-			if(hud.scriptDone){
-				step2++;
+			if(overlay.scriptDone){
+				step++;
 				ready = false;
-				hud.finished = true;
+				overlay.finished = true;
 				flags = 0;
 			}
 			break;
@@ -214,34 +213,34 @@ public class GameScreen extends Scene{
 				// Entry 0 restarts the level: the hero is reset and points and powerCap in
 				// savedState are cleared, because loadLevel reloads from savedState.
 				if(flags==0){
-					frame = SCREEN_MAIN  ;
-					step2 = 0;
-					world.tries = 1;
-					world.dying = false;
-					world.health = world.maxHealth;   //状态血为满
-					world.power = 0;
-					world.powerMeter = 0;
-					hud.finished = false;
-					world.carriedPlatform = null;
-					world.points = 0;
+					frame = SCREEN_LOAD_LEVEL  ;
+					step = 0;
+					hero.tries = 1;
+					hero.dying = false;
+					hero.health = hero.maxHealth;   //状态血为满
+					hero.power = 0;
+					hero.powerMeter = 0;
+					overlay.finished = false;
+					hero.carriedPlatform = null;
+					hero.points = 0;
 					savedState[1] = 0;
 					savedState[2] = 0;
-					midlet.scene.stop();					
+					midlet.music.stop();					
 				}
 				else{
 					canvas.clear();	
 					animations = null;
-					midlet.scene.stop();
-					step2++;
+					midlet.music.stop();
+					step++;
 				}
 				break;
 			}		
 			break;
 		case 3:   //退出游戏
 		{
-			step2 = 0;
-			midlet.scene.stop();
-			frame = SCREEN_END;
+			step = 0;
+			midlet.music.stop();
+			frame = SCREEN_EXIT;
 		}
 			break;
 		} 
@@ -250,15 +249,15 @@ public class GameScreen extends Scene{
 	/**
 	 * 构造动画脚本表
 	 */
-	int[][] buildFrameTable(int mode,int levelIndex){
-		int[][] frameTable = null; 
+	int[][] buildScript(int mode,int levelIndex){
+		int[][] script = null; 
 		switch(mode){		
 		case 0:   //进入游戏，操作段落
 		{
 			switch(level){
 			case 0: //初始场景
 			{
-				frameTable =  new int[][]{
+				script =  new int[][]{
 						{10,1,0x00,0,0},
 						{8,1,0x00,0,this.level%2+1,32},
 						{6,1,0,0,1,4}
@@ -267,7 +266,7 @@ public class GameScreen extends Scene{
 				break; 
 			default:
 			{
-				frameTable =  new int[][]{
+				script =  new int[][]{
 						{8,1,0x00,0,this.level%2+1,32},
 						{6,1,0,0,1,4}
 				};
@@ -279,48 +278,48 @@ public class GameScreen extends Scene{
 		case 2:    //进入关卡选择界面
 		{
 			if(this.level==5)
-				frameTable =  new int[][]{
+				script =  new int[][]{
 					{6,1,0,0,0,4},
 					{8,1,0x00,0,3,32}
 				};
 			else
-				frameTable =  new int[][]{
+				script =  new int[][]{
 					{6,1,0,0,0,4}	
 				};
 		}
 			break;
 		} 
 		
-	return frameTable;
+	return script;
 	}
 	
 	
 	//装载关卡
 	 void loadLevel(){
 		// Loading is split over several updates, one step each, while render shows the screen.
-		switch(step2){
+		switch(step){
 		case 0:
 			//从游戏中传来的数据
 			level = savedState[0];
-			world.points = savedState[1];
-			world.powerCap = savedState[2];
+			hero.points = savedState[1];
+			hero.powerCap = savedState[2];
 			
-			dialog.reset();   //可使用的对话框资源
+			hud.reset();   //可使用的对话框资源
 		
-			if(midlet.scene!=null){
-				midlet.scene.stop();
+			if(midlet.music!=null){
+				midlet.music.stop();
 			}
-			midlet.scene.setPaused(PalMIDlet.soundEnabled);
+			midlet.music.setPaused(PalMIDlet.soundEnabled);
 			ready = false;			 
-			step2++;
-			player.camera = null;
+			step++;
+			stage.camera = null;
 			System.gc();
 			break;
 		case 1:
 		{
 			//生成场景资源
-			world.onUpdate();
-			player.context = this;
+			hero.onUpdate();
+			stage.context = this;
 			//处理地图相关内容
 			canvas.loadResource("/game_bg"+this.level%2+".bin");
 			TileLayer layer = canvas.loadLayer(0,128,91,0,18);	
@@ -333,77 +332,77 @@ public class GameScreen extends Scene{
 			
 			//处理tile相关数据
 			layer.tiles = canvas.getImage(0);
-			player.mode = level;
-			player.loadStage(0,this.colorTable[level%2],layer);
+			stage.mode = level;
+			stage.loadStage(0,this.cameraStartY[level%2],layer);
 			//处理当前的角色相关
-			player.spawnTable = null;
-			player.world = world;
-			world.stage = player;
+			stage.spawnTable = null;
+			stage.hero = hero;
+			hero.stage = stage;
 			// Row level%2 is used: (65,155) on even levels, (66,155) on odd ones.
 			int[][] startPos={{65,155},{66,155}};
-			world.setPos(startPos[this.level%2][0], startPos[this.level%2][1]);
+			hero.setPos(startPos[this.level%2][0], startPos[this.level%2][1]);
 
 			//设定角色位置
-			step2++;
+			step++;
 			break;
 		}
 		case 2:
 			//加载精灵表
-			player.spawnTable = canvas.loadSpriteFrames(0);   //处理精灵表
-			player.sortSpawnTable();
+			stage.spawnTable = canvas.loadSpriteFrames(0);   //处理精灵表
+			stage.sortSpawnTable();
 			//执行当前关卡开始段落
-			hud.setState(100);
-			hud.shade = 0x40; 
-			step2++;
-			if(buildFrameTable(0, level)!=null){
-				hud.setScript(buildFrameTable(0,level));
+			overlay.setState(100);
+			overlay.shade = 0x40; 
+			step++;
+			if(buildScript(0, level)!=null){
+				overlay.setScript(buildScript(0,level));
 			}
 			else
-				step2 = 4;   //无动画，跳过
+				step = 4;   //无动画，跳过
 			// drawGame draws nothing until this flag is set.
 			ready = true;
 			break;
 		case 3:
-			if(hud.scriptDone){
-				step2++;
+			if(overlay.scriptDone){
+				step++;
 				// Progress is saved only after the intro script has finished.
 				MenuScreen.saveInts("Pal", this.savedState);				
 			}
 			break;
 		case 4:
-			midlet.scene.start(packedTables[level%2],true);
-			frame = SCREEN_START;
-			step2 = 0;			
+			midlet.music.start(levelTunes[level%2],true);
+			frame = SCREEN_GAME;
+			step = 0;			
 			flags = 0;
 			break;
 		}
 	}
 
 	//显示游戏通过
-	 void updateLevelSelect(){
-		switch(step2){
+	 void updateLevelCleared(){
+		switch(step){
 		case 0:
 		{
 			//英雄跑动到边界，过图动画
-			dialog.sprite = null;
-			hud.setState(100);
-			int[][] table = buildFrameTable(2,level);
-			hud.setScript(table);		
-			step2++;
+			hud.sprite = null;
+			overlay.setState(100);
+			int[][] table = buildScript(2,level);
+			overlay.setScript(table);		
+			step++;
 			level++;
 		}
 			break;
 		case 1:
-			if(hud.scriptDone){
-				step2 = 0;
-				frame = SCREEN_MAIN;
-				midlet.scene.stop();
+			if(overlay.scriptDone){
+				step = 0;
+				frame = SCREEN_LOAD_LEVEL;
+				midlet.music.stop();
 				// Finishing level 5 makes level 6, which wraps to 0; with powerCap at 3 or more
 				// the end screen is shown instead of reloading.
 				if(level>=6){
-					if(world.powerCap>=3){
+					if(hero.powerCap>=3){
 						//结束全部游戏，显示彩蛋
-						frame = SCREEN_END;
+						frame = SCREEN_EXIT;
 						level = 0;
 					}
 					else{
@@ -416,8 +415,8 @@ public class GameScreen extends Scene{
 		
 		// Runs on every call, including while the script is still waiting.
 		savedState[0] = level;
-		savedState[1] = world.points;
-		savedState[2] = world.powerCap;		
+		savedState[1] = hero.points;
+		savedState[2] = hero.powerCap;		
 	}
 	
 	//绘制HUD
@@ -434,37 +433,37 @@ public class GameScreen extends Scene{
 			return;
 	
 		//绘制背景
-		player.draw(g);
+		stage.draw(g);
 		
-		for(int i=0;i<player.sprites.size();i++){			
-			Sprite tu = (Sprite)player.sprites.elementAt(i);
+		for(int i=0;i<stage.sprites.size();i++){			
+			Sprite tu = (Sprite)stage.sprites.elementAt(i);
 			tu.paint(g);
 		}
-		world.paint(g);		
+		hero.paint(g);		
 		drawHud(g);		
-		if(dialog!=null)
-			dialog.paint(g);
+		if(hud!=null)
+			hud.paint(g);
 	}
 
 	//更新游戏逻辑
 	 void updateGame(){	
-		world.update(canvas.heldKey,canvas.keyAction);
-		player.update();
+		hero.update(canvas.heldKey,canvas.keyAction);
+		stage.update();
 		if(!paused){
 			//启动其他精灵
-			for(int i=0;i<player.sprites.size();i++){			
-				Sprite tu = (Sprite)player.sprites.elementAt(i);
+			for(int i=0;i<stage.sprites.size();i++){			
+				Sprite tu = (Sprite)stage.sprites.elementAt(i);
 				tu.update(canvas.heldKey,canvas.keyAction);
 			}
 		}		
-		// These hero modes hand control to another screen, and step2 is reset for it.
-		if(world.mode==Hero.MODE_CLEARED){
-			frame = SCREEN_SELECT;
-			step2 = 0;
+		// These hero modes hand control to another screen, and step is reset for it.
+		if(hero.mode==Hero.MODE_CLEARED){
+			frame = SCREEN_CLEARED;
+			step = 0;
 		}
-		if(world.mode==Hero.MODE_GAME_OVER){
-			frame = SCREEN_PAUSE;
-			step2 = 0;
+		if(hero.mode==Hero.MODE_GAME_OVER){
+			frame = SCREEN_GAME_OVER;
+			step = 0;
 		}			
 	}
 	
@@ -479,25 +478,25 @@ public class GameScreen extends Scene{
 	//初始化基础资源
 	 void initResources(){
 		ready = false;
-		switch(step2){
+		switch(step){
 		case 0:
 			
 			midlet = (PalMIDlet)canvas.midlet;
-			midlet.scene.setPaused(PalMIDlet.soundEnabled);
+			midlet.music.setPaused(PalMIDlet.soundEnabled);
 			canvas.loadResource("/game_anim.bin");   //加载图片资源    
 			font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			
 			images = canvas.getImages();   //装载图片
 			animations = canvas.getTileBlocks();  //装载动画
-			step2++;			
+			step++;			
 			break;
 		case 1:
-			world = new Hero();
+			hero = new Hero();
 			levelNames = canvas.loadStrings();
-			world.view = animations[0];
-			world.altImage = canvas.getImage(6);
+			hero.view = animations[0];
+			hero.altImage = canvas.getImage(6);
 			flags = 0;
-			step2++;
+			step++;
 			break;
 		case 2:
 			// One animation gets its image per update, with flags as the index; flags is reset to
@@ -506,46 +505,46 @@ public class GameScreen extends Scene{
 			flags++;
 			if(flags >=animations.length){
 				flags = 0;
-				step2++;
+				step++;
 			}
 			break;
 		case 3:
-			dialog = new Hud(canvas,world,font); 
-			dialog.imageIcon = canvas.getImage(5);
-			dialog.imageBar  = canvas.getImage(7);
-			dialog.loadImages();
-			step2++;
+			hud = new Hud(canvas,hero,font); 
+			hud.imageIcon = canvas.getImage(5);
+			hud.imageBar  = canvas.getImage(7);
+			hud.loadImages();
+			step++;
 			break;
 		case 4:
-			player = new StageLayer();
-			world.stage = player;
-			player.context = this;
-			player.world = world;
-			step2++;
+			stage = new StageLayer();
+			hero.stage = stage;
+			stage.context = this;
+			stage.hero = hero;
+			step++;
 			break;
 		case 5:
 		{
-			hud = new Overlay(canvas,font);
-			hud.sprite = world;
-			hud.frames = animations;
-			hud.game = canvas;
-			hud.screen = dialog;  //对话窗口
-			hud.shade = 0x40;
-			hud.labels = levelNames;
-			// Ending on SCREEN_MAIN makes loadLevel run on the next update.
-			step2=0;
-			frame =SCREEN_MAIN;			 
+			overlay = new Overlay(canvas,font);
+			overlay.sprite = hero;
+			overlay.frames = animations;
+			overlay.game = canvas;
+			overlay.screen = hud;  //对话窗口
+			overlay.shade = 0x40;
+			overlay.labels = levelNames;
+			// Ending on SCREEN_LOAD_LEVEL makes loadLevel run on the next update.
+			step=0;
+			frame =SCREEN_LOAD_LEVEL;			 
 		}
 			break;
 		}
 	}
 	
 	//处理进入按键
-	public  void onKey(int key){
-		dialog.menuLabel = "确定";
-		dialog.exitLabel = "返回";
+	public  void updateMenu(int key){
+		hud.menuLabel = "确定";
+		hud.exitLabel = "返回";
 		
-		switch(this.step2)
+		switch(this.step)
 		{
 		case 0:   //主菜单界面
 		{
@@ -566,15 +565,15 @@ public class GameScreen extends Scene{
 				if(menuIndex==0){
 					//恢复界面
 					frame = previousState;
-					step2 = 0;
-					dialog.menuLabel = "菜单";  //恢复按键信息
-					dialog.exitLabel = "退出";
+					step = 0;
+					hud.menuLabel = "菜单";  //恢复按键信息
+					hud.exitLabel = "退出";
 				}
 				else if(menuIndex==1){       //音乐开关
-					step2++;
+					step++;
 					// Preselects the second sound item when the scene is paused and the first
 					// otherwise.
-					menuIndex = midlet.scene.isPaused()?1:0;
+					menuIndex = midlet.music.isPaused()?1:0;
 					
 				}
 				else if(menuIndex==2){   //帮助
@@ -594,22 +593,22 @@ public class GameScreen extends Scene{
 						"客服电话：\n000-00000000\n客服E-mail：\nhelp@support.example");
 				}
 				else if(menuIndex==3){  //退出游戏
-					midlet.scene.stop();
-					// player.context was set to this, so this is the current level.
-					savedState[0] = player.context.level;				
-					savedState[1] = world.points;
-					savedState[2] = world.powerCap;
+					midlet.music.stop();
+					// stage.context was set to this, so this is the current level.
+					savedState[0] = stage.context.level;				
+					savedState[1] = hero.points;
+					savedState[2] = hero.powerCap;
 		 
 					MenuScreen.saveInts("Pal", savedState);	
-					frame = SCREEN_END;
+					frame = SCREEN_EXIT;
 				}
 				break;
 			case 1025:
 				//返回游戏界面
 				frame = previousState;
-				step2 = this.savedStep;
-				dialog.menuLabel = "菜单";  //恢复按键信息
-				dialog.exitLabel = "退出";
+				step = this.savedStep;
+				hud.menuLabel = "菜单";  //恢复按键信息
+				hud.exitLabel = "退出";
 				break;
 			}
 		}
@@ -632,19 +631,19 @@ public class GameScreen extends Scene{
 				// The first item unpauses the scene, clears soundEnabled and restarts the scene
 				// with this level's table.
 				if(menuIndex==0){
-					midlet.scene.setPaused(false);
+					midlet.music.setPaused(false);
 					PalMIDlet.soundEnabled = false;			
-					midlet.scene.start(packedTables[level%2],true);
+					midlet.music.start(levelTunes[level%2],true);
 				}
 				else if(menuIndex==1){
-					midlet.scene.setPaused(true);
+					midlet.music.setPaused(true);
 					PalMIDlet.soundEnabled = true;
 				}
 				menuIndex = 0;
-				step2--;
+				step--;
 				break;
 			case 1025:
-				step2--;
+				step--;
 				break;
 			}		
 		}
@@ -656,7 +655,7 @@ public class GameScreen extends Scene{
 	//绘制按键
 	public void drawMenu(Graphics g){
 	
-		switch(step2){
+		switch(step){
 		case 0:
 			for(int i=0;i<menuItems.length;i++)
 				drawButton(g,menuItems[i],54,14+i*25,menuIndex==i);
@@ -670,24 +669,24 @@ public class GameScreen extends Scene{
 
 	//离开游戏时，回收数据
 	 void unloadGame(){
-		switch(step2){
+		switch(step){
 		case 0:  
-			player.camera = null;
-			player = null;
+			stage.camera = null;
+			stage = null;
 			images = null;
-			hud = null;
+			overlay = null;
 			font = null;
-			dialog = null;
+			hud = null;
 			animations = null;
-			world = null;
+			hero = null;
 			levelNames = null;
-			midlet.scene.stop();
-			step2++;
+			midlet.music.stop();
+			step++;
 			break;
 		case 1:
 		case 2:
 		case 3:
-			step2++;
+			step++;
 			break;
 		case 4:
 			canvas.setScene(new MenuScreen());

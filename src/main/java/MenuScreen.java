@@ -32,9 +32,9 @@ public class MenuScreen extends Scene {
     int optionOffsetY = 0;
     int titleOffset = 6;
     /**
-     * Handed unchanged to midlet.scene.start on entry and when sound is switched on.
+     * Handed unchanged to midlet.music.start on entry and when sound is switched on.
      */
-    static final byte[] soundBytes = new byte[] {2, 74, 58, 64, 4, 0, 65, 24, 77, 4, -48, 69, -124, -40, 85, 4, -56, -125, 68, 73, 52, 22, 65, 84, 17, 65, 48, 19, 65, 52, 17, 65, 52, 32, -46, 12, 48, -45, 9, -111, 36, -48, 69, -124, -40, -125, 8, 56, -125, 64, 0};
+    static final byte[] titleTune = new byte[] {2, 74, 58, 64, 4, 0, 65, 24, 77, 4, -48, 69, -124, -40, 85, 4, -56, -125, 68, 73, 52, 22, 65, 84, 17, 65, 48, 19, 65, 52, 17, 65, 52, 32, -46, 12, 48, -45, 9, -111, 36, -48, 69, -124, -40, -125, 8, 56, -125, 64, 0};
 
     void init() {
     }
@@ -129,9 +129,9 @@ public class MenuScreen extends Scene {
                     this.image = Image.createImage("/tittle.png");
                     // soundEnabled is true while the music is paused: option 0 clears it and
                     // option 1 sets it.
-                    this.midlet.scene.setPaused(PalMIDlet.soundEnabled);
-                    this.midlet.scene.stop();
-                    this.midlet.scene.start(soundBytes, true);
+                    this.midlet.music.setPaused(PalMIDlet.soundEnabled);
+                    this.midlet.music.stop();
+                    this.midlet.music.start(titleTune, true);
                 } catch (IOException e) {
                 }
 
@@ -144,7 +144,7 @@ public class MenuScreen extends Scene {
                 if (!this.inOptions) {
                     switch (this.menuIndex) {
                         case 0:
-                            this.midlet.scene.stop();
+                            this.midlet.music.stop();
                             canvas.setScene(new GameScreen());
                             break;
                         case 1:
@@ -166,18 +166,18 @@ public class MenuScreen extends Scene {
                             this.optionIndex = 0;
                             break;
                         case 4:
-                            this.midlet.scene.stop();
+                            this.midlet.music.stop();
                             PalMIDlet.exitGame();
                     }
                 } else if (this.inOptions) {
                     if (this.optionIndex == 0) {
-                        this.midlet.scene.setPaused(false);
+                        this.midlet.music.setPaused(false);
                         PalMIDlet.soundEnabled = false;
-                        this.midlet.scene.start(soundBytes, true);
+                        this.midlet.music.start(titleTune, true);
                         this.inOptions = false;
                         this.menuIndex = 3;
                     } else if (this.optionIndex == 1) {
-                        this.midlet.scene.setPaused(true);
+                        this.midlet.music.setPaused(true);
                         PalMIDlet.soundEnabled = true;
                         this.inOptions = false;
                         this.menuIndex = 3;

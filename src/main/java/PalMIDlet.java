@@ -17,7 +17,7 @@ public class PalMIDlet extends MIDlet {
     
     static GameCanvas gameView = null;
     
-    public MusicPlayer scene = null;
+    public MusicPlayer music = null;
     
     public static final int SCREEN_WIDTH = 128;
     public static final int SCREEN_HEIGHT = 128;
@@ -56,7 +56,7 @@ public class PalMIDlet extends MIDlet {
         // splash menu are built only on the first call.
         if (gameView == null) {
             gameView = new GameCanvas(this,30);
-            scene = new MusicPlayer();
+            music = new MusicPlayer();
             
             gameView.showFps = false;
             

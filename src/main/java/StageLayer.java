@@ -18,7 +18,7 @@ public class StageLayer {
 	static final int DIR_RIGHT = 2;
 	// 1:正在滚动切换到相邻区段
 	int scrollState = 0;
-	Hero world = null;
+	Hero hero = null;
 	static final int KIND_ZERO = 0;
 	static final int KIND_ONE = 1;
 	static final int KIND_TWO = 2;
@@ -71,9 +71,9 @@ public class StageLayer {
 		return 0;
 	}
 
-	public void addSprite(Sprite world) {
+	public void addSprite(Sprite sprite) {
 		if (this.sprites != null) {
-			this.sprites.addElement(world);
+			this.sprites.addElement(sprite);
 		}
 
 	}
@@ -137,12 +137,12 @@ public class StageLayer {
 
 		// onUpdate must run last because it reads type, position and view. For type 10 it
 		// plays the view and shifts x.
-		sprite.hero = this.context.world;
+		sprite.hero = this.context.hero;
 		sprite.stage = this;
 		sprite.setPos(x, y);
 		sprite.type = type;
 		sprite.facing = facing;
-		sprite.hud = this.context.dialog;
+		sprite.hud = this.context.hud;
 		sprite.onUpdate();
 		return sprite;
 	}
@@ -186,8 +186,8 @@ public class StageLayer {
 	 * edges, so the view never shows a neighbouring section.
 	 */
 	void updateCamera() {
-		if (!this.world.dying) {
-			int[] center = new int[]{this.world.getPos(0),this.world.getPos(1)};
+		if (!this.hero.dying) {
+			int[] center = new int[]{this.hero.getPos(0),this.hero.getPos(1)};
 			// 镜头限制在当前区段内
 			if (center[0] >= laneOffsets[this.context.level % 2][this.laneIndex + 1] * this.camera.tileSize[0] - this.tileWidth / 2) {
 				center[0] = laneOffsets[this.context.level % 2][this.laneIndex + 1] * this.camera.tileSize[0] - this.tileWidth / 2;
@@ -342,7 +342,7 @@ public class StageLayer {
 	}
 
 	public void update() {
-		if (this.world != null) {
+		if (this.hero != null) {
 			if (this.scrollState != 0 && this.scrollState != 2) {
 				if (this.scrollState == 1) {
 					this.stepMove();

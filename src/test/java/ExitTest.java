@@ -18,6 +18,6 @@ public class ExitTest extends GameHarness {
 		stopped.setAccessible(true);
 		assertTrue(stopped.getBoolean(canvas));
 		assertNull(PalMIDlet.instance);
-		assertNull(title.midlet.scene.player);
+		assertNull(title.midlet.music.player);
 	}
 }

@@ -59,7 +59,7 @@ class GameHarness {
 
 	/** Runs a loading level, FIRE skipping its intro, until play starts, then lets the hero land. */
 	static GameScreen play(GameScreen game) {
-		for (int i = 0; i < 400 && game.frame != GameScreen.SCREEN_START; i++) press(FIRE);
+		for (int i = 0; i < 400 && game.frame != GameScreen.SCREEN_GAME; i++) press(FIRE);
 		step(20);
 		return game;
 	}

@@ -25,20 +25,20 @@ public class GameTest extends GameHarness {
 		Monster.lives3 = 8;
 		Monster.resetFlag = false;
 		game = newGame();
-		hero = game.world;
+		hero = game.hero;
 	}
 
 	Sprite spawn(int type, int x, int y) {
-		Sprite sprite = game.player.spawnSprite(type, 0, x, y);
-		game.player.addSprite(sprite);
+		Sprite sprite = game.stage.spawnSprite(type, 0, x, y);
+		game.stage.addSprite(sprite);
 		return sprite;
 	}
 
 	/** Walks into the right edge of the hero's section and lets the camera scroll on. */
 	void crossSection() {
-		int edge = StageLayer.laneOffsets[game.level % 2][game.player.laneIndex + 1] * 8;
+		int edge = StageLayer.laneOffsets[game.level % 2][game.stage.laneIndex + 1] * 8;
 		hero.setPos(edge - 12, 191);
-		game.player.camera.setCamera(new int[] {edge - 64, 191});
+		game.stage.camera.setCamera(new int[] {edge - 64, 191});
 		step(10);
 		hold(RIGHT, 5);
 		step(80);
@@ -51,37 +51,37 @@ public class GameTest extends GameHarness {
 		press(FIRE);
 		GameScreen fresh = (GameScreen) scene();
 		step(40);
-		assertEquals(GameScreen.SCREEN_MAIN, fresh.frame);
-		assertEquals(10, fresh.hud.script[fresh.hud.scriptIndex][0]);
-		assertTrue(fresh.hud.menu.lines.size() > 1);
-		int scrolled = fresh.hud.values[3];
+		assertEquals(GameScreen.SCREEN_LOAD_LEVEL, fresh.frame);
+		assertEquals(10, fresh.overlay.script[fresh.overlay.scriptIndex][0]);
+		assertTrue(fresh.overlay.menu.lines.size() > 1);
+		int scrolled = fresh.overlay.values[3];
 		step(5);
-		assertTrue(fresh.hud.values[3] < scrolled);
+		assertTrue(fresh.overlay.values[3] < scrolled);
 		press(FIRE);
 		step(1);
-		assertTrue(fresh.hud.showText);
-		assertEquals(1, fresh.hud.textIndex);
+		assertTrue(fresh.overlay.showText);
+		assertEquals(1, fresh.overlay.textIndex);
 		step(60);
-		assertEquals(GameScreen.SCREEN_START, fresh.frame);
-		assertEquals(0, fresh.hud.shade);
+		assertEquals(GameScreen.SCREEN_GAME, fresh.frame);
+		assertEquals(0, fresh.overlay.shade);
 		assertEquals(0, fresh.level);
 		step(20);
-		assertEquals(191, fresh.world.getPos(1));
-		assertEquals(Hero.STATE_STAND, fresh.world.state);
-		assertEquals(100, fresh.world.health);
+		assertEquals(191, fresh.hero.getPos(1));
+		assertEquals(Hero.STATE_STAND, fresh.hero.state);
+		assertEquals(100, fresh.hero.health);
 		// An effect entry after a skipped scrolling text starts from its own first phase.
-		Overlay hud = fresh.hud;
-		hud.setState(100);
-		hud.setScript(new int[][] {{10, 1, 0, 0, 0}, {9, 1, 0, 0, 0}});
+		Overlay overlay = fresh.overlay;
+		overlay.setState(100);
+		overlay.setScript(new int[][] {{10, 1, 0, 0, 0}, {9, 1, 0, 0, 0}});
 		step(12);
 		press(FIRE);
 		step(3);
-		assertNotNull(hud.items);
+		assertNotNull(overlay.items);
 		// The skip key in the result mode, with no script, only runs the scroll.
-		hud.setScript(null);
-		hud.setState(Overlay.STATE_RESULT);
+		overlay.setScript(null);
+		overlay.setState(Overlay.STATE_RESULT);
 		press(FIRE);
-		assertEquals(1, hud.counter);
+		assertEquals(1, overlay.counter);
 	}
 
 	@Test
@@ -103,9 +103,9 @@ public class GameTest extends GameHarness {
 		press(FIRE);
 		GameScreen continued = play((GameScreen) scene());
 		assertEquals(3, continued.level);
-		assertEquals(3, continued.player.mode);
-		assertEquals(500, continued.world.points);
-		assertEquals(1, continued.world.powerCap);
+		assertEquals(3, continued.stage.mode);
+		assertEquals(500, continued.hero.points);
+		assertEquals(1, continued.hero.powerCap);
 		RecordStore.deleteRecordStore("Pal");
 		canvas.setScene(new MenuScreen());
 		step(1);
@@ -140,7 +140,7 @@ public class GameTest extends GameHarness {
 		step(20);
 		assertEquals(191, hero.getPos(1));
 		assertEquals(Hero.STATE_STAND, hero.state);
-		game.player.laneIndex = 1;
+		game.stage.laneIndex = 1;
 		hero.setPos(326, 191);
 		hold(LEFT, 10);
 		assertEquals(320, hero.getPos(0));
@@ -161,12 +161,12 @@ public class GameTest extends GameHarness {
 		for (int i = 0; i < 20 && hero.view.frame < 4; i++) press(FIRE);
 		press(FIRE);
 		assertEquals(13, walker.health);
-		for (int i = 0; i < 1500 && game.player.sprites.contains(walker); i++) {
+		for (int i = 0; i < 1500 && game.stage.sprites.contains(walker); i++) {
 			hero.setPos(walker.getPos(0) - 14, 191);
 			hero.health = hero.maxHealth;
 			press(FIRE);
 		}
-		assertFalse(game.player.sprites.contains(walker));
+		assertFalse(game.stage.sprites.contains(walker));
 		assertEquals(20, hero.points);
 		// A first-stage hit lands again once the walker's hit window has ended.
 		walker = (Monster) spawn(2, hero.getPos(0) + 19, 172);
@@ -189,7 +189,7 @@ public class GameTest extends GameHarness {
 		assertEquals(Hero.STATE_KNOCKBACK, hero.state);
 		step(18);
 		assertEquals(191, hero.getPos(1));
-		game.player.sprites.removeElement(first);
+		game.stage.sprites.removeElement(first);
 		Monster flier = (Monster) spawn(1, 150, 100);
 		flier.state = 1000;
 		step(1);
@@ -199,17 +199,17 @@ public class GameTest extends GameHarness {
 		Monster walker = (Monster) spawn(7, 150, 172);
 		walker.state = 1000;
 		step(1);
-		Sprite candy = (Sprite) game.player.sprites.lastElement();
+		Sprite candy = (Sprite) game.stage.sprites.lastElement();
 		assertEquals(202, candy.type);
 		Monster boss = (Monster) spawn(4, 100, 232);
 		hero.stunTimer = 1000;
 		for (int i = 0; i < 120 && boss.state != Monster.STATE_CHASE + 1; i++) step(1);
 		step(3);
-		Enemy shot = (Enemy) game.player.sprites.lastElement();
+		Enemy shot = (Enemy) game.stage.sprites.lastElement();
 		assertEquals(200, shot.type);
 		assertSame(boss, shot.texture);
 		for (int i = 0; i < 260 && boss.state != Monster.STATE_CHASE + 2; i++) step(1);
-		int before = game.player.sprites.size();
+		int before = game.stage.sprites.size();
 		step(100);
 		assertEquals(Monster.STATE_CHASE, boss.state);
 		hero.stunTimer = 0;
@@ -228,7 +228,7 @@ public class GameTest extends GameHarness {
 		Sprite health = spawn(5, 57, 180);
 		step(2);
 		assertEquals(100, hero.health);
-		assertFalse(game.player.sprites.contains(health));
+		assertFalse(game.stage.sprites.contains(health));
 		hero.health = 10;
 		spawn(5, 57, 180);
 		step(1);
@@ -283,9 +283,9 @@ public class GameTest extends GameHarness {
 		java.util.HashSet<Object> bubbles = new java.util.HashSet<Object>();
 		for (int i = 0; i < 60; i++) {
 			step(1);
-			for (int j = 0; j < game.player.sprites.size(); j++)
-				if (((Sprite) game.player.sprites.elementAt(j)).type == 201)
-					bubbles.add(game.player.sprites.elementAt(j));
+			for (int j = 0; j < game.stage.sprites.size(); j++)
+				if (((Sprite) game.stage.sprites.elementAt(j)).type == 201)
+					bubbles.add(game.stage.sprites.elementAt(j));
 		}
 		assertEquals(3, bubbles.size());
 		Monster walker = (Monster) spawn(2, 150, 172);
@@ -306,8 +306,8 @@ public class GameTest extends GameHarness {
 
 	int count(int type) {
 		int n = 0;
-		for (int i = 0; i < game.player.sprites.size(); i++)
-			if (((Sprite) game.player.sprites.elementAt(i)).type == type) n++;
+		for (int i = 0; i < game.stage.sprites.size(); i++)
+			if (((Sprite) game.stage.sprites.elementAt(i)).type == type) n++;
 		return n;
 	}
 
@@ -319,11 +319,11 @@ public class GameTest extends GameHarness {
 		assertEquals(Hero.STATE_WARP, hero.state);
 		step(2);
 		assertTrue(game.paused);
-		assertEquals(1, game.player.laneIndex);
+		assertEquals(1, game.stage.laneIndex);
 		step(80);
 		assertFalse(game.paused);
-		assertEquals(0, game.player.scrollState);
-		assertTrue(game.player.camera.cameraPos[0] >= 320);
+		assertEquals(0, game.stage.scrollState);
+		assertTrue(game.stage.camera.cameraPos[0] >= 320);
 		assertTrue(hero.getPos(0) > 312);
 	}
 
@@ -334,24 +334,24 @@ public class GameTest extends GameHarness {
 		assertEquals(0, hero.tries);
 		assertEquals(Hero.STATE_STAND, hero.state);
 		assertEquals(100, hero.health);
-		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
+		assertEquals(1, game.stage.tileAt(hero.getPos(0), hero.getPos(1) + 1));
 		hero.tries = 1;
-		game.player.laneIndex = 2;
+		game.stage.laneIndex = 2;
 		hero.setPos(720, 191);
-		game.player.camera.setCamera(new int[] {720, 191});
+		game.stage.camera.setCamera(new int[] {720, 191});
 		step(10);
 		hold(RIGHT, 8);
 		step(30);
 		assertEquals(Hero.STATE_DYING, hero.state);
 		step(120);
 		assertEquals(0, hero.tries);
-		assertEquals(1, game.player.tileAt(hero.getPos(0), hero.getPos(1) + 1));
+		assertEquals(1, game.stage.tileAt(hero.getPos(0), hero.getPos(1) + 1));
 		hero.health = 0;
 		step(100);
-		assertEquals(GameScreen.SCREEN_PAUSE, game.frame);
+		assertEquals(GameScreen.SCREEN_GAME_OVER, game.frame);
 		step(20);
 		press(FIRE);
-		assertEquals(GameScreen.SCREEN_MAIN, game.frame);
+		assertEquals(GameScreen.SCREEN_LOAD_LEVEL, game.frame);
 		play(game);
 		assertEquals(1, hero.tries);
 		assertEquals(Hero.MODE_NORMAL, hero.mode);
@@ -363,8 +363,8 @@ public class GameTest extends GameHarness {
 		step(20);
 		press(FIRE);
 		play(game);
-		assertEquals(1, game.player.mode);
-		game.player.laneIndex = 1;
+		assertEquals(1, game.stage.mode);
+		game.stage.laneIndex = 1;
 		hero.setPos(360, 170);
 		step(10);
 		assertEquals(Hero.STATE_DYING, hero.state);
@@ -379,43 +379,43 @@ public class GameTest extends GameHarness {
 
 	@Test
 	public void j16TheBossEndsTheLevelAndTheSixthEndsTheGame() {
-		game.player.laneIndex = 4;
+		game.stage.laneIndex = 4;
 		crossSection();
 		assertTrue(hero.levelDone);
-		Monster boss = (Monster) game.player.sprites.firstElement();
+		Monster boss = (Monster) game.stage.sprites.firstElement();
 		assertEquals(4, boss.type);
 		boss.state = 1000;
 		step(3);
-		assertEquals(GameScreen.SCREEN_SELECT, game.frame);
+		assertEquals(GameScreen.SCREEN_CLEARED, game.frame);
 		play(game);
 		assertEquals(1, game.level);
-		assertEquals(1, game.player.mode);
+		assertEquals(1, game.stage.mode);
 		assertEquals(Hero.MODE_NORMAL, hero.mode);
-		game.player.laneIndex = 1;
+		game.stage.laneIndex = 1;
 		crossSection();
 		crossSection();
 		assertTrue(hero.levelDone);
-		boss = (Monster) game.player.sprites.firstElement();
+		boss = (Monster) game.stage.sprites.firstElement();
 		assertEquals(4, boss.type);
 		step(20);
-		assertEquals(GameScreen.SCREEN_START, game.frame);
+		assertEquals(GameScreen.SCREEN_GAME, game.frame);
 		boss.state = 1000;
 		step(3);
-		assertEquals(GameScreen.SCREEN_SELECT, game.frame);
+		assertEquals(GameScreen.SCREEN_CLEARED, game.frame);
 		play(game);
 		assertEquals(2, game.level);
 		game.level = 5;
 		hero.levelDone = true;
-		game.player.sprites.removeAllElements();
+		game.stage.sprites.removeAllElements();
 		step(25);
-		assertTrue(game.hud.showText);
-		assertEquals(3, game.hud.textIndex);
+		assertTrue(game.overlay.showText);
+		assertEquals(3, game.overlay.textIndex);
 		play(game);
 		assertEquals(0, game.level);
 		game.level = 5;
 		hero.powerCap = 3;
 		hero.levelDone = true;
-		game.player.sprites.removeAllElements();
+		game.stage.sprites.removeAllElements();
 		step(60);
 		assertTrue(scene() instanceof MenuScreen);
 	}
@@ -423,25 +423,25 @@ public class GameTest extends GameHarness {
 	@Test
 	public void j17TheInGameMenuReturnsSwitchesSoundHelpsAndLeaves() throws Exception {
 		press(SOFT_LEFT);
-		assertEquals(GameScreen.SCREEN_PLAY, game.frame);
+		assertEquals(GameScreen.SCREEN_MENU, game.frame);
 		press(DOWN);
 		press(FIRE);
-		assertEquals(1, game.step2);
+		assertEquals(1, game.step);
 		press(DOWN);
 		press(FIRE);
-		assertTrue(game.midlet.scene.isPaused());
+		assertTrue(game.midlet.music.isPaused());
 		assertTrue(PalMIDlet.soundEnabled);
-		assertEquals(0, game.step2);
+		assertEquals(0, game.step);
 		press(DOWN);
 		press(FIRE);
 		press(UP);
 		press(FIRE);
-		assertFalse(game.midlet.scene.isPaused());
-		assertNotNull(game.midlet.scene.player);
+		assertFalse(game.midlet.music.isPaused());
+		assertNotNull(game.midlet.music.player);
 		press(SOFT_RIGHT);
-		assertEquals(GameScreen.SCREEN_START, game.frame);
+		assertEquals(GameScreen.SCREEN_GAME, game.frame);
 		game.pause();
-		assertEquals(GameScreen.SCREEN_PLAY, game.frame);
+		assertEquals(GameScreen.SCREEN_MENU, game.frame);
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
@@ -450,7 +450,7 @@ public class GameTest extends GameHarness {
 		press(UP);
 		press(UP);
 		press(FIRE);
-		assertEquals(GameScreen.SCREEN_START, game.frame);
+		assertEquals(GameScreen.SCREEN_GAME, game.frame);
 		press(SOFT_RIGHT);
 		step(6);
 		assertTrue(scene() instanceof MenuScreen);
@@ -464,17 +464,17 @@ public class GameTest extends GameHarness {
 		hero.powerCap = 2;
 		hero.power = 1;
 		Recorder g = new Recorder();
-		game.dialog.paint(g);
+		game.hud.paint(g);
 		assertTrue(g.log.contains("fill 3,5 30x1 f8cfcd"));
 		assertTrue(g.log.contains("fill 57,5 50x1 e6ff00"));
 		assertTrue(g.log.contains("text x3"));
 		assertTrue(g.log.contains("text 绩  004213"));
-		int w = game.dialog.imageBar.getWidth();
+		int w = game.hud.imageBar.getWidth();
 		assertTrue(g.log.contains("image " + (128 - w / 4 - 2 - 2 * w / 4) + ",2"));
 		assertTrue(g.log.contains("text 菜单"));
-		game.dialog.imageIcon = null;
+		game.hud.imageIcon = null;
 		g = new Recorder();
-		game.dialog.paint(g);
+		game.hud.paint(g);
 		assertTrue(g.log.contains("text x3"));
 	}
 
@@ -521,7 +521,7 @@ public class GameTest extends GameHarness {
 		stopped.setBoolean(canvas, false);
 		canvas.midlet.notifyPaused();
 		((PalMIDlet) canvas.midlet).pauseApp();
-		assertEquals(GameScreen.SCREEN_PLAY, game.frame);
+		assertEquals(GameScreen.SCREEN_MENU, game.frame);
 		canvas.start();
 		int frames = canvas.frameCount;
 		Thread.sleep(300);

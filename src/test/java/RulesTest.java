@@ -42,7 +42,7 @@ public class RulesTest extends GameHarness {
 
 	@Test
 	public void tileCodesFollowTheMapParity() {
-		StageLayer stage = newGame().player;
+		StageLayer stage = newGame().stage;
 		assertEquals(1, stage.tileAt(8, 200));
 		assertEquals(1, stage.tileAt(24 * 8, 22 * 8));
 		assertEquals(0, stage.tileAt(8, 8));
@@ -74,23 +74,23 @@ public class RulesTest extends GameHarness {
 	@Test
 	public void theCameraStaysInsideTheSection() {
 		GameScreen game = newGame();
-		StageLayer stage = game.player;
+		StageLayer stage = game.stage;
 		stage.laneIndex = 1;
-		game.world.setPos(330, 191);
+		game.hero.setPos(330, 191);
 		for (int i = 0; i < 60; i++) stage.update();
 		assertEquals(320, stage.camera.cameraPos[0]);
-		game.world.setPos(470, 191);
+		game.hero.setPos(470, 191);
 		for (int i = 0; i < 60; i++) stage.update();
 		assertEquals(480 - 128, stage.camera.cameraPos[0]);
-		game.world.dying = true;
-		game.world.setPos(400, 191);
+		game.hero.dying = true;
+		game.hero.setPos(400, 191);
 		for (int i = 0; i < 60; i++) stage.update();
 		assertEquals(480 - 128, stage.camera.cameraPos[0]);
 	}
 
 	@Test
 	public void rowsSpawnInsideTheViewWindowAndCulledRowsSpawnAgain() {
-		StageLayer stage = newGame().player;
+		StageLayer stage = newGame().stage;
 		stage.sprites.removeAllElements();
 		stage.spawnTable = new short[][] {
 			{5, 10, 22, 0, 0, 0, 0}, {5, 17, 22, 0, 0, 0, 0}, {5, 10, 2, 0, 0, 0, 0}, {5, 18, 22, 0, 0, 0, 0}};

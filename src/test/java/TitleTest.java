@@ -39,7 +39,7 @@ public class TitleTest extends GameHarness {
 		MenuScreen next = (MenuScreen) scene();
 		assertFalse(next.splashMode);
 		assertNotNull(next.image);
-		assertNotNull(next.midlet.scene.player);
+		assertNotNull(next.midlet.music.player);
 	}
 
 	@Test
@@ -91,19 +91,19 @@ public class TitleTest extends GameHarness {
 		press(DOWN);
 		press(FIRE);
 		assertFalse(title.inOptions);
-		assertTrue(title.midlet.scene.isPaused());
-		assertNull(title.midlet.scene.player);
+		assertTrue(title.midlet.music.isPaused());
+		assertNull(title.midlet.music.player);
 		assertTrue(PalMIDlet.soundEnabled);
 		MenuScreen later = new MenuScreen();
 		canvas.setScene(later);
 		step(1);
-		assertNull(later.midlet.scene.player);
+		assertNull(later.midlet.music.player);
 		press(UP);
 		press(UP);
 		press(FIRE);
 		press(FIRE);
-		assertFalse(later.midlet.scene.isPaused());
-		assertNotNull(later.midlet.scene.player);
+		assertFalse(later.midlet.music.isPaused());
+		assertNotNull(later.midlet.music.player);
 		assertFalse(PalMIDlet.soundEnabled);
 		press(FIRE);
 		press(DOWN);
@@ -112,6 +112,6 @@ public class TitleTest extends GameHarness {
 		press(FIRE);
 		assertFalse(later.inOptions);
 		assertEquals(3, later.menuIndex);
-		assertNotNull(later.midlet.scene.player);
+		assertNotNull(later.midlet.music.player);
 	}
 }
