@@ -33,7 +33,7 @@ public class Bubble extends Sprite{
 	//处理更新功能
 	public void update(int pressed,int key){
 		// The screen position is refreshed before any branch, so paint uses the current camera.
-		int[] temp = this.stage.camera.toScreen(this.getPosition());
+		int[] temp = this.stage.map.toScreen(this.getPosition());
 		this.spriteX = temp[0]; 
 		this.spriteY = temp[1];  
 		//处理追逐

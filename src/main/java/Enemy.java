@@ -27,7 +27,7 @@ public class Enemy extends Sprite {
 	}
 
 	public void paint(Graphics graphics) {
-		int[] screenPos = this.stage.camera.toScreen(this.getPosition());
+		int[] screenPos = this.stage.map.toScreen(this.getPosition());
 		this.screenX = screenPos[0];
 		this.screenY = screenPos[1];
 		if (this.view != null) {
@@ -54,7 +54,7 @@ public class Enemy extends Sprite {
 	public void update(int int1, int int2) {
 		++this.tickCount;
 		int phase = this.tickCount % 10;
-		int[] screenPos = this.stage.camera.toScreen(this.getPosition());
+		int[] screenPos = this.stage.map.toScreen(this.getPosition());
 		this.screenX = screenPos[0];
 		this.screenY = screenPos[1];
 		switch(this.type) {
@@ -95,7 +95,7 @@ public class Enemy extends Sprite {
 						this.movingBack = true;
 					}
 
-					if (behind != 0 || this.getPos(0) <= this.stage.camera.cameraPos[0]) {
+					if (behind != 0 || this.getPos(0) <= this.stage.map.cameraPos[0]) {
 						this.movingBack = false;
 					}
 
@@ -134,7 +134,7 @@ public class Enemy extends Sprite {
 					this.setPos(this.getPos(0) + this.velocity[0], this.getPos(1) + this.velocity[1]);
 				}
 
-				int[] ownerPos = this.stage.camera.toScreen(this.hero.getPosition());
+				int[] ownerPos = this.stage.map.toScreen(this.hero.getPosition());
 				// 命中主角判定
 				if (this.screenX <= ownerPos[0] + this.hero.bounds[1][0] && this.screenX >= ownerPos[0] + this.hero.bounds[0][0] && this.screenY <= ownerPos[1] && this.screenY > ownerPos[1] + this.hero.bounds[0][1] && this.hero.view.state != 8 && this.hero.view.state != 9) {
 					this.hero.takeDamage(7, 1);

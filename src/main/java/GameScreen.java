@@ -312,7 +312,7 @@ public class GameScreen extends Scene{
 			midlet.music.setPaused(PalMIDlet.soundEnabled);
 			ready = false;			 
 			step++;
-			stage.camera = null;
+			stage.map = null;
 			System.gc();
 			break;
 		case 1:
@@ -671,7 +671,7 @@ public class GameScreen extends Scene{
 	 void unloadGame(){
 		switch(step){
 		case 0:  
-			stage.camera = null;
+			stage.map = null;
 			stage = null;
 			images = null;
 			overlay = null;

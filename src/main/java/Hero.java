@@ -162,8 +162,8 @@ public class Hero extends Sprite
 		// The hero is hidden on even stun frames and so blinks while invincible. Death and respawn
 		// also set stunTimer.
 		if (stunTimer > 0 && stunTimer % 2 == 0) return;  // invincibility flash
-		if (stage.camera == null) return;
-		int[] sc = stage.camera.toScreen(getPosition());
+		if (stage.map == null) return;
+		int[] sc = stage.map.toScreen(getPosition());
 		// Draw bubble around the hero
 		if (drawBubbles) {
 			// Reset clip to the full screen
@@ -248,7 +248,7 @@ public class Hero extends Sprite
 			speed[0] = (facing == 1 ? 1 : -1) << 8;
 			speed[1] = 0;
 			// Damage ripple at hero position
-			int[] hsc = stage.camera.toScreen(getPosition());
+			int[] hsc = stage.map.toScreen(getPosition());
 			hitEffect = new Ripple(hsc[0], hsc[1] + bounds[0][1], 0);
 			accumulatePower(amount);
 		}
@@ -297,13 +297,13 @@ public class Hero extends Sprite
 		// Only tile 0 lets the hero pass sideways. The lookup is at the feet row of the target x.
 		int tile = stage.tileAt(px + (dx >> 8), py);
 		
-		// Left wall boundary — start of the current lane
-		if (px + (dx >> 8) < StageLayer.laneOffsets[stage.context.level % 2][stage.laneIndex] * stage.camera.tileSize[0] && dx < 0)
+		// Left wall boundary — start of the current section
+		if (px + (dx >> 8) < StageLayer.sectionEdges[stage.context.level % 2][stage.section] * stage.map.tileSize[0] && dx < 0)
 			return 1;
 		
 		if (carriedPlatform == null)
 		{
-			int tileY = (position[1] >> 8) / stage.camera.tileSize[1];
+			int tileY = (position[1] >> 8) / stage.map.tileSize[1];
 			int worldX = px + (dx >> 8);
 		}
 		
@@ -333,7 +333,7 @@ public class Hero extends Sprite
 		int tile = stage.tileAt(px, py + (dy >> 8));
 		
 		// + binds tighter than >>, so this is the tile row of the target position.
-		int tileY = (position[1] + dy >> 8) / stage.camera.tileSize[1];
+		int tileY = (position[1] + dy >> 8) / stage.map.tileSize[1];
 		int worldX = px;
 		
 		// Tiles 0, -1, 2 and 3 can be passed
@@ -343,7 +343,7 @@ public class Hero extends Sprite
 				health = -1;
 			// This parses as (tileY * tileSize - 1) << 8, one pixel above the blocking tile's top
 			// row. For example, tileSize 8 and tileY 5 give y 39 px.
-			if (dy > 0) position[1] = tileY * stage.camera.tileSize[1] - 1 << 8;  // rest on top of the tile
+			if (dy > 0) position[1] = tileY * stage.map.tileSize[1] - 1 << 8;  // rest on top of the tile
 			return 1;
 		}
 		
@@ -630,7 +630,7 @@ public class Hero extends Sprite
 		// One pixel below the feet, so tileType is the tile stood on and belowTile the tile at the
 		// feet.
 		int py = getPos(1)+1;
-		int[] sc = this.stage.camera.toScreen(getPosition());
+		int[] sc = this.stage.map.toScreen(getPosition());
 		tileType = this.stage.tileAt(px, py);
 		belowTile = this.stage.tileAt(px, py-1);
 		
@@ -743,10 +743,10 @@ public class Hero extends Sprite
 				state = savedState;
 				subState = savedSubState;
 				stage.scrollState = 0;
-				// Reaching either of the last two lane entries ends the level and rebuilds sprites
+				// Reaching either of the last two section edges ends the level and rebuilds sprites
 				// for the visible area. The table rows of the removed sprites get their spawned
 				// flag cleared, as the cull does, so what is in view (the boss too) spawns again.
-				if (stage.laneIndex >= StageLayer.laneOffsets[stage.context.level % 2].length - 2)
+				if (stage.section >= StageLayer.sectionEdges[stage.context.level % 2].length - 2)
 				{
 					stage.scrollState = 2;
 					levelDone = true;
@@ -886,25 +886,25 @@ public class Hero extends Sprite
 			}
 			break;
 		case 101:
-			int baseX = this.stage.camera.cameraPos[0];
-			int laneX = StageLayer.laneOffsets[this.stage.context.level % 2][this.stage.laneIndex];
-			int spawnX = laneX * this.stage.camera.tileSize[0];
-			// The spawn is never left of the lane start, even when the camera shows more.
+			int baseX = this.stage.map.cameraPos[0];
+			int sectionX = StageLayer.sectionEdges[this.stage.context.level % 2][this.stage.section];
+			int spawnX = sectionX * this.stage.map.tileSize[0];
+			// The spawn is never left of the section start, even when the camera shows more.
 			if (spawnX > baseX) baseX = spawnX;
 			// Find the first column with an empty tile above a standable one
-			int camBottom = this.stage.camera.cameraPos[1] + this.stage.camera.blockTiles[1] * this.stage.camera.tileSize[1];
-			for (int col = 0; col < this.stage.camera.blockTiles[0]; col++) {
-				for (int row = this.stage.camera.blockTiles[1] - 1; row >= 0; row--) {
+			int camBottom = this.stage.map.cameraPos[1] + this.stage.map.blockTiles[1] * this.stage.map.tileSize[1];
+			for (int col = 0; col < this.stage.map.blockTiles[0]; col++) {
+				for (int row = this.stage.map.blockTiles[1] - 1; row >= 0; row--) {
 					// Rows are scanned from the top of the view downwards. checkX is the tile one
 					// row above checkY: it must be empty, and checkY must be 1, 2 or 3.
-					int checkX = this.stage.tileAt(baseX + col * this.stage.camera.tileSize[0], camBottom - row * this.stage.camera.tileSize[1] - this.stage.camera.tileSize[1]);
-					int checkY = this.stage.tileAt(baseX + col * this.stage.camera.tileSize[0], camBottom - row * this.stage.camera.tileSize[1]);
+					int checkX = this.stage.tileAt(baseX + col * this.stage.map.tileSize[0], camBottom - row * this.stage.map.tileSize[1] - this.stage.map.tileSize[1]);
+					int checkY = this.stage.tileAt(baseX + col * this.stage.map.tileSize[0], camBottom - row * this.stage.map.tileSize[1]);
 					if (checkX == 0 && (checkY == 1 || checkY == 2 || checkY == 3)) {
 						// Valid — place hero just above solid tile
 						carriedPlatform = null;
 						// The feet land one pixel above the standable tile. If no column fits, the
 						// state stays at 101 and the search repeats next frame.
-						setPos(baseX + col * this.stage.camera.tileSize[0], (camBottom - row * this.stage.camera.tileSize[1]) / this.stage.camera.tileSize[1] * this.stage.camera.tileSize[1] - 1);
+						setPos(baseX + col * this.stage.map.tileSize[0], (camBottom - row * this.stage.map.tileSize[1]) / this.stage.map.tileSize[1] * this.stage.map.tileSize[1] - 1);
 						stunTimer = 32;
 						speed[1] = speed[0] = 0;
 						health = maxHealth;
@@ -979,7 +979,7 @@ public class Hero extends Sprite
 			bubble.setState(2);
 			bubble.game = stage.context.canvas;
 			// Pass hero screen position to the effect
-			int[] sc = stage.camera.toScreen(pos);
+			int[] sc = stage.map.toScreen(pos);
 			bubble.values[0] = sc[0];
 			stage.context.paused = true;
 			// Position and platform are saved, and the position is made world-space so the rise
@@ -1001,7 +1001,7 @@ public class Hero extends Sprite
 		case 301:
 			bubble.updateState();
 			// Rise until near the top of the screen
-			if (stage.camera.toScreen(pos)[1] > MAX_HEIGHT)
+			if (stage.map.toScreen(pos)[1] > MAX_HEIGHT)
 			{
 				position[1] -= 1024;
 			}
@@ -1058,7 +1058,7 @@ public class Hero extends Sprite
 		case 306:
 			// Rise to top of screen
 			bubble.updateState();
-			if (stage.camera.toScreen(pos)[1] > 8)
+			if (stage.map.toScreen(pos)[1] > 8)
 			{
 				// The hero rises 8 px per frame until within 8 px of the screen top.
 				position[1] -= 2048;

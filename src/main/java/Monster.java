@@ -181,7 +181,7 @@ public class Monster extends Sprite{
 			   bounds[1][1] = 0;						   
 			   health = 250+(tier*50);
 			   maxHealth = 250+(tier*50);
-			   setPos(stage.camera.cameraPos[0] + 64, getPos(1)-53);
+			   setPos(stage.map.cameraPos[0] + 64, getPos(1)-53);
 			   break;
 		   case 7:
 			   bounds[0][0] = -5;
@@ -235,7 +235,7 @@ public class Monster extends Sprite{
 	 
 	  public void paint(Graphics g){
 	 
-		int [] pos = stage.camera.toScreen(getPosition());
+		int [] pos = stage.map.toScreen(getPosition());
 	
 		posX = pos[0];
 		posY = pos[1];
@@ -246,7 +246,7 @@ public class Monster extends Sprite{
 			   
 			   if (view != null){
 				   
-				   stage.camera.toScreen(getPosition());
+				   stage.map.toScreen(getPosition());
 			
 	 //draw trail
 			 	   if (type == 3){
@@ -312,7 +312,7 @@ public class Monster extends Sprite{
 		 if (facing == 0){
 	    	  for (int x = 1; x <= distance; x++) {
 	    		
-	    		  int tile = stage.tileAt(stage.camera.cameraPos[0] + posX - (x), getPos(1));
+	    		  int tile = stage.tileAt(stage.map.cameraPos[0] + posX - (x), getPos(1));
 	    		  if (tile != 0 && tile != -1){
 	    			  
 	    			  setPos(getPos(0) - x + 2, getPos(1));
@@ -328,7 +328,7 @@ public class Monster extends Sprite{
 	    	  
 			for (int x = 1; x <= distance; x++) {
 	    		 
-	    		  int tile = stage.tileAt(stage.camera.cameraPos[0] + posX + (x), getPos(1));
+	    		  int tile = stage.tileAt(stage.map.cameraPos[0] + posX + (x), getPos(1));
 	    		  if (tile != 0 && tile != -1){
 	    		  
 		    		  setPos(getPos(0) + x - 2, getPos(1));
@@ -568,7 +568,7 @@ public class Monster extends Sprite{
 	 			
 	 			// posX and posY are refreshed before the states run, because advance and the edge
 	 			// checks read them.
-	 			int [] pos = stage.camera.toScreen(getPosition());
+	 			int [] pos = stage.map.toScreen(getPosition());
 				
 				posX = pos[0];
 				posY = pos[1];
@@ -812,13 +812,13 @@ public class Monster extends Sprite{
 										// reappear at a random spot, climbing out of solid tiles
 										int randomOffset = Math.abs(random.nextInt()) % 156;
 										
-										setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1));
+										setPos(stage.map.cameraPos[0] + randomOffset, getPos(1));
 										
-										int tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
+										int tile = stage.tileAt(stage.map.cameraPos[0] + randomOffset, getPos(1));
 										while(tile != 0 && tile != -1){
 						    		  
-											setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1) -13);
-											tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
+											setPos(stage.map.cameraPos[0] + randomOffset, getPos(1) -13);
+											tile = stage.tileAt(stage.map.cameraPos[0] + randomOffset, getPos(1));
 										
 										}							  				
 									}
@@ -852,13 +852,13 @@ public class Monster extends Sprite{
 								if (stateTimer == 20){
 							  		
 							  		int randomOffset = Math.abs(random.nextInt()) % 156;
-									setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1));
+									setPos(stage.map.cameraPos[0] + randomOffset, getPos(1));
 									
-									int tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
+									int tile = stage.tileAt(stage.map.cameraPos[0] + randomOffset, getPos(1));
 									while(tile != 0 && tile != -1){
 											 
-										setPos(stage.camera.cameraPos[0] + randomOffset, getPos(1) -13);
-										tile = stage.tileAt(stage.camera.cameraPos[0] + randomOffset, getPos(1));
+										setPos(stage.map.cameraPos[0] + randomOffset, getPos(1) -13);
+										tile = stage.tileAt(stage.map.cameraPos[0] + randomOffset, getPos(1));
 							  						  		
 									} 
 							 }	
@@ -1040,7 +1040,7 @@ public class Monster extends Sprite{
 					 shotCount++;
 					
 					 // aim the shot at the hero's screen position
-					 int [] pos2 = stage.camera.toScreen(hero.getPosition()); 
+					 int [] pos2 = stage.map.toScreen(hero.getPosition()); 
 					 
 					 int dx = pos2[0] - posX;
 					 int dy = pos2[1] - posY;
@@ -1300,11 +1300,11 @@ public class Monster extends Sprite{
 				      if (lives3 > 0){
 					 
 					   if (lives3%2 == 1){
-					    		 setPos(stage.camera.cameraPos[0], stage.camera.cameraPos[1]);
+					    		 setPos(stage.map.cameraPos[0], stage.map.cameraPos[1]);
 						 state = 1001;
 						}
 					   else {
-					setPos(stage.camera.cameraPos[0] + 128, stage.camera.cameraPos[1]);	
+					setPos(stage.map.cameraPos[0] + 128, stage.map.cameraPos[1]);	
 					 facing = 1;
 					 view.setAnim(facing, true);
 					 resetFlag = true;

@@ -9,7 +9,7 @@ public class Pickup extends Sprite {
     static int PUSH_FORCE = 100;
             
     public void paint(Graphics g) {
-        int[] point = stage.camera.toScreen(getPosition());
+        int[] point = stage.map.toScreen(getPosition());
         screenX = point[0];
         screenY = point[1];
         if(view != null) {
@@ -21,7 +21,7 @@ public class Pickup extends Sprite {
     }
     
     public void update(int w, int h) {
-        int[] point = stage.camera.toScreen(getPosition());
+        int[] point = stage.map.toScreen(getPosition());
         screenX = point[0];
         screenY = point[1];
         // The effect applies only on contact with the hero, and dirty is then set.

@@ -98,7 +98,7 @@ public class Sprite {
 	}
 
 	public void paint(Graphics g) {
-		int[] pos = stage.camera.toScreen(getPosition());
+		int[] pos = stage.map.toScreen(getPosition());
 		if (view != null)
 			view.draw(g, pos[0], pos[1]);
 	}

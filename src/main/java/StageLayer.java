@@ -6,13 +6,13 @@ import app.tilemap.TileLayer;
 
 public class StageLayer {
 	/**
-	 * Section boundaries in tiles, one row per level parity (level % 2); laneIndex and laneIndex +
-	 * 1 pick the current section's left and right edge. With 8-pixel tiles, row 0 at laneIndex 1
+	 * Section boundaries in tiles, one row per level parity (level % 2); section and section +
+	 * 1 pick the current section's left and right edge. With 8-pixel tiles, row 0 at section 1
 	 * spans 40..60 tiles, which is 320..480 px.
 	 */
-	public static final int[][] laneOffsets = {{0,0x28,0x3c,0x64,0x82,0xbe,0xc8},{0,0x14,0xaa,0xb4,0xbe}};
+	public static final int[][] sectionEdges = {{0,0x28,0x3c,0x64,0x82,0xbe,0xc8},{0,0x14,0xaa,0xb4,0xbe}};
 	// 地图图层，初始值为空
-	TileLayer camera = null;
+	TileLayer map = null;
 	static final int DIR_NONE = 0;
 	static final int DIR_LEFT = 1;
 	static final int DIR_RIGHT = 2;
@@ -31,10 +31,10 @@ public class StageLayer {
 	static final int TYPE_EIGHT = 8;
 	static final int TYPE_NINE = 9;
 	static final int TYPE_TEN = 10;
-	int tileWidth = 0;
-	int tileHeight = 0;
+	int blockWidth = 0;
+	int blockHeight = 0;
 	boolean active = true;
-	int laneIndex = 0;
+	int section = 0;
 	Vector sprites = new Vector();
 	public int spawnMargin = 16;
 	public int cullMargin = 64;
@@ -57,14 +57,14 @@ public class StageLayer {
 
 	/**
 	 * Returns 2 (DIR_RIGHT) once x is within 8 px of the current section's right edge, otherwise
-	 * 0. It always returns 0 while scrollState is 2. laneIndex + 1 must stay inside the row, so
-	 * laneIndex is at most 3 for odd levels.
+	 * 0. It always returns 0 while scrollState is 2. section + 1 must stay inside the row, so
+	 * section is at most 3 for odd levels.
 	 */
 	public int edgeCheck(int x) {
 		if (this.scrollState == DIR_RIGHT) {
 			return 0;
 		}
-		int rightEdge = laneOffsets[this.context.level % 2][this.laneIndex + 1] * this.camera.tileSize[0] - 8;
+		int rightEdge = sectionEdges[this.context.level % 2][this.section + 1] * this.map.tileSize[0] - 8;
 		if (x >= rightEdge) {
 			return 2;
 		}
@@ -148,16 +148,16 @@ public class StageLayer {
 	}
 
 	/**
-	 * tileWidth and tileHeight are the pixel size of one screen block, tileSize * blockTiles. For
+	 * blockWidth and blockHeight are the pixel size of one screen block, tileSize * blockTiles. For
 	 * example, 8 px * 16 tiles gives 128.
 	 */
 	public void loadStage(int startX, int startY, TileLayer tileMap) {
-		this.camera = tileMap;
+		this.map = tileMap;
 		tileMap.setCamera(new int[]{startX, startY});
 		this.sprites.removeAllElements();
-		this.tileWidth = this.camera.tileSize[0] * this.camera.blockTiles[0];
-		this.tileHeight = this.camera.tileSize[1] * this.camera.blockTiles[1];
-		this.laneIndex = 0;
+		this.blockWidth = this.map.tileSize[0] * this.map.blockTiles[0];
+		this.blockHeight = this.map.tileSize[1] * this.map.blockTiles[1];
+		this.section = 0;
 		this.scrollState = 0;
 	}
 
@@ -182,20 +182,20 @@ public class StageLayer {
 	}
 
 	/**
-	 * Follows the hero unless cameraLocked. The center is kept half a block inside the section
+	 * Follows the hero unless the hero is dying. The center is kept half a block inside the section
 	 * edges, so the view never shows a neighbouring section.
 	 */
 	void updateCamera() {
 		if (!this.hero.dying) {
 			int[] center = new int[]{this.hero.getPos(0),this.hero.getPos(1)};
 			// 镜头限制在当前区段内
-			if (center[0] >= laneOffsets[this.context.level % 2][this.laneIndex + 1] * this.camera.tileSize[0] - this.tileWidth / 2) {
-				center[0] = laneOffsets[this.context.level % 2][this.laneIndex + 1] * this.camera.tileSize[0] - this.tileWidth / 2;
-			} else if (center[0] <= laneOffsets[this.context.level % 2][this.laneIndex] * this.camera.tileSize[0] + this.tileWidth / 2) {
-				center[0] = laneOffsets[this.context.level % 2][this.laneIndex] * this.camera.tileSize[0] + this.tileWidth / 2;
+			if (center[0] >= sectionEdges[this.context.level % 2][this.section + 1] * this.map.tileSize[0] - this.blockWidth / 2) {
+				center[0] = sectionEdges[this.context.level % 2][this.section + 1] * this.map.tileSize[0] - this.blockWidth / 2;
+			} else if (center[0] <= sectionEdges[this.context.level % 2][this.section] * this.map.tileSize[0] + this.blockWidth / 2) {
+				center[0] = sectionEdges[this.context.level % 2][this.section] * this.map.tileSize[0] + this.blockWidth / 2;
 			}
 
-			this.camera.centerOn(center[0], center[1]);
+			this.map.centerOn(center[0], center[1]);
 		}
 	}
 
@@ -206,22 +206,22 @@ public class StageLayer {
 
 	/**
 	 * Direction 1 scrolls left, anything else right. cameraPos[0] is first rounded to a block
-	 * start. With tileWidth 128 and cameraPos 256, the left target is 192 and the right target is
-	 * 448, the centers of the adjacent blocks. laneIndex changes here, before the scroll runs.
+	 * start. With blockWidth 128 and cameraPos 256, the left target is 192 and the right target is
+	 * 448, the centers of the adjacent blocks. section changes here, before the scroll runs.
 	 */
 	public void startMove(int direction, int speed) {
 		this.scrollState = 1;
 		this.moveDirection = direction;
 		this.moveSpeed = speed;
-		this.targetX = (this.camera.cameraPos[0] + this.tileWidth / 2) / this.tileWidth * this.tileWidth;
+		this.targetX = (this.map.cameraPos[0] + this.blockWidth / 2) / this.blockWidth * this.blockWidth;
 		if (direction == 1) {
-			this.targetX -= this.tileWidth / 2;
+			this.targetX -= this.blockWidth / 2;
 		} else {
-			this.targetX += 3 * this.tileWidth / 2;
+			this.targetX += 3 * this.blockWidth / 2;
 		}
 
-		this.targetY = this.camera.targetPos[1] / this.tileHeight * this.tileHeight + this.tileHeight / 2;
-		this.laneIndex = direction == 1 ? this.laneIndex - 1 : this.laneIndex + 1;
+		this.targetY = this.map.targetPos[1] / this.blockHeight * this.blockHeight + this.blockHeight / 2;
+		this.section = direction == 1 ? this.section - 1 : this.section + 1;
 		this.moveDone = false;
 	}
 
@@ -234,8 +234,8 @@ public class StageLayer {
 		int next = 0;
 		int current;
 		// 先纵向对齐，再横向滚动
-		if (this.camera.targetPos[1] != this.targetY) {
-			current = this.camera.targetPos[1];
+		if (this.map.targetPos[1] != this.targetY) {
+			current = this.map.targetPos[1];
 			if (current > this.targetY) {
 				next = current - Math.abs(this.moveSpeed);
 				if (next < this.targetY) {
@@ -248,9 +248,9 @@ public class StageLayer {
 				}
 			}
 
-			this.camera.centerOn(this.camera.targetPos[0], next);
-		} else if (this.camera.targetPos[0] != this.targetX) {
-			current = this.camera.targetPos[0];
+			this.map.centerOn(this.map.targetPos[0], next);
+		} else if (this.map.targetPos[0] != this.targetX) {
+			current = this.map.targetPos[0];
 			if (current > this.targetX) {
 				next = current - this.moveSpeed;
 				if (next < this.targetX) {
@@ -268,7 +268,7 @@ public class StageLayer {
 				this.context.paused = false;
 			}
 
-			this.camera.centerOn(next, this.camera.targetPos[1]);
+			this.map.centerOn(next, this.map.targetPos[1]);
 		}
 
 	}
@@ -281,10 +281,10 @@ public class StageLayer {
 		if (this.active && this.spawnTable != null && this.spawnTable.length != 0) {
 			int low = 0;
 			int high = this.spawnTable.length - 1;
-			int minCol = (this.camera.cameraPos[0] - this.spawnMargin) / this.camera.tileSize[0];
-			int maxCol = (this.camera.cameraPos[0] + this.spawnMargin + this.camera.viewSize[0]) / this.camera.tileSize[0];
-			int minRow = (this.camera.cameraPos[1] - this.spawnMargin) / this.camera.tileSize[1];
-			int maxRow = (this.camera.cameraPos[1] + this.camera.viewSize[1] + this.spawnMargin) / this.camera.tileSize[1];
+			int minCol = (this.map.cameraPos[0] - this.spawnMargin) / this.map.tileSize[0];
+			int maxCol = (this.map.cameraPos[0] + this.spawnMargin + this.map.viewSize[0]) / this.map.tileSize[0];
+			int minRow = (this.map.cameraPos[1] - this.spawnMargin) / this.map.tileSize[1];
+			int maxRow = (this.map.cameraPos[1] + this.map.viewSize[1] + this.spawnMargin) / this.map.tileSize[1];
 
 			// 二分查找视野左侧附近的第一个刷怪点
 			while(high - low > 1) {
@@ -306,7 +306,7 @@ public class StageLayer {
 			for(int index = low; index < this.spawnTable.length; ++index) {
 				if (this.spawnTable[index][1] < maxCol && this.spawnTable[index][2] >= minRow && this.spawnTable[index][2] <= maxRow && this.spawnTable[index][6] == 0) {
 					this.spawnTable[index][6] = 1;
-					Sprite spawned = this.spawnSprite(this.spawnTable[index][0], 0, this.spawnTable[index][1] * this.camera.tileSize[0], this.spawnTable[index][2] * this.camera.tileSize[1]);
+					Sprite spawned = this.spawnSprite(this.spawnTable[index][0], 0, this.spawnTable[index][1] * this.map.tileSize[0], this.spawnTable[index][2] * this.map.tileSize[1]);
 					// The sprite keeps its own table row so a cull can clear the spawned flag.
 					spawned.spawnEntry = this.spawnTable[index];
 					spawned.spawnIndex = index;
@@ -322,10 +322,10 @@ public class StageLayer {
 
 		// Shift binds looser than +/-, so the whole sum is shifted. Sprite positions are compared
 		// in 1/256 px.
-		int left = this.camera.cameraPos[0] - this.cullMargin << 8;
-		int top = this.camera.cameraPos[1] - this.cullMargin << 8;
-		int right = this.camera.cameraPos[0] + this.camera.viewSize[0] + this.cullMargin << 8;
-		int bottom = this.camera.cameraPos[1] + this.camera.viewSize[1] + this.cullMargin << 8;
+		int left = this.map.cameraPos[0] - this.cullMargin << 8;
+		int top = this.map.cameraPos[1] - this.cullMargin << 8;
+		int right = this.map.cameraPos[0] + this.map.viewSize[0] + this.cullMargin << 8;
+		int bottom = this.map.cameraPos[1] + this.map.viewSize[1] + this.cullMargin << 8;
 
 		for(int index = 0; index < this.sprites.size(); ++index) {
 			Sprite sprite = (Sprite)this.sprites.elementAt(index);
@@ -377,7 +377,7 @@ public class StageLayer {
 	 * gives 0.
 	 */
 	public int tileAt(int x, int y) {
-		int tile = this.camera.tileAt(x, y);
+		int tile = this.map.tileAt(x, y);
 		if (tile < 0) {
 			return -1;
 		} else {
@@ -410,8 +410,8 @@ public class StageLayer {
 	 * Paints only the tile layer; sprites are not drawn here.
 	 */
 	public void draw(Graphics graphics) {
-		if (this.camera != null) {
-			this.camera.paint(graphics);
+		if (this.map != null) {
+			this.map.paint(graphics);
 		}
 
 	}

@@ -36,9 +36,9 @@ public class GameTest extends GameHarness {
 
 	/** Walks into the right edge of the hero's section and lets the camera scroll on. */
 	void crossSection() {
-		int edge = StageLayer.laneOffsets[game.level % 2][game.stage.laneIndex + 1] * 8;
+		int edge = StageLayer.sectionEdges[game.level % 2][game.stage.section + 1] * 8;
 		hero.setPos(edge - 12, 191);
-		game.stage.camera.setCamera(new int[] {edge - 64, 191});
+		game.stage.map.setCamera(new int[] {edge - 64, 191});
 		step(10);
 		hold(RIGHT, 5);
 		step(80);
@@ -140,7 +140,7 @@ public class GameTest extends GameHarness {
 		step(20);
 		assertEquals(191, hero.getPos(1));
 		assertEquals(Hero.STATE_STAND, hero.state);
-		game.stage.laneIndex = 1;
+		game.stage.section = 1;
 		hero.setPos(326, 191);
 		hold(LEFT, 10);
 		assertEquals(320, hero.getPos(0));
@@ -319,11 +319,11 @@ public class GameTest extends GameHarness {
 		assertEquals(Hero.STATE_WARP, hero.state);
 		step(2);
 		assertTrue(game.paused);
-		assertEquals(1, game.stage.laneIndex);
+		assertEquals(1, game.stage.section);
 		step(80);
 		assertFalse(game.paused);
 		assertEquals(0, game.stage.scrollState);
-		assertTrue(game.stage.camera.cameraPos[0] >= 320);
+		assertTrue(game.stage.map.cameraPos[0] >= 320);
 		assertTrue(hero.getPos(0) > 312);
 	}
 
@@ -336,9 +336,9 @@ public class GameTest extends GameHarness {
 		assertEquals(100, hero.health);
 		assertEquals(1, game.stage.tileAt(hero.getPos(0), hero.getPos(1) + 1));
 		hero.tries = 1;
-		game.stage.laneIndex = 2;
+		game.stage.section = 2;
 		hero.setPos(720, 191);
-		game.stage.camera.setCamera(new int[] {720, 191});
+		game.stage.map.setCamera(new int[] {720, 191});
 		step(10);
 		hold(RIGHT, 8);
 		step(30);
@@ -364,7 +364,7 @@ public class GameTest extends GameHarness {
 		press(FIRE);
 		play(game);
 		assertEquals(1, game.stage.mode);
-		game.stage.laneIndex = 1;
+		game.stage.section = 1;
 		hero.setPos(360, 170);
 		step(10);
 		assertEquals(Hero.STATE_DYING, hero.state);
@@ -379,7 +379,7 @@ public class GameTest extends GameHarness {
 
 	@Test
 	public void j16TheBossEndsTheLevelAndTheSixthEndsTheGame() {
-		game.stage.laneIndex = 4;
+		game.stage.section = 4;
 		crossSection();
 		assertTrue(hero.levelDone);
 		Monster boss = (Monster) game.stage.sprites.firstElement();
@@ -391,7 +391,7 @@ public class GameTest extends GameHarness {
 		assertEquals(1, game.level);
 		assertEquals(1, game.stage.mode);
 		assertEquals(Hero.MODE_NORMAL, hero.mode);
-		game.stage.laneIndex = 1;
+		game.stage.section = 1;
 		crossSection();
 		crossSection();
 		assertTrue(hero.levelDone);

@@ -75,17 +75,17 @@ public class RulesTest extends GameHarness {
 	public void theCameraStaysInsideTheSection() {
 		GameScreen game = newGame();
 		StageLayer stage = game.stage;
-		stage.laneIndex = 1;
+		stage.section = 1;
 		game.hero.setPos(330, 191);
 		for (int i = 0; i < 60; i++) stage.update();
-		assertEquals(320, stage.camera.cameraPos[0]);
+		assertEquals(320, stage.map.cameraPos[0]);
 		game.hero.setPos(470, 191);
 		for (int i = 0; i < 60; i++) stage.update();
-		assertEquals(480 - 128, stage.camera.cameraPos[0]);
+		assertEquals(480 - 128, stage.map.cameraPos[0]);
 		game.hero.dying = true;
 		game.hero.setPos(400, 191);
 		for (int i = 0; i < 60; i++) stage.update();
-		assertEquals(480 - 128, stage.camera.cameraPos[0]);
+		assertEquals(480 - 128, stage.map.cameraPos[0]);
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class RulesTest extends GameHarness {
 		assertEquals(0, stage.spawnTable[2][6]);
 		assertEquals(0, stage.spawnTable[3][6]);
 		Sprite first = (Sprite) stage.sprites.firstElement();
-		first.setPos(stage.camera.cameraPos[0] + 128 + 65, 176);
+		first.setPos(stage.map.cameraPos[0] + 128 + 65, 176);
 		stage.update();
 		assertEquals(1, stage.sprites.size());
 		assertEquals(0, stage.spawnTable[0][6]);
