@@ -15,11 +15,11 @@ public class Enemy extends Sprite {
 	boolean grounded;
 	boolean movingBack = true;
 	int[] velocity = new int[2];
-	int degrees2 = 0;
+	int size = 0;
 	boolean growing = false;
 	boolean attacking = false;
 	int animFrame = 0;
-	Monster texture;
+	Monster shooter;
 	int delayTimer = 0;
 	private boolean carried = false;
 
@@ -43,10 +43,10 @@ public class Enemy extends Sprite {
 			// it. The outer ring is 2 px larger on every side.
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(255, 50, 0);
-			int radius = this.degrees2 / 2;
-			graphics.fillArc(this.screenX - radius - 2, this.screenY - radius - 2, this.degrees2 + 4, this.degrees2 + 4, 0, 360);
+			int radius = this.size / 2;
+			graphics.fillArc(this.screenX - radius - 2, this.screenY - radius - 2, this.size + 4, this.size + 4, 0, 360);
 			graphics.setColor(255, 200, 0);
-			graphics.fillArc(this.screenX - radius, this.screenY - radius, this.degrees2, this.degrees2, 0, 360);
+			graphics.fillArc(this.screenX - radius, this.screenY - radius, this.size, this.size, 0, 360);
 		}
 
 	}
@@ -110,22 +110,22 @@ public class Enemy extends Sprite {
 				// The first exit path a shot takes decrements the shooter's phase, once.
 				if (this.velocity[0] == 0 && this.velocity[1] == 0) {
 					this.dirty = true;
-					--this.texture.phase;
+					--this.shooter.phase;
 				}
 
 				if (this.screenY >= 109 && !this.dirty) {
 					this.dirty = true;
-					--this.texture.phase;
+					--this.shooter.phase;
 				}
 
 				// Pulses: the size grows by 2 until it exceeds 6, then drops by 5 once. Starting
 				// at 0 it runs 2, 4, 6, 8, 3, 5, 7, 2, and so on.
 				if (this.growing) {
-					this.degrees2 -= 5;
+					this.size -= 5;
 					this.growing = false;
 				} else {
-					this.degrees2 += 2;
-					if (this.degrees2 > 6) {
+					this.size += 2;
+					if (this.size > 6) {
 						this.growing = true;
 					}
 				}
@@ -138,14 +138,14 @@ public class Enemy extends Sprite {
 				// 命中主角判定
 				if (this.screenX <= ownerPos[0] + this.hero.bounds[1][0] && this.screenX >= ownerPos[0] + this.hero.bounds[0][0] && this.screenY <= ownerPos[1] && this.screenY > ownerPos[1] + this.hero.bounds[0][1] && this.hero.view.state != 8 && this.hero.view.state != 9) {
 					this.hero.takeDamage(7, 1);
-					if (!this.dirty) --this.texture.phase;
+					if (!this.dirty) --this.shooter.phase;
 					this.dirty = true;
-					this.texture.shotHit = true;
+					this.shooter.shotHit = true;
 				}
 
 				if ((this.screenX < -20 || this.screenX > 148) && !this.dirty) {
 					this.dirty = true;
-					--this.texture.phase;
+					--this.shooter.phase;
 				}
 			default:
 		}

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public class Monster extends Sprite{
 
 	public static Monster instance;
-	public int posX;
-	public int posY;
+	public int screenX;
+	public int screenY;
 	
 	int tier;
 	
@@ -17,16 +17,16 @@ public class Monster extends Sprite{
 	int stateTimer = 0;
 	int updateCount = 0;
 	
-	static int lives3 = 8;
+	static int respawnsLeft = 8;
 	int spare;
  
 	static int stateDuration = 20;
 	boolean flagR = false;
 	
 	boolean attacking = false;
-	boolean hitTarget = false;
+	boolean beingHit = false;
 	
-	boolean active2 = true;
+	boolean canMove = true;
 	boolean evading = false;
 	
 	Vector trail;
@@ -35,9 +35,9 @@ public class Monster extends Sprite{
 	int [] newPos = new int [2];
 	Random random = new Random(System.currentTimeMillis());
 	
-	static final int STATE_IDLE2 = 10;	
-	static final int STATE_ALERT = 20;	
-	static final int STATE_CHASE = 30;
+	static final int STATE_FLY = 10;	
+	static final int STATE_WALK = 20;	
+	static final int STATE_BOSS = 30;
 	static final int STATE_ATTACK = 40;
 	
 	static int maxLives = 10;
@@ -45,8 +45,8 @@ public class Monster extends Sprite{
 	int startY;
 	Vector history;
 	
-	int frameBase = 0;
-	int lastKey = -1;
+	int damageBase = 0;
+	int lastHitFrame = -1;
 	int input;
 	
 	static boolean resetFlag = false;
@@ -132,7 +132,7 @@ public class Monster extends Sprite{
 	
 	 public void onUpdate() {
 	
-		 // Example: level 7 gives tier 2, so frame 0 gets health 8 + 16 = 24. Frame indexes with
+		 // Example: level 7 gives tier 2, so type 0 gets health 8 + 16 = 24. Types with
 		 // no case keep their earlier bounds and health.
 		 tier = stage.context.level/3;
 		 
@@ -206,21 +206,21 @@ public class Monster extends Sprite{
 
 	int pickFrame()
 	{
-	   // A powerCap outside 0..3 keeps the previous frameBase. Example: powerCap 2 gives base 8,
+	   // A powerCap outside 0..3 keeps the previous damageBase. Example: powerCap 2 gives base 8,
 	   // then 9, 8+18 = 26, and 8+52 = 60. The last value is returned.
 	   switch (hero.powerCap)
 	 	{
-	    	case 0: frameBase = 0; break;
-	    	case 1: frameBase = 4; break;
-	    	case 2: frameBase = 8; break;
-	    	case 3: frameBase = 30; break;	
+	    	case 0: damageBase = 0; break;
+	    	case 1: damageBase = 4; break;
+	    	case 2: damageBase = 8; break;
+	    	case 3: damageBase = 30; break;	
 		}
 	   
-	   int frame0 = frameBase + 1;
-	   int frame1 = frameBase + (frame0 * 2);
-	   int frame2 = frameBase + (frame1 * 2);
+	   int damage0 = damageBase + 1;
+	   int damage1 = damageBase + (damage0 * 2);
+	   int damage2 = damageBase + (damage1 * 2);
 	   
-	   int [] frames = {frame0, frame1, frame2};
+	   int [] frames = {damage0, damage1, damage2};
 	   int i;
 	   
 	    if (hero.view.frame / 2 > 2) {    
@@ -237,12 +237,12 @@ public class Monster extends Sprite{
 	 
 		int [] pos = stage.map.toScreen(getPosition());
 	
-		posX = pos[0];
-		posY = pos[1];
+		screenX = pos[0];
+		screenY = pos[1];
 		  
 		   // While hit or evading, the sprite is drawn only on odd display ticks, so it blinks. It
 		   // is drawn steadily again once stateTimer reaches stateDuration - 1.
-		   if ((!hitTarget && !evading) || (stateTimer >= stateDuration - 1) || ((stage.context.canvas.frameCount % 2) != 0)){
+		   if ((!beingHit && !evading) || (stateTimer >= stateDuration - 1) || ((stage.context.canvas.frameCount % 2) != 0)){
 			   
 			   if (view != null){
 				   
@@ -253,10 +253,10 @@ public class Monster extends Sprite{
 			 		   
 					   int [] set = new int [2];
 					   
-					   set[0] = posX;
-					   set[1] = posY;
+					   set[0] = screenX;
+					   set[1] = screenY;
 					   
-					// For frame 3, a null history aborts the whole paint, including the sprite
+					// For type 3, a null history aborts the whole paint, including the sprite
 					// itself. history is created in update state 1.
 					if (history == null)
 						return;
@@ -284,7 +284,7 @@ public class Monster extends Sprite{
 				    view.frame = originalState;
 				 }
 			 	
-			 	view.draw(g, posX, posY);
+			 	view.draw(g, screenX, screenY);
 			 	if (effect != null){
 			 		g.setClip(0, 0, 128, 128);
 			 		effect.draw(g);
@@ -298,7 +298,7 @@ public class Monster extends Sprite{
 	   */
 	  public void onHit(Sprite other2, int damage) {
 
-		  hitTarget = true;
+		  beingHit = true;
 		  health = health - damage;
 		  }
 	 
@@ -312,7 +312,7 @@ public class Monster extends Sprite{
 		 if (facing == 0){
 	    	  for (int x = 1; x <= distance; x++) {
 	    		
-	    		  int tile = stage.tileAt(stage.map.cameraPos[0] + posX - (x), getPos(1));
+	    		  int tile = stage.tileAt(stage.map.cameraPos[0] + screenX - (x), getPos(1));
 	    		  if (tile != 0 && tile != -1){
 	    			  
 	    			  setPos(getPos(0) - x + 2, getPos(1));
@@ -328,7 +328,7 @@ public class Monster extends Sprite{
 	    	  
 			for (int x = 1; x <= distance; x++) {
 	    		 
-	    		  int tile = stage.tileAt(stage.map.cameraPos[0] + posX + (x), getPos(1));
+	    		  int tile = stage.tileAt(stage.map.cameraPos[0] + screenX + (x), getPos(1));
 	    		  if (tile != 0 && tile != -1){
 	    		  
 		    		  setPos(getPos(0) + x - 2, getPos(1));
@@ -342,40 +342,40 @@ public class Monster extends Sprite{
 		 }
 	  }
 	 
-	 public void fireWeapon() {
+	 public void takeAttack() {
 		 
 		 switch (hero.powerCap)
 			{
 			case 0:
-				frameBase = 0;
+				damageBase = 0;
 				break;
 			case 1:
-				frameBase = 4;
+				damageBase = 4;
 				break;
 			case 2:
-				frameBase = 8;
+				damageBase = 8;
 				break;
 			case 3:
-				frameBase = 30;
+				damageBase = 30;
 				break;
 			}
 
 			// Damage per stage doubles and adds the base. Example: powerCap 1 gives 5, 14 and 32,
 			// and powerCap 0 gives 1, 2 and 4.
-			int frame0 = frameBase + 1;
-			int frame1 = frameBase + (frame0 * 2);
-			int frame2 = frameBase + (frame1 * 2);
+			int damage0 = damageBase + 1;
+			int damage1 = damageBase + (damage0 * 2);
+			int damage2 = damageBase + (damage1 * 2);
 		 
-		 // lastKey makes each drawState stage apply once. It is reset to -1 when the hit window
+		 // lastHitFrame makes each attack stage apply once. It is reset to -1 when the hit window
 		 // ends.
-		 if ((hero.view.frame == 0 && (hero.state == 103)) && lastKey != hero.view.frame) {
+		 if ((hero.view.frame == 0 && (hero.state == Hero.STATE_ATTACK)) && lastHitFrame != hero.view.frame) {
 			
-			 lastKey = hero.view.frame;
+			 lastHitFrame = hero.view.frame;
 
 			 
-				onHit(this, frame0);
+				onHit(this, damage0);
 				
-				hero.accumulatePower(frame0);
+				hero.accumulatePower(damage0);
 				
 				   if (type == 2 || type == 7 || type ==  3 || type == 1){
 				    	 
@@ -390,19 +390,19 @@ public class Monster extends Sprite{
 				    	}
 				   if (effect == null) {
 				        effect 
-				          = new Ripple (posX, posY + bounds [0][1], 1);
+				          = new Ripple (screenX, screenY + bounds [0][1], 1);
 				        }
 				      else if (effect.finished) {
 				        effect 
-				          = new Ripple (posX, posY + bounds [0][1], 1);
+				          = new Ripple (screenX, screenY + bounds [0][1], 1);
 				      }
 			 
 		 }
-		 if ((hero.view.frame == 2 && (hero.state == 103)) && lastKey != hero.view.frame) {
+		 if ((hero.view.frame == 2 && (hero.state == Hero.STATE_ATTACK)) && lastHitFrame != hero.view.frame) {
 		
-			 lastKey = hero.view.frame;
-			 onHit(this, frame1);
-			 hero.accumulatePower(frame1);
+			 lastHitFrame = hero.view.frame;
+			 onHit(this, damage1);
+			 hero.accumulatePower(damage1);
 			 
 		       if (type == 2 || type == 7 || type ==  3 || type == 1){
 		    	
@@ -419,20 +419,20 @@ public class Monster extends Sprite{
 		      
 			   if (effect == null) {
 			        effect 
-			          = new Ripple (posX, posY + bounds [0][1], 1);
+			          = new Ripple (screenX, screenY + bounds [0][1], 1);
 			        }
 			      else if (effect.finished) {
 			        effect 
-			          = new Ripple (posX, posY + bounds [0][1], 1);
+			          = new Ripple (screenX, screenY + bounds [0][1], 1);
 			      }
 			   
 		 }
-		 if ((hero.view.frame == 4||hero.view.frame == 5) && (hero.state == 103) && lastKey != hero.view.frame) {
+		 if ((hero.view.frame == 4||hero.view.frame == 5) && (hero.state == Hero.STATE_ATTACK) && lastHitFrame != hero.view.frame) {
 			
-			 lastKey = hero.view.frame;
+			 lastHitFrame = hero.view.frame;
 		 
-			 onHit(this, frame2);
-			 hero.accumulatePower(frame2);
+			 onHit(this, damage2);
+			 hero.accumulatePower(damage2);
 			 
 			 // A killing blow pushes twice as far (24 against 12). Frame 4 is never pushed.
 			 if (health < 0){
@@ -467,11 +467,11 @@ public class Monster extends Sprite{
 			 
 			 if (effect == null) {
 			        effect 
-			          = new Ripple (posX, posY + bounds [0][1], 1);
+			          = new Ripple (screenX, screenY + bounds [0][1], 1);
 			        }
 			      else if (effect.finished) {
 			        effect 
-			          = new Ripple (posX, posY + bounds [0][1], 1);
+			          = new Ripple (screenX, screenY + bounds [0][1], 1);
 			      }
 		 
 		 }
@@ -525,9 +525,9 @@ public class Monster extends Sprite{
 	 /**
 	  * Compares the screen y from the last update or paint, not the world position.
 	  */
-	 public boolean isLow() {
+	 public boolean isHigh() {
 
-		 if (posY < 70){
+		 if (screenY < 70){
 		 return true;
 		 }
 		 else {
@@ -537,7 +537,7 @@ public class Monster extends Sprite{
 		 }
 	 
 	 public boolean isAtLeftEdge() {
-			if (posX - halfWidth + bounds[0][0] <= -25){
+			if (screenX - halfWidth + bounds[0][0] <= -25){
 				//left edge of screen
 			return true;
 			}
@@ -548,7 +548,7 @@ public class Monster extends Sprite{
 			}
 	 
 	 public boolean isAtRightEdge() {
-	    	 if (posX + halfWidth + bounds[1][0] >= 200){
+	    	 if (screenX + halfWidth + bounds[1][0] >= 200){
 	 			//right edge of screen
 	    		 			    return true;
 	 			    }
@@ -566,12 +566,12 @@ public class Monster extends Sprite{
 			public void update(int time, int direction) {
 				updateCount++;
 	 			
-	 			// posX and posY are refreshed before the states run, because advance and the edge
+	 			// screenX and screenY are refreshed before the states run, because advance and the edge
 	 			// checks read them.
 	 			int [] pos = stage.map.toScreen(getPosition());
 				
-				posX = pos[0];
-				posY = pos[1];
+				screenX = pos[0];
+				screenY = pos[1];
 				  
 				if (effect != null){
 		    		 
@@ -589,62 +589,62 @@ public class Monster extends Sprite{
 		 		}
 				 		
 				break;
-			// Any frame index not listed stays in this state.
+			// Any type not listed stays in this state.
 			case 1:   
 				
 				if (type == 0) {
 					
-					state = STATE_IDLE2;
+					state = STATE_FLY;
 					
 				}
 				if (type == 1){  
-					state = STATE_IDLE2;
+					state = STATE_FLY;
 					
 				}
 				if (type == 2 || type == 7) {
 					 
 					 history = new Vector();
-					 state = STATE_ALERT;
+					 state = STATE_WALK;
 					
 				}
 				if (type == 3) {
 					 
-					state = STATE_ALERT;
+					state = STATE_WALK;
 					history = new Vector();
 				 
 				}																		
 				if (type == 4) {
 					 
-					state = STATE_CHASE;
+					state = STATE_BOSS;
 					
 				} 								
 				break;					
-			case STATE_IDLE2:     
+			case STATE_FLY:     
 				
 				    updateFacing(hero.facing);
 				  
-				    if (hitTarget || attacking){
+				    if (beingHit || attacking){
 				    	 
-					 if (hitTarget){
+					 if (beingHit){
 						 
 					  hero.attackDone = true;
-					  active2 = false;			  
+					  canMove = false;			  
 					  attacking = false;
 					  
 					  view.setAnim(facing, true);					 
-					  fireWeapon();
+					  takeAttack();
 					  
 					  		// With stateDuration 20, the hit window lasts 22 ticks.
 					  		if (stateTimer++ > stateDuration){
 					  			
 					  			Hud.sprite = null;
 					  			stateTimer = 0;
-					  			lastKey = -1;
-						  		hitTarget = false; 
-						  		active2 = true;
+					  			lastHitFrame = -1;
+						  		beingHit = false; 
+						  		canMove = true;
 						  		
 						  		if (health <= 0) {
-						  			active2 = false;
+						  			canMove = false;
 						  			state = 1000;
 								}
 						  	}
@@ -670,15 +670,15 @@ public class Monster extends Sprite{
 					 
 				 }
 				  
-				  if (active2){
+				  if (canMove){
 				  
 				  moveSteps(facing, 2);
 				  
 			      if (collidesWith(hero)){
 			     	 
 			         // On contact the enemy switches to rising. It comes back to this state once
-			         // isLow is true.
-			         state = STATE_IDLE2 + 1;			    		         	 
+			         // isHigh is true.
+			         state = STATE_FLY + 1;			    		         	 
 			      }
 			     
 			     // Homes toward 15 above the hero at 2 per tick.
@@ -693,31 +693,31 @@ public class Monster extends Sprite{
 				  }
 				break;	
 				
-			case STATE_IDLE2 + 1:
+			case STATE_FLY + 1:
 				  updateFacing(hero.facing);				  				  			  
 					  
-					  if (hitTarget || attacking){
+					  if (beingHit || attacking){
 						  
-						  if (hitTarget) {
+						  if (beingHit) {
 														
 						  hero.attackDone = true;
-						  active2 = false;
+						  canMove = false;
 						  attacking = false;
 						  
-						  fireWeapon();
+						  takeAttack();
 						  
 						  if (stateTimer++ > stateDuration){
 						  	
 							  	if (health <= 0) {
-						  			active2 = false;
+						  			canMove = false;
 						  			state = 1000;
 								}
 							  	
 							  	Hud.sprite = null;
 							  	stateTimer = 0;
-							  	lastKey = -1;
-							  	hitTarget = false;	
-							  	active2 = true;
+							  	lastHitFrame = -1;
+							  	beingHit = false;	
+							  	canMove = true;
 							  	
 						}			  
 									
@@ -744,19 +744,19 @@ public class Monster extends Sprite{
 									  	}
 						}
 				  }					  
-				  if (active2){
+				  if (canMove){
 					  moveSteps(facing, 2);
 				      
 				      setPos(getPos(0), getPos(1) - 2);
 					  }
 				  
-				  if (isLow()) {
+				  if (isHigh()) {
 				
-					  state = STATE_IDLE2;
+					  state = STATE_FLY;
 				}
 				break;
 							
-			case STATE_ALERT:
+			case STATE_WALK:
 				
 				// Only the state is changed here; the rest of this case still runs this tick.
 				if (health <= 0) {
@@ -765,37 +765,37 @@ public class Monster extends Sprite{
 					
 					updateFacing(hero.facing);				  
 					  
-					  if (hitTarget || attacking){
+					  if (beingHit || attacking){
 						  
-						  if (hitTarget) {
+						  if (beingHit) {
 							  	  						 							  
 							  	  if (type == 2 || type == 7) {
 							  		
 									hero.attackDone = true;
-									active2 = false;
+									canMove = false;
 									 
 									view.setAnim(facing, false);
 									
 									attacking = false; 
 									 
-									fireWeapon();
+									takeAttack();
 									
 									if (stateTimer++ > stateDuration){
 											  			
 										stateTimer = 0;
-										lastKey = -1;
-										hitTarget = false;
+										lastHitFrame = -1;
+										beingHit = false;
 										Hud.sprite = null;
-										active2 = true;
+										canMove = true;
 									}
 							
 								} 
 					   								 
-								else if (hitTarget && type == 3) {
+								else if (beingHit && type == 3) {
 									
 									hero.attackDone = true;
 										
-							  		active2 = false;
+							  		canMove = false;
 							  		view.setAnim(facing, false);
 		
 							  		attacking = false;
@@ -803,7 +803,7 @@ public class Monster extends Sprite{
 							  		
 							  		stateTimer++;
 							  				
-									fireWeapon();
+									takeAttack();
 									
 									if (stateTimer == 2){
 										
@@ -826,11 +826,11 @@ public class Monster extends Sprite{
 									if (stateTimer > 30){
 										  			
 										stateTimer = 0;
-										lastKey = -1;
+										lastHitFrame = -1;
 										evading = false;
-										hitTarget = false;
+										beingHit = false;
 										Hud.sprite = null;
-										active2 = true;
+										canMove = true;
 										
 									}
 								}
@@ -846,7 +846,7 @@ public class Monster extends Sprite{
 							}
 							view.setAnim(facing, false);
 								stateTimer++;
-								active2 = false;
+								canMove = false;
 								evading = true;
 								
 								if (stateTimer == 20){
@@ -866,13 +866,13 @@ public class Monster extends Sprite{
 							  	if (stateTimer > 35){
 						  			stateTimer = 0;
 						  			attacking = false;
-									active2 = true;
+									canMove = true;
 									Hud.sprite = null;
 						  			evading = false;
 								}
 							 }
 						 }					  
-					  if (active2){
+					  if (canMove){
 				  
 
 						// A blocked step (return 1) reverses the walking direction.
@@ -905,20 +905,20 @@ public class Monster extends Sprite{
 				break;
 				
 				
-			case STATE_CHASE:
+			case STATE_BOSS:
 				
 				tick++;
 				
 				if (collidesWith(hero)){
-					if (hero.state == 103){
-						hitTarget = true; 
+					if (hero.state == Hero.STATE_ATTACK){
+						beingHit = true; 
 					}
 					else{
-						hitTarget = false; 
+						beingHit = false; 
 					}
 				}
 				
-				if (hitTarget){
+				if (beingHit){
 					
 					Hud.sprite = this;
 					
@@ -926,14 +926,14 @@ public class Monster extends Sprite{
 					
 					attacking = false;
 					  
-					fireWeapon();
+					takeAttack();
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
 						  	Hud.sprite = null;
 						  	stateTimer = 0;
-						  	lastKey = -1;
-						  	hitTarget = false;
+						  	lastHitFrame = -1;
+						  	beingHit = false;
 						  	
 						  	if (health <= 0) {
 						  		
@@ -957,7 +957,7 @@ public class Monster extends Sprite{
 				 }
 				
 				if (effect == null){
-					effect = new Ripple(posX, posY+6,3);
+					effect = new Ripple(screenX, screenY+6,3);
 				}
 				
 				// Both checks can match on the same tick, e.g. tick 1039 (1039 % 80 == 79 and 1039
@@ -965,29 +965,29 @@ public class Monster extends Sprite{
 				if (tick % 80 == 79){
 					stateTimer = 15;
 					effect = null;
-					state = STATE_CHASE + 1;
+					state = STATE_BOSS + 1;
 					phase = 1;
 				}
 				
 				if (tick % 260 == 259){
 					stateTimer = 15;
 					effect = null;
-					state = STATE_CHASE + 2;   
+					state = STATE_BOSS + 2;   
 					phase = 5; 
 				}
 				break;
-			case STATE_CHASE + 1:
+			case STATE_BOSS + 1:
 					 
 				if (collidesWith(hero)){
-					if (hero.state == 103){
-						hitTarget = true; 
+					if (hero.state == Hero.STATE_ATTACK){
+						beingHit = true; 
 					}
 					else{
-						hitTarget = false; 
+						beingHit = false; 
 					}
 				}
 				
-				if (hitTarget){
+				if (beingHit){
 					
 					Hud.sprite = this;
 					
@@ -995,14 +995,14 @@ public class Monster extends Sprite{
 					
 					attacking = false;
 					  
-					fireWeapon();
+					takeAttack();
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
 						  	Hud.sprite = null;
 						  	stateTimer = 0;
-						  	lastKey = -1;
-						  	hitTarget = false;
+						  	lastHitFrame = -1;
+						  	beingHit = false;
 						  	
 						  	if (health <= 0) {
 						  		
@@ -1035,15 +1035,15 @@ public class Monster extends Sprite{
 					 // ClassCastException. The same holds for the spread volley.
 					 shot = (Enemy)stage.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
 					 stage.addSprite(shot);	
-					 shot.texture = this;	
+					 shot.shooter = this;	
 					
 					 shotCount++;
 					
 					 // aim the shot at the hero's screen position
 					 int [] pos2 = stage.map.toScreen(hero.getPosition()); 
 					 
-					 int dx = pos2[0] - posX;
-					 int dy = pos2[1] - posY;
+					 int dx = pos2[0] - screenX;
+					 int dy = pos2[1] - screenY;
 					 
 					 // If either offset is 0, the shot is sent along one axis at speed 3. When dx
 					 // is 0 it always goes +y, whatever the sign of dy.
@@ -1110,25 +1110,25 @@ public class Monster extends Sprite{
 								              
                     if (shotCount >= 2){
 					  
-                        state = STATE_CHASE + 3; 
+                        state = STATE_BOSS + 3; 
 						shotCount = 0;
                     }		
 				}
 				
 				
 				break;
-			case STATE_CHASE + 2:
+			case STATE_BOSS + 2:
 				
 				if (collidesWith(hero)){
-					if (hero.state == 103){
-						hitTarget = true; 
+					if (hero.state == Hero.STATE_ATTACK){
+						beingHit = true; 
 					}
 					else{
-						hitTarget = false; 
+						beingHit = false; 
 					}
 				}
 				
-				if (hitTarget){
+				if (beingHit){
 					
 					Hud.sprite = this;
 					
@@ -1136,14 +1136,14 @@ public class Monster extends Sprite{
 					
 					attacking = false;
 					  
-					fireWeapon();
+					takeAttack();
 					  
 					  if (stateTimer++ > stateDuration){
 					  	
 						  	Hud.sprite = null;
 						  	stateTimer = 0;
-						  	lastKey = -1;
-						  	hitTarget = false;
+						  	lastHitFrame = -1;
+						  	beingHit = false;
 						  	
 						  	if (health <= 0) {
 						  		
@@ -1172,7 +1172,7 @@ public class Monster extends Sprite{
 
 					 shot = (Enemy)stage.spawnSprite(200, 0, getPos(0), getPos(1) + 4);
 					 stage.addSprite(shot);	
-					 shot.texture = this;	
+					 shot.shooter = this;	
 					
 					 // shotCount runs 0..4 here and leaves at 5, so it stays inside the 6-entry
 					 // tables. The aimed volley also uses shotCount and resets it to 0 when it
@@ -1186,7 +1186,7 @@ public class Monster extends Sprite{
 								              
                     if (shotCount >= 5){
 					  
-                        state = STATE_CHASE + 3; 
+                        state = STATE_BOSS + 3; 
 						shotCount = 0;
                     }		
 				}
@@ -1194,18 +1194,18 @@ public class Monster extends Sprite{
 				
 				break;
 				
-	case STATE_CHASE + 3:
+	case STATE_BOSS + 3:
 		
 		if (collidesWith(hero)){
-			if (hero.state == 103){
-				hitTarget = true; 
+			if (hero.state == Hero.STATE_ATTACK){
+				beingHit = true; 
 			}
 			else{
-				hitTarget = false; 
+				beingHit = false; 
 			}
 		}
 		
-		if (hitTarget){
+		if (beingHit){
 			
 			Hud.sprite = this;
 			
@@ -1213,14 +1213,14 @@ public class Monster extends Sprite{
 			
 			attacking = false;
 			  
-			fireWeapon();
+			takeAttack();
 			  
 			  if (stateTimer++ > stateDuration){
 			  	
 				  	Hud.sprite = null;
 				  	stateTimer = 0;
-				  	lastKey = -1;
-				  	hitTarget = false;
+				  	lastHitFrame = -1;
+				  	beingHit = false;
 				  	
 				  	if (health <= 0) {
 				  		
@@ -1249,14 +1249,14 @@ public class Monster extends Sprite{
 		}		
 		// Stays in this state until phase is 0 or below; the volley's shots lower it as they end.
 		if (phase <= 0){
-			state = STATE_CHASE;
+			state = STATE_BOSS;
 		}
 	
 		
 		break;											
 			case 1000:
 				
-				active2 = false;
+				canMove = false;
 				
 				Hud.sprite = null;
 				
@@ -1266,40 +1266,40 @@ public class Monster extends Sprite{
 					Sprite candy = stage.spawnSprite(202, 0, getPos(0), getPos(1));	
 					stage.addSprite(candy);
 				}
-				int levellevel = hero.stage.context.level;
+				int level = hero.stage.context.level;
 				
-				// An odd level doubles the reward via 1 << (level % 2). Example for frame 3: level
+				// An odd level doubles the reward via 1 << (level % 2). Example for type 3: level
 				// 4 gives 100*2 = 200, level 5 gives 100*4 = 400.
 				switch (type){						
 				   case 1:  		 		
-					 	   hero.addPoints(200*((1<<((levellevel)%2))));
+					 	   hero.addPoints(200*((1<<((level)%2))));
      						break;
 				   case 2: 
 				   case 7:			   
-					 	   hero.addPoints(10*((1<<(((levellevel)%2)+1))));
+					 	   hero.addPoints(10*((1<<(((level)%2)+1))));
 						   break;
 				   case 3 :   				   			   
- 					       hero.addPoints(100*((1<<(((levellevel)%2)+1))));
+ 					       hero.addPoints(100*((1<<(((level)%2)+1))));
              			   break;
 				   case 4:
-					 	   hero.addPoints(300*((1<<((levellevel)%2))));
+					 	   hero.addPoints(300*((1<<((level)%2))));
 						   break;
 				   case 0:
-					       hero.addPoints(20*((1<<((levellevel)%2))));
+					       hero.addPoints(20*((1<<((level)%2))));
 						   break;
 				}    		
-				// lives3 is static, so all frame-1 instances share one respawn count starting at
+				// respawnsLeft is static, so all type-1 instances share one respawn count starting at
 				// 8. An odd remainder waits at the left camera edge in state 1001. An even one
 				// re-enters at +128 facing the other way and sets resetFlag. At 0 the count resets
 				// to 8 and this instance is finished.
 				if (type == 1 ){      	   
 					 
-				    lives3--;
-				     System.out.println(new StringBuffer().append("dead").append(lives3).toString() );			    
+				    respawnsLeft--;
+				     System.out.println(new StringBuffer().append("dead").append(respawnsLeft).toString() );			    
 				 
-				      if (lives3 > 0){
+				      if (respawnsLeft > 0){
 					 
-					   if (lives3%2 == 1){
+					   if (respawnsLeft%2 == 1){
 					    		 setPos(stage.map.cameraPos[0], stage.map.cameraPos[1]);
 						 state = 1001;
 						}
@@ -1308,8 +1308,8 @@ public class Monster extends Sprite{
 					 facing = 1;
 					 view.setAnim(facing, true);
 					 resetFlag = true;
-					     active2 = true;	
-					        state = STATE_IDLE2; 
+					     canMove = true;	
+					        state = STATE_FLY; 
 					   }
 					 
 				       health = 50+(tier*2);
@@ -1317,7 +1317,7 @@ public class Monster extends Sprite{
 				    
 				      }
 				 else {
-					lives3 = 8;
+					respawnsLeft = 8;
 					dirty = true;
 				  }
 				}
@@ -1334,8 +1334,8 @@ public class Monster extends Sprite{
 		    // instance waiting here resumes.
 		    if (resetFlag){
 
-		    state = STATE_IDLE2;	
-		    active2 = true;	
+		    state = STATE_FLY;	
+		    canMove = true;	
 			   }
 				break;
 			}if (dirty)
@@ -1351,20 +1351,20 @@ public class Monster extends Sprite{
 				
 				Hud.sprite = this;
 				
-				// While hero.state is 103, equal facing values (hero.facing == facing) mean this
+				// While hero.state is STATE_ATTACK, equal facing values (hero.facing == facing) mean this
 				// enemy attacks, and unequal values mean it takes the hit. At any other state
 				// value, contact always counts as an attack.
-				if ((hero.state == 103)) {
+				if ((hero.state == Hero.STATE_ATTACK)) {
 					if (hero.facing == 0 && facing == 0){
 						            
-					hitTarget = false;
+					beingHit = false;
 				    attacking = true;
 						                     				
 
 				 }
 					else if (hero.facing == 0 && facing == 1){
 							
-					hitTarget = true;
+					beingHit = true;
 				    attacking = false;
 
 						      
@@ -1373,14 +1373,14 @@ public class Monster extends Sprite{
 					else if (hero.facing == 1 && facing == 0){
 							
 					
-					hitTarget = true;
+					beingHit = true;
 				    attacking = false;
 								
 					}
 					else if (hero.facing == 1 && facing == 1){
 					
 						
-					hitTarget = false;
+					beingHit = false;
 		            attacking = true;
 									      
 					}
@@ -1415,7 +1415,7 @@ public class Monster extends Sprite{
 			
 			moveOffset += moveStep;
 			
-			if (posX + bounds[1][0] > 128){
+			if (screenX + bounds[1][0] > 128){
 			  
 					setPos(getPos(0) , getPos(1)  + moveOffset);
 					
@@ -1431,7 +1431,7 @@ public class Monster extends Sprite{
 		if (facing == 1){
 			moveOffset += moveStep;
 			
-			if (posX + bounds[0][0] < 0){
+			if (screenX + bounds[0][0] < 0){
 			  
 					setPos(getPos(0) , getPos(1) + moveOffset);
 					

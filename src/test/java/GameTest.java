@@ -22,7 +22,7 @@ public class GameTest extends GameHarness {
 	@Before
 	public void newLevel() throws Exception {
 		start();
-		Monster.lives3 = 8;
+		Monster.respawnsLeft = 8;
 		Monster.resetFlag = false;
 		game = newGame();
 		hero = game.hero;
@@ -193,7 +193,7 @@ public class GameTest extends GameHarness {
 		Monster flier = (Monster) spawn(1, 150, 100);
 		flier.state = 1000;
 		step(1);
-		assertEquals(7, Monster.lives3);
+		assertEquals(7, Monster.respawnsLeft);
 		assertFalse(flier.dirty);
 		assertEquals(50, flier.health);
 		Monster walker = (Monster) spawn(7, 150, 172);
@@ -203,19 +203,19 @@ public class GameTest extends GameHarness {
 		assertEquals(202, candy.type);
 		Monster boss = (Monster) spawn(4, 100, 232);
 		hero.stunTimer = 1000;
-		for (int i = 0; i < 120 && boss.state != Monster.STATE_CHASE + 1; i++) step(1);
+		for (int i = 0; i < 120 && boss.state != Monster.STATE_BOSS + 1; i++) step(1);
 		step(3);
 		Enemy shot = (Enemy) game.stage.sprites.lastElement();
 		assertEquals(200, shot.type);
-		assertSame(boss, shot.texture);
-		for (int i = 0; i < 260 && boss.state != Monster.STATE_CHASE + 2; i++) step(1);
+		assertSame(boss, shot.shooter);
+		for (int i = 0; i < 260 && boss.state != Monster.STATE_BOSS + 2; i++) step(1);
 		int before = game.stage.sprites.size();
 		step(100);
-		assertEquals(Monster.STATE_CHASE, boss.state);
+		assertEquals(Monster.STATE_BOSS, boss.state);
 		hero.stunTimer = 0;
 		hero.health = 100;
 		Enemy aimed = (Enemy) spawn(200, hero.getPos(0), 180);
-		aimed.texture = boss;
+		aimed.shooter = boss;
 		aimed.velocity[1] = 1;
 		step(1);
 		assertEquals(93, hero.health);
