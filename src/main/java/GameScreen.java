@@ -182,7 +182,7 @@ public class GameScreen extends Scene{
 		// kept in 0..1), step 3 leaves.
 		switch(step){
 		case 0:
-			overlay.setState(100);
+			overlay.setState(Overlay.STATE_SCRIPT);
 			overlay.setScript(new int[][]{
 				    {6,1,0,0,0,4,0}
 			});
@@ -351,7 +351,7 @@ public class GameScreen extends Scene{
 			stage.spawnTable = canvas.loadSpriteFrames(0);   //处理精灵表
 			stage.sortSpawnTable();
 			//执行当前关卡开始段落
-			overlay.setState(100);
+			overlay.setState(Overlay.STATE_SCRIPT);
 			overlay.shade = 0x40; 
 			step++;
 			if(buildScript(0, level)!=null){
@@ -385,7 +385,7 @@ public class GameScreen extends Scene{
 		{
 			//英雄跑动到边界，过图动画
 			hud.sprite = null;
-			overlay.setState(100);
+			overlay.setState(Overlay.STATE_SCRIPT);
 			int[][] table = buildScript(2,level);
 			overlay.setScript(table);		
 			step++;
@@ -525,10 +525,10 @@ public class GameScreen extends Scene{
 		case 5:
 		{
 			overlay = new Overlay(canvas,font);
-			overlay.sprite = hero;
+			overlay.hero = hero;
 			overlay.frames = animations;
-			overlay.game = canvas;
-			overlay.screen = hud;  //对话窗口
+			overlay.canvas = canvas;
+			overlay.hud = hud;  //对话窗口
 			overlay.shade = 0x40;
 			overlay.labels = levelNames;
 			// Ending on SCREEN_LOAD_LEVEL makes loadLevel run on the next update.

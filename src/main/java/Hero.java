@@ -976,8 +976,8 @@ public class Hero extends Sprite
 		// ── Power 3: screen-wide bubble attack ──
 		case 300:
 			bubble = new Overlay(stage.context.canvas, stage.context.font);
-			bubble.setState(2);
-			bubble.game = stage.context.canvas;
+			bubble.setState(Overlay.STATE_STREAKS);
+			bubble.canvas = stage.context.canvas;
 			// Pass hero screen position to the effect
 			int[] sc = stage.map.toScreen(pos);
 			bubble.values[0] = sc[0];
@@ -1074,8 +1074,8 @@ public class Hero extends Sprite
 			if(bubble.counter<0){
 				stateTimer=0;
 				bubble = new Overlay(stage.context.canvas, stage.context.font);
-				bubble.setState(3);
-				bubble.game = stage.context.canvas;
+				bubble.setState(Overlay.STATE_PARTICLES);
+				bubble.canvas = stage.context.canvas;
 				subState++;
 			}
 			break;

@@ -5,14 +5,13 @@ import javax.microedition.lcdui.Graphics;
 
 import app.tilemap.AnimatedTile;
 import app.tilemap.GameCanvas;
-import app.tilemap.Scene;
 
 public class Overlay {
 	Font font = null;
-	public static final int STATE_MENU = 2;
-	public static final int STATE_PLAY = 3;
-	public static final int STATE_RESULT = 4;
-	public static final int DELAY_SHORT = 100;
+	public static final int STATE_STREAKS = 2;
+	public static final int STATE_PARTICLES = 3;
+	public static final int STATE_SCROLL_TEXT = 4;
+	public static final int STATE_SCRIPT = 100;
 	public static final int STATE_INIT = 0;
 	public static final int STATE_END = 6;
 	public static final int FRAME_BACK = 8;
@@ -37,20 +36,20 @@ public class Overlay {
 	int mode = 0;
 	int phase = 0;
 	int counter = 0;
-	GameCanvas game = null;
+	GameCanvas canvas = null;
 	public boolean scriptDone = false;
 	int[] values = new int[4];
-	Hero sprite = null;
+	Hero hero = null;
 	String[] labels = null;
-	TextWrapper menu = null;
-	Hud screen = null;
+	TextWrapper scrollText = null;
+	Hud hud = null;
 	int[][] scriptBounds = (int[][]) null;
 	AnimatedTile[] frames = null;
 	Vector items = null;
 	public static final int FRAME_DEFAULT = 20;
 
 	public Overlay(GameCanvas canvas, Font font) {
-		game = canvas;
+		this.canvas = canvas;
 		this.font = font;
 	}
 
@@ -78,13 +77,13 @@ public class Overlay {
 		if (!scriptDone)
 			switch (script[scriptIndex][0]) {
 			case 9:
-				paintTrees(g);
+				paintParticles(g);
 				break;
 			case 10:
-				paintMenu(g);
+				paintScrollText(g);
 				break;
 			case 11:
-				paintObstacles(g);
+				paintStreaks(g);
 				break;
 			}
 		if (showText) {
@@ -108,8 +107,6 @@ public class Overlay {
 		if (scriptDone)
 			return;
 		int pos = scriptIndex;
-		Scene scene = (Scene) game.getScene();
-		Object util = null;
 		// run entries until one that blocks (column 1 set)
 		while (true) {
 			if (pos >= script.length) {
@@ -166,20 +163,20 @@ public class Overlay {
 						break;
 					}
 					break;
-				// Finishes via the skip key in tick or once the last line scrolls off in
-				// paintMenu.
+				// Finishes via the skip key in updateScrollText or once the last line scrolls off
+				// in paintScrollText.
 				case 10:
 					switch (entry[3]) {
 					case 0:
 						entry[3]++;
-						menu = new TextWrapper(118, 20, 2);
-						menu.wrap(labels[0], font);
+						scrollText = new TextWrapper(118, 20, 2);
+						scrollText.wrap(labels[0], font);
 						counter = 0;
 						phase = 0;
 						values[3] = 0;
 						break;
 					case 1:
-						tick();
+						updateScrollText();
 						break;
 					}
 					break;
@@ -190,7 +187,7 @@ public class Overlay {
 						counter = 0;
 						break;
 					case 1:
-						spawnObstacles();
+						spawnStreaks();
 						break;
 					}
 					break;
@@ -226,8 +223,8 @@ public class Overlay {
 	 * Key action 8 finishes the current entry, if a script has one left; phase 0 waits 9 ticks,
 	 * then values[3] falls by 1 each tick to scroll the text up.
 	 */
-	void tick() {
-		if (game.keyAction == 8 && script != null && scriptIndex < script.length)
+	void updateScrollText() {
+		if (canvas.keyAction == 8 && script != null && scriptIndex < script.length)
 			script[scriptIndex][2] = 1;
 		switch (phase) {
 		case 0:
@@ -243,36 +240,36 @@ public class Overlay {
 		}
 	}
 
-	void paintMenu(Graphics g) {
+	void paintScrollText(Graphics g) {
 		g.setClip(0, 0, 128, 128);
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 128);
-		if (menu == null)
+		if (scrollText == null)
 			return;
 		g.setColor(16777215);
 		int center = 64;
 		g.setFont(font);
-		for (int i = 0; i < menu.lines.size(); i++) {
-			String line = (String) menu.lines.elementAt(i);
+		for (int i = 0; i < scrollText.lines.size(); i++) {
+			String line = (String) scrollText.lines.elementAt(i);
 			// Lines start at the bottom edge, 20 pixels apart, and rise as values[3] goes
 			// negative.
 			int y = 128 + values[3] + i * 20;
-			if (i == menu.lines.size() - 1 && y < 0 && script != null && scriptIndex < script.length) {
+			if (i == scrollText.lines.size() - 1 && y < 0 && script != null && scriptIndex < script.length) {
 				script[scriptIndex][2] = 1;
 			}
 			if (y < 0 || y > 128)
 				continue;
-			int shade = 255;
+			int gray = 255;
 			// Full white within 20 pixels of the center, fading linearly to the edges, e.g. y=106
 			// gives 255*22/44 = 127.
 			if (y < center + 20 && y > center - 20) {
 				g.setColor(16777215);
 			} else if (y > center) {
-				shade = 255 * (128 - y) / (center - 20);
-				g.setColor(shade, shade, shade);
+				gray = 255 * (128 - y) / (center - 20);
+				g.setColor(gray, gray, gray);
 			} else {
-				shade = 255 * y / (center - 20);
-				g.setColor(shade, shade, shade);
+				gray = 255 * y / (center - 20);
+				g.setColor(gray, gray, gray);
 			}
 			g.drawString(line, 10, y, Graphics.LEFT | Graphics.TOP);
 		}
@@ -283,16 +280,16 @@ public class Overlay {
 
 	public void updateState() {
 		switch (mode) {
-		case 2:
-			spawnObstacles();
+		case STATE_STREAKS:
+			spawnStreaks();
 			break;
-		case 3:
+		case STATE_PARTICLES:
 			updateParticles();
 			break;
-		case 4:
-			tick();
+		case STATE_SCROLL_TEXT:
+			updateScrollText();
 			break;
-		case 100:
+		case STATE_SCRIPT:
 			updateScript();
 			break;
 		}
@@ -305,7 +302,7 @@ public class Overlay {
 			}
 	}
 
-	void paintObstacles(Graphics g) {
+	void paintStreaks(Graphics g) {
 		g.setColor(16777215);
 		g.setClip(0, 0, 256, 256);
 		// White band 2*counter wide centered on values[0]; only streaks inside it are drawn.
@@ -313,7 +310,7 @@ public class Overlay {
 		if (items != null) {
 			g.setColor(0);
 			for (int i = 0; i < items.size(); i++) {
-				int[] obj = (int[]) (int[]) items.elementAt(i);
+				int[] obj = (int[]) items.elementAt(i);
 				if (obj[0] >= values[0] - counter && obj[0] <= values[0] + counter) {
 					g.drawLine(obj[0], obj[1], obj[0], obj[1] + obj[2]);
 				}
@@ -326,7 +323,7 @@ public class Overlay {
 	 * bottom once above the top. counter 0 freezes everything and keeps % counter from dividing by
 	 * zero.
 	 */
-	void spawnObstacles() {
+	void spawnStreaks() {
 		switch (phase) {
 		case 0:
 			items = new Vector();
@@ -337,19 +334,19 @@ public class Overlay {
 			if (counter != 0) {
 				values[1]--;
 				if (items.size() < 16 && values[1] <= 0) {
-					int[] obstacle = new int[3];
-					obstacle[0] = values[0] + game.nextRandom() % counter;
-					obstacle[1] = 128;
-					obstacle[2] = Math.abs(game.nextRandom()) % 16 + 1;
-					items.addElement(obstacle);
+					int[] streak = new int[3];
+					streak[0] = values[0] + canvas.nextRandom() % counter;
+					streak[1] = 128;
+					streak[2] = Math.abs(canvas.nextRandom()) % 16 + 1;
+					items.addElement(streak);
 					values[1] = 4;
 				}
 				for (int i = 0; i < items.size(); i++) {
-					int[] obstacle = (int[]) (int[]) items.elementAt(i);
-					obstacle[1] -= 12;
-					if (obstacle[1] < 0) {
-						obstacle[0] = values[0] + game.nextRandom() % counter;
-						obstacle[1] = 128;
+					int[] streak = (int[]) items.elementAt(i);
+					streak[1] -= 12;
+					if (streak[1] < 0) {
+						streak[0] = values[0] + canvas.nextRandom() % counter;
+						streak[1] = 128;
 					}
 				}
 			}
@@ -359,34 +356,34 @@ public class Overlay {
 
 	public void paintState(Graphics g) {
 		switch (mode) {
-		case 2:
-			paintObstacles(g);
+		case STATE_STREAKS:
+			paintStreaks(g);
 			break;
-		case 3:
-			paintTrees(g);
+		case STATE_PARTICLES:
+			paintParticles(g);
 			break;
-		case 4:
-			paintMenu(g);
+		case STATE_SCROLL_TEXT:
+			paintScrollText(g);
 			break;
-		case 100:
+		case STATE_SCRIPT:
 			paintScene(g);
 			break;
 		}
 	}
 
-	void paintTrees(Graphics g) {
+	void paintParticles(Graphics g) {
 		if (items == null)
 			return;
 		for (int i = 0; i < items.size(); i++) {
-			int[] obstacle = (int[]) (int[]) items.elementAt(i);
-			g.setClip(obstacle[0], obstacle[1], 5, 31);
+			int[] particle = (int[]) items.elementAt(i);
+			g.setClip(particle[0], particle[1], 5, 31);
 			g.setColor(0);
-			g.drawLine(obstacle[0], obstacle[1] + 5, obstacle[0] + 5, obstacle[1] + 5);
-			g.drawLine(obstacle[0] + 2, obstacle[1], obstacle[0] + 2, obstacle[1] + 5);
+			g.drawLine(particle[0], particle[1] + 5, particle[0] + 5, particle[1] + 5);
+			g.drawLine(particle[0] + 2, particle[1], particle[0] + 2, particle[1] + 5);
 			g.setColor(16777215);
 			// The stem's end takes a new random number on every paint.
-			g.drawLine(obstacle[0] + 2, obstacle[1] + 5, obstacle[0] + 2,
-					obstacle[1] + Math.abs(game.nextRandom()) % 10 + 10);
+			g.drawLine(particle[0] + 2, particle[1] + 5, particle[0] + 2,
+					particle[1] + Math.abs(canvas.nextRandom()) % 10 + 10);
 		}
 	}
 
@@ -400,10 +397,10 @@ public class Overlay {
 			items = new Vector();
 			for (int i = 0; i < 2; i++) {
 				int[] entry = {
-					Math.abs(game.nextRandom()) % 128,
+					Math.abs(canvas.nextRandom()) % 128,
 					0,
-					Math.abs(game.nextRandom()) % 2,
-					Math.abs(game.nextRandom()) % 10 + 8
+					Math.abs(canvas.nextRandom()) % 2,
+					Math.abs(canvas.nextRandom()) % 10 + 8
 				};
 				items.addElement(entry);
 			}
@@ -413,10 +410,10 @@ public class Overlay {
 			counter++;
 			if (items.size() < 20) {
 				int[] entry = {
-					Math.abs(game.nextRandom()) % 128,
+					Math.abs(canvas.nextRandom()) % 128,
 					0,
-					Math.abs(game.nextRandom()) % 2,
-					Math.abs(game.nextRandom()) % 10 + 8
+					Math.abs(canvas.nextRandom()) % 2,
+					Math.abs(canvas.nextRandom()) % 10 + 8
 				};
 				items.addElement(entry);
 			}
@@ -424,7 +421,7 @@ public class Overlay {
 			// loop.
 			Vector removeList = new Vector();
 			for (int i = 0; i < items.size(); i++) {
-				int[] entry = (int[]) (int[]) items.elementAt(i);
+				int[] entry = (int[]) items.elementAt(i);
 				if (entry[1] > 128) {
 					removeList.addElement(entry);
 				} else {

@@ -53,7 +53,7 @@ public class GameTest extends GameHarness {
 		step(40);
 		assertEquals(GameScreen.SCREEN_LOAD_LEVEL, fresh.frame);
 		assertEquals(10, fresh.overlay.script[fresh.overlay.scriptIndex][0]);
-		assertTrue(fresh.overlay.menu.lines.size() > 1);
+		assertTrue(fresh.overlay.scrollText.lines.size() > 1);
 		int scrolled = fresh.overlay.values[3];
 		step(5);
 		assertTrue(fresh.overlay.values[3] < scrolled);
@@ -71,15 +71,15 @@ public class GameTest extends GameHarness {
 		assertEquals(100, fresh.hero.health);
 		// An effect entry after a skipped scrolling text starts from its own first phase.
 		Overlay overlay = fresh.overlay;
-		overlay.setState(100);
+		overlay.setState(Overlay.STATE_SCRIPT);
 		overlay.setScript(new int[][] {{10, 1, 0, 0, 0}, {9, 1, 0, 0, 0}});
 		step(12);
 		press(FIRE);
 		step(3);
 		assertNotNull(overlay.items);
-		// The skip key in the result mode, with no script, only runs the scroll.
+		// The skip key in the scroll-text mode, with no script, only runs the scroll.
 		overlay.setScript(null);
-		overlay.setState(Overlay.STATE_RESULT);
+		overlay.setState(Overlay.STATE_SCROLL_TEXT);
 		press(FIRE);
 		assertEquals(1, overlay.counter);
 	}
