@@ -8,7 +8,7 @@ public class Hud {
 	String menuLabel = "菜单";
 	String exitLabel = "退出";
 	GameCanvas canvas = null;
-	Hero game = null;
+	Hero hero = null;
 	static Sprite sprite = null;
 	Image imageMenu = null;
 	Image imageCoin = null;
@@ -22,14 +22,14 @@ public class Hud {
 	int layoutY;
 	int panelWidth = 128;
 	int panelHeight = 128;
-	Image imageGreen = null;
-	Image imageBrown = null;
+	Image healthStrip = null;
+	Image powerStrip = null;
 	Font font = null;
-	int delay = 1000;
+	int state = STATE_ACTIVE;
 
 	public Hud(GameCanvas gameCanvas, Hero hero, Font font) {
 		canvas = gameCanvas;
-		game = hero;
+		this.hero = hero;
 		this.font = font;
 		hero.hud = this;
 	}
@@ -41,9 +41,9 @@ public class Hud {
 
 	public void layout() {
 		// Both values shrink by 2 plus margin, e.g. health 40 with margin 2 gives 10.
-		layoutY = game.health / (2 + game.margin);
-		layoutX = game.energy / (2 + game.margin);
-		switch (delay) {
+		layoutY = hero.health / (2 + hero.margin);
+		layoutX = hero.energy / (2 + hero.margin);
+		switch (state) {
 		default:
 			return;
 		}
@@ -52,12 +52,12 @@ public class Hud {
 	public void loadImages() {
 		try {
 			// Two solid 52x5 strips behind the health bar and the power bar drawn in paint.
-			imageGreen = Image.createImage(52, 5);
-			Graphics g = imageGreen.getGraphics();
+			healthStrip = Image.createImage(52, 5);
+			Graphics g = healthStrip.getGraphics();
 			g.setColor(93, 55, 44);
 			g.fillRect(0, 0, 52, 5);
-			imageBrown = Image.createImage(52, 5);
-			Graphics g2 = imageBrown.getGraphics();
+			powerStrip = Image.createImage(52, 5);
+			Graphics g2 = powerStrip.getGraphics();
 			g2.setColor(51, 102, 93);
 			g2.fillRect(0, 0, 52, 5);
 		} catch (Exception e) {
@@ -67,25 +67,25 @@ public class Hud {
 
 	public void paint(Graphics g) {
 		Image barImage;
-		int barTop;
-		int barLeft;
-		switch (delay) {
-		case 1000:
+		int barX;
+		int barY;
+		switch (state) {
+		case STATE_ACTIVE:
 			// Face 0, style 0 and size 8 are the system face, plain style and small size.
 			g.setFont(Font.getFont(0, 0, 8));
-			drawBar(imageGreen, 2, 4, 1, 0, g, 1);
-			drawBar(imageBrown, 56, 4, 1, 0, g, 3);
+			drawBar(healthStrip, 2, 4, 1, 0, g, 1);
+			drawBar(powerStrip, 56, 4, 1, 0, g, 3);
 			g.setClip(0, 0, 128, 128);
 			if (imageIcon != null)
-				g.drawImage(imageIcon, 3, 19, 20);
+				g.drawImage(imageIcon, 3, 19, Graphics.TOP | Graphics.LEFT);
 			g.setColor(16776960);
 			g.setClip(0, 0, 128, 128);
 			// Negative counts are shown as x0.
-			g.drawString("x" + ((game.tries >= 0) ? game.tries : 0), 3 + (imageIcon != null ? imageIcon.getWidth() : 0) + 6, 19, 20);
+			g.drawString("x" + ((hero.tries >= 0) ? hero.tries : 0), 3 + (imageIcon != null ? imageIcon.getWidth() : 0) + 6, 19, Graphics.TOP | Graphics.LEFT);
 			g.setColor(16776960);
 			g.setClip(0, 0, 128, 128);
 			// score as six zero-padded digits
-			int digits = game.points;
+			int digits = hero.points;
 			StringBuffer sb = new StringBuffer();
 			// Starting at 100000 yields six digits, e.g. 4213 becomes 004213; larger values put
 			// the extra digits in the first one.
@@ -97,11 +97,11 @@ public class Hud {
 			}
 			g.drawString("绩  " + sb.toString(), 64, 111, Graphics.HCENTER | Graphics.TOP);
 			barImage = imageBar;
-			barLeft = 2;
+			barY = 2;
 			// Treats the image as four equal frames and ends the bar 2 pixels from the right edge,
 			// e.g. width 200 gives x = 128 - 50 - 2 = 76.
-			barTop = 128 - barImage.getWidth() / 4 - barLeft;
-			drawBar(barImage, barTop, barLeft, 4, game.powerCap, g, 0);
+			barX = 128 - barImage.getWidth() / 4 - barY;
+			drawBar(barImage, barX, barY, 4, hero.powerCap, g, 0);
 			g.setFont(Font.getDefaultFont());
 			if (exitLabel != null && exitLabel != null) {
 				g.setClip(0, 0, 128, 128);
@@ -152,26 +152,26 @@ public class Hud {
 	}
 
 	/**
-	 * Shows frame value of an image split into maxIndex equal frames by clipping to one frame and
-	 * shifting left, e.g. width 200, maxIndex 4, value 2 shifts by 100. count picks the overlay: 0
+	 * Shows one frame of an image split into `frames` equal frames by clipping to that frame and
+	 * shifting left, e.g. width 200, frames 4, frame 2 shifts by 100. fill picks the overlay: 0
 	 * none, 1 health, 3 power.
 	 */
-	public void drawBar(Image img, int x, int y, int maxIndex, int value, Graphics g, int count) {
-		g.setClip(x, y, img.getWidth() / maxIndex, img.getHeight());
-		int ox = x - (value * img.getWidth()) / maxIndex;
+	public void drawBar(Image img, int x, int y, int frames, int frame, Graphics g, int fill) {
+		g.setClip(x, y, img.getWidth() / frames, img.getHeight());
+		int ox = x - (frame * img.getWidth()) / frames;
 		int oy = y;
-		g.drawImage(img, ox, oy, 20);
-		if (count == 0)
+		g.drawImage(img, ox, oy, Graphics.TOP | Graphics.LEFT);
+		if (fill == 0)
 			return;
-		if (game != null) {
+		if (hero != null) {
 			int w;
-			switch (count) {
+			switch (fill) {
 			case 1:
-				// Scales health to 50 pixels, e.g. 30 of 60 gives 25; with speed 0 it stays
+				// Scales health to 50 pixels, e.g. 30 of 60 gives 25; with maxHealth 0 it stays
 				// health times 50.
-				w = game.health * 50;
-				if (game.maxHealth != 0)
-					w /= game.maxHealth;
+				w = hero.health * 50;
+				if (hero.maxHealth != 0)
+					w /= hero.maxHealth;
 				g.setColor(248, 207, 205);
 				g.fillRect(ox + 1, oy + 1, w, 1);
 				g.setColor(236, 122, 112);
@@ -180,7 +180,7 @@ public class Hud {
 				g.fillRect(ox + 1, oy + 3, w, 1);
 				break;
 			case 3:
-				if (game.power == 1) {
+				if (hero.power == 1) {
 					g.setColor(230, 255, 0);
 					g.fillRect(ox + 1, oy + 1, 50, 1);
 					g.setColor(130, 211, 54);
@@ -188,7 +188,7 @@ public class Hud {
 					g.setColor(78, 142, 14);
 					g.fillRect(ox + 1, oy + 3, 50, 1);
 				}
-				if (game.power == 2) {
+				if (hero.power == 2) {
 					g.setColor(255, 223, 64);
 					g.fillRect(ox + 1, oy + 1, 50, 1);
 					g.setColor(228, 164, 0);
@@ -198,27 +198,27 @@ public class Hud {
 				}
 				// powerMeter/2 pixels are drawn over the band above in power-dependent colors,
 				// e.g. powerMeter 60 gives 30.
-				if (game.power == 0)
+				if (hero.power == 0)
 					g.setColor(230, 255, 0);
-				if (game.power == 1)
+				if (hero.power == 1)
 					g.setColor(255, 223, 64);
-				if (game.power == 2 || game.power == 3)
+				if (hero.power == 2 || hero.power == 3)
 					g.setColor(240, 180, 129);
-				g.fillRect(ox + 1, oy + 1, game.powerMeter / 2, 1);
-				if (game.power == 0)
+				g.fillRect(ox + 1, oy + 1, hero.powerMeter / 2, 1);
+				if (hero.power == 0)
 					g.setColor(130, 211, 54);
-				if (game.power == 1)
+				if (hero.power == 1)
 					g.setColor(228, 164, 0);
-				if (game.power == 2 || game.power == 3)
+				if (hero.power == 2 || hero.power == 3)
 					g.setColor(240, 70, 0);
-				g.fillRect(ox + 1, oy + 2, game.powerMeter / 2, 1);
-				if (game.power == 0)
+				g.fillRect(ox + 1, oy + 2, hero.powerMeter / 2, 1);
+				if (hero.power == 0)
 					g.setColor(78, 142, 14);
-				if (game.power == 1)
+				if (hero.power == 1)
 					g.setColor(138, 97, 0);
-				if (game.power == 2 || game.power == 3)
+				if (hero.power == 2 || hero.power == 3)
 					g.setColor(179, 41, 0);
-				g.fillRect(ox + 1, oy + 3, game.powerMeter / 2, 1);
+				g.fillRect(ox + 1, oy + 3, hero.powerMeter / 2, 1);
 				break;
 			}
 		}
