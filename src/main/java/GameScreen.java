@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.tilemap.AnimatedTile;
+import app.tilemap.GameCanvas;
 import app.tilemap.Scene;
 import app.tilemap.TileLayer;
 
@@ -139,14 +141,14 @@ public class GameScreen extends Scene{
 			updateGame();
 			hud.layout();
 			//进入菜单界面
-			if(canvas.keyAction==1024){
+			if(canvas.keyAction==GameCanvas.KEY_SOFT_LEFT){
 				previousState = frame;
 				savedStep = step;
 				frame = SCREEN_MENU;
 				step = 0;
 				return;
 			}
-			else if(canvas.keyAction==1025){
+			else if(canvas.keyAction==GameCanvas.KEY_SOFT_RIGHT){
 				previousState = frame;
 				savedStep = step;
 				frame = SCREEN_MENU;
@@ -198,18 +200,18 @@ public class GameScreen extends Scene{
 			break;
 		case 2:
 			switch(canvas.keyAction){
-			case 1:
+			case Canvas.UP:
 				flags--;
 				if(flags<0)
 					flags = 0;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				flags++;
 				if(flags>1)
 					flags = 1;
 				break;
-			case 8:
-			case 1024:
+			case Canvas.FIRE:
+			case GameCanvas.KEY_SOFT_LEFT:
 				// Entry 0 restarts the level: the hero is reset and points and powerCap in
 				// savedState are cleared, because loadLevel reloads from savedState.
 				if(flags==0){
@@ -549,19 +551,19 @@ public class GameScreen extends Scene{
 		case 0:   //主菜单界面
 		{
 			switch(canvas.keyAction){
-			case 1:   //上
+			case Canvas.UP:   //上
 				menuIndex--;
 				if(menuIndex<0)
 					menuIndex = 0;
 				break;
-			case 6:  //下
+			case Canvas.DOWN:  //下
 				menuIndex++;
 				if(menuIndex>=menuItems.length)
 					menuIndex = menuItems.length-1;
 				break;
 				//菜单确定
-			case 8:
-			case 1024:
+			case Canvas.FIRE:
+			case GameCanvas.KEY_SOFT_LEFT:
 				if(menuIndex==0){
 					//恢复界面
 					frame = previousState;
@@ -603,7 +605,7 @@ public class GameScreen extends Scene{
 					frame = SCREEN_EXIT;
 				}
 				break;
-			case 1025:
+			case GameCanvas.KEY_SOFT_RIGHT:
 				//返回游戏界面
 				frame = previousState;
 				step = this.savedStep;
@@ -616,18 +618,18 @@ public class GameScreen extends Scene{
 		case 1:
 		{
 			switch(canvas.keyAction){
-			case 1:   //上
+			case Canvas.UP:   //上
 				menuIndex--;
 				if(menuIndex<0)
 					menuIndex = 0;
 				break;
-			case 6:  //下
+			case Canvas.DOWN:  //下
 				menuIndex++;
 				if(menuIndex>1)
 					menuIndex = 1;
 				break;
-			case 8:     //确定
-			case 1024:
+			case Canvas.FIRE:     //确定
+			case GameCanvas.KEY_SOFT_LEFT:
 				// The first item unpauses the scene, clears soundEnabled and restarts the scene
 				// with this level's table.
 				if(menuIndex==0){
@@ -642,7 +644,7 @@ public class GameScreen extends Scene{
 				menuIndex = 0;
 				step--;
 				break;
-			case 1025:
+			case GameCanvas.KEY_SOFT_RIGHT:
 				step--;
 				break;
 			}		

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -406,7 +407,7 @@ public class Hero extends Sprite
 	{
 		view.setAnim(ANIM_IDLE+facing, true);
 		switch(keyCode){
-		case 1:
+		case Canvas.UP:
 	{
 		// Jump straight up
 		setSpeed(1, JUMP_VELOCITY, JUMP_HEIGHT);
@@ -415,7 +416,7 @@ public class Hero extends Sprite
 		detachFromPlatform();
 		state = STATE_JUMP;
 	}break;
-		case 2:
+		case Canvas.LEFT:
 		{
 			// Walk left
 			setSpeed(0, -3, 0);
@@ -423,7 +424,7 @@ public class Hero extends Sprite
 			view.setAnim(ANIM_RUN+facing, true);
 			state = STATE_RUN;
 		}break;
-		case 5:
+		case Canvas.RIGHT:
 		{
 			// Walk right
 			facing = 0;
@@ -431,7 +432,7 @@ public class Hero extends Sprite
 			setSpeed(0, 3, 0);
 			state = STATE_RUN;
 		}break;
-		case 9:
+		case Canvas.GAME_A:
 			// Bubble attack — needs at least one power level
 			if (power >= 1)
 			{
@@ -439,7 +440,7 @@ public class Hero extends Sprite
 				subState = 0;
 			}
 			break;
-		case 49:
+		case Canvas.KEY_NUM1:
 		{
 			// Jump to the left
 			facing = 1;
@@ -449,7 +450,7 @@ public class Hero extends Sprite
 			state = STATE_JUMP;
 			detachFromPlatform();
 		}break;
-		case 51:
+		case Canvas.KEY_NUM3:
 		{
 			// Jump to the right
 			facing = 0;
@@ -464,7 +465,7 @@ public class Hero extends Sprite
 		// Handle action key for attack
 		switch(action)
 		{
-	case 8:
+	case Canvas.FIRE:
 		if(cooldown==0)
 		{
 			view.setAnim(ANIM_ATTACK+facing, false);
@@ -490,7 +491,7 @@ public class Hero extends Sprite
 	void handleRunInput(int keyCode, int action)
 	{
 		switch(keyCode){
-		case 2:
+		case Canvas.LEFT:
 			if (facing != 1)
 			{
 				facing = 1;
@@ -498,7 +499,7 @@ public class Hero extends Sprite
 				setSpeed(0, -3, 0);
 			}
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			if (facing != 0)
 			{
 				facing = 0;
@@ -553,23 +554,23 @@ public class Hero extends Sprite
 		if (speed[1] > MAX_VELOCITY) speed[1] = MAX_VELOCITY;
 		
 		switch(keyCode){
-		case 2:
-		case 49:
+		case Canvas.LEFT:
+		case Canvas.KEY_NUM1:
 		{
 			facing = 1;
 			view.setAnim(ANIM_JUMP+facing, true);
 			setSpeed(0, -3, 0);
 		}break;
-		case 5:
-		case 51:
+		case Canvas.RIGHT:
+		case Canvas.KEY_NUM3:
 		{
 			facing = 0;
 			view.setAnim(ANIM_JUMP+facing, true);
 			setSpeed(0, 3, 0);
 		}break;
-		// Key 6 keeps the current horizontal speed. Any other unlisted key, including none, stops
+		// DOWN keeps the current horizontal speed. Any other unlisted key, including none, stops
 		// it.
-		case 6:
+		case Canvas.DOWN:
 			break;
 		default:
 		{
@@ -829,7 +830,7 @@ public class Hero extends Sprite
 		}
 		
 		// Fire button continues the combo
-		if (action == 8)
+		if (action == Canvas.FIRE)
 			comboCount++;
 	}
 	
@@ -928,7 +929,7 @@ public class Hero extends Sprite
 		switch (subState)
 		{
 		case 0:
-			// Key 9 enters here only with power 1 or more. The three kinds cost 20, 40 and 80
+			// GAME_A enters here only with power 1 or more. The three kinds cost 20, 40 and 80
 			// energy, and power and its meter reset whichever kind runs.
 			if (power == 1 || power == 2)
 			{

@@ -5,11 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import app.tilemap.GameCanvas;
 import app.tilemap.Scene;
 
 /**
@@ -139,8 +141,8 @@ public class MenuScreen extends Scene {
                 ++this.stage;
             }
 
-            // Keys 8 and 1024 confirm, 6 moves down and 1 moves up.
-            if (canvas.keyAction == 8 || canvas.keyAction == 1024) {
+            // FIRE and the left soft key confirm, DOWN moves down and UP moves up.
+            if (canvas.keyAction == Canvas.FIRE || canvas.keyAction == GameCanvas.KEY_SOFT_LEFT) {
                 if (!this.inOptions) {
                     switch (this.menuIndex) {
                         case 0:
@@ -188,7 +190,7 @@ public class MenuScreen extends Scene {
                 }
             }
 
-            if (canvas.keyAction == 6) {
+            if (canvas.keyAction == Canvas.DOWN) {
                 // Both indices move together. menuIndex drifts while the options are open, but
                 // every exit from the options resets it to 3.
                 ++this.optionIndex;
@@ -202,7 +204,7 @@ public class MenuScreen extends Scene {
                 }
             }
 
-            if (canvas.keyAction == 1) {
+            if (canvas.keyAction == Canvas.UP) {
                 --this.optionIndex;
                 --this.menuIndex;
                 if (this.inOptions) {

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -220,11 +221,11 @@ public class Overlay {
 	}
 
 	/**
-	 * Key action 8 finishes the current entry, if a script has one left; phase 0 waits 9 ticks,
+	 * FIRE finishes the current entry, if a script has one left; phase 0 waits 9 ticks,
 	 * then values[3] falls by 1 each tick to scroll the text up.
 	 */
 	void updateScrollText() {
-		if (canvas.keyAction == 8 && script != null && scriptIndex < script.length)
+		if (canvas.keyAction == Canvas.FIRE && script != null && scriptIndex < script.length)
 			script[scriptIndex][2] = 1;
 		switch (phase) {
 		case 0:
