@@ -302,12 +302,6 @@ public class Hero extends Sprite
 		if (px + (dx >> 8) < StageLayer.sectionEdges[stage.context.level % 2][stage.section] * stage.map.tileSize[0] && dx < 0)
 			return 1;
 		
-		if (carriedPlatform == null)
-		{
-			int tileY = (position[1] >> 8) / stage.map.tileSize[1];
-			int worldX = px + (dx >> 8);
-		}
-		
 		if(tile == 0){
 			// No tile — free to move
 			position[0] += dx;
@@ -335,7 +329,6 @@ public class Hero extends Sprite
 		
 		// + binds tighter than >>, so this is the tile row of the target position.
 		int tileY = (position[1] + dy >> 8) / stage.map.tileSize[1];
-		int worldX = px;
 		
 		// Tiles 0, -1, 2 and 3 can be passed
 		if (tile != 0 && tile != -1 && tile != 2 && tile != 3)

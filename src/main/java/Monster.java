@@ -221,12 +221,6 @@ public class Monster extends Sprite{
 	   int damage2 = damageBase + (damage1 * 2);
 	   
 	   int [] frames = {damage0, damage1, damage2};
-	   int i;
-	   
-	    if (hero.view.frame / 2 > 2) {    
-	    	i = 2;
-	       
-	  }
 
 	   return frames[2];
 	
@@ -246,7 +240,6 @@ public class Monster extends Sprite{
 			   
 			   if (view != null){
 				   
-				   stage.map.toScreen(getPosition());
 			
 	 //draw trail
 			 	   if (type == 3){

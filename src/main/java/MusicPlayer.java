@@ -9,7 +9,6 @@ public class MusicPlayer {
 	}
 
 	public void start(byte[] data, boolean loop) {
-		currentTrack = currentTrack;
 		looping = loop;
 		// While paused only the loop flag is kept and nothing plays.
 		if (paused)

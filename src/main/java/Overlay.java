@@ -21,7 +21,7 @@ public class Overlay {
 	public static final int FRAME_OVERLAY = 11;
 	int scriptIndex = 0;
 	int shade = 64;
-	int[][] script = (int[][]) null;
+	int[][] script = null;
 	int waitTicks = 0;
 	boolean showText = false;
 	int textIndex = 0;
@@ -44,7 +44,7 @@ public class Overlay {
 	String[] labels = null;
 	TextWrapper scrollText = null;
 	Hud hud = null;
-	int[][] scriptBounds = (int[][]) null;
+	int[][] scriptBounds = null;
 	AnimatedTile[] frames = null;
 	Vector items = null;
 	public static final int FRAME_DEFAULT = 20;

@@ -416,6 +416,6 @@ public class StageLayer {
 
 	}
 
-	public short[][] spawnTable = (short[][])null;
+	public short[][] spawnTable = null;
 	public int mode = 0;
 }

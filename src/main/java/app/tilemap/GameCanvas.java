@@ -107,12 +107,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			images = null;
 			// The count is a signed byte, so there are at most 127 images. Each image follows as a
 			// short byte length and then that many encoded image bytes.
-			int length = (int)in.readByte ();
+			int length = in.readByte ();
 			if (length == 0) return;
 			images = new Image[length];
 			for (int i = 0 ; i < images.length; ++i)
 			{
-				byte[] buffer = new byte [(int)in.readShort ()];
+				byte[] buffer = new byte [in.readShort ()];
 				in.readFully (buffer);
 				images[i] = Image.createImage (buffer, 0, buffer.length);
 			}
@@ -331,7 +331,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			in.skip (in.readInt ());
 
 			//获取图片索引
-			result.imageIndex = (int)in.readShort ();
+			result.imageIndex = in.readShort ();
 			result.tileSize[0] = in.readShort ();
 			result.tileSize[1] = in.readShort ();
 			result.blockTiles[0] = in.readShort ();

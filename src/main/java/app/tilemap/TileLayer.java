@@ -73,7 +73,7 @@ public class TileLayer
       if (cells [index1] [index2] == null)
          return (-1);
       // Return
-      return ((int) cells [index1] [index2] [0] [index3 + index4
+      return (cells [index1] [index2] [0] [index3 + index4
          * blockTiles [0]]);
    }
    // World to Screen co-ordinates
@@ -113,7 +113,7 @@ public class TileLayer
 		   {
 			   if (cells [b] [d] != null)
 			   {
-				   int tile = (int) cells [b] [d] [0] [ox + oy * blockTiles [0]];
+				   int tile = cells [b] [d] [0] [ox + oy * blockTiles [0]];
 				   // The tile image is a horizontal strip. The clip selects one tile-sized cell,
 				   // and the strip is shifted left by tile * tileSize.
 				   g.setClip (x, y, tileSize [0], tileSize [1]);
@@ -247,8 +247,8 @@ public class TileLayer
 	   }
 	   //渲染到缓存
 	   Graphics g = buffer.getGraphics ();
-	   int w = (int) imageSize [0] / tileSize [0];
-	   int h = ((int) imageSize [1]) / tileSize [1];
+	   int w = imageSize [0] / tileSize [0];
+	   int h = imageSize [1] / tileSize [1];
 	   // Set before drawTiles, which reads cameraPos to pick map tiles.
 	   cameraPos [index] = newPos [index];
 	   //横向滚屏
@@ -261,7 +261,7 @@ public class TileLayer
 	         for (int i = w - 1; i >= scroll; --i)
 	         {
 	            g.setClip (i * tileSize [0], 0, tileSize [0],
-	               (int) imageSize [1]);
+	               imageSize [1]);
 	            g.drawImage (buffer, - scroll * tileSize [0], 0, Graphics.TOP |
 	                  Graphics.LEFT);
 	         }
@@ -285,7 +285,7 @@ public class TileLayer
 	         for (int i = h - 1; i >= scroll; --i)
 	         {
 	            g.setClip (0, i * tileSize [index],
-	               (int) imageSize [0], tileSize [1]);
+	               imageSize [0], tileSize [1]);
 	            g.drawImage (
 	               buffer, 0, - scroll * tileSize [0], Graphics.TOP |
 	               Graphics.LEFT);
