@@ -31,7 +31,7 @@ public class Bubble extends Sprite{
 	}
 	
 	//处理更新功能
-	public void update(int pressed,int key){
+	public void update(int keyCode,int action){
 		// The screen position is refreshed before any branch, so paint uses the current camera.
 		int[] temp = this.stage.map.toScreen(this.getPosition());
 		this.spriteX = temp[0]; 
@@ -43,11 +43,11 @@ public class Bubble extends Sprite{
 			//测试是否到达目的地
 			Vector v = stage.sprites;
 			for(int i=0;i<v.size();i++){
-				Sprite tu = (Sprite)v.elementAt(i);
+				Sprite sprite = (Sprite)v.elementAt(i);
 				//测试是否碰撞到目标
-				if(tu.hittable!=0)
-				if(this.collidesWith(tu)){
-					tu.onHit(this,damage);
+				if(sprite.hittable!=0)
+				if(this.collidesWith(sprite)){
+					sprite.onHit(this,damage);
 				}
 			}
 			return;

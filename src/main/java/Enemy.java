@@ -16,7 +16,7 @@ public class Enemy extends Sprite {
 	boolean movingBack = true;
 	int[] velocity = new int[2];
 	int size = 0;
-	boolean growing = false;
+	boolean shrinking = false;
 	boolean attacking = false;
 	int animFrame = 0;
 	Monster shooter;
@@ -51,7 +51,7 @@ public class Enemy extends Sprite {
 
 	}
 
-	public void update(int int1, int int2) {
+	public void update(int keyCode, int action) {
 		++this.tickCount;
 		int phase = this.tickCount % 10;
 		int[] screenPos = this.stage.map.toScreen(this.getPosition());
@@ -120,13 +120,13 @@ public class Enemy extends Sprite {
 
 				// Pulses: the size grows by 2 until it exceeds 6, then drops by 5 once. Starting
 				// at 0 it runs 2, 4, 6, 8, 3, 5, 7, 2, and so on.
-				if (this.growing) {
+				if (this.shrinking) {
 					this.size -= 5;
-					this.growing = false;
+					this.shrinking = false;
 				} else {
 					this.size += 2;
 					if (this.size > 6) {
-						this.growing = true;
+						this.shrinking = true;
 					}
 				}
 

@@ -311,7 +311,7 @@ public class GameScreen extends Scene{
 			if(midlet.music!=null){
 				midlet.music.stop();
 			}
-			midlet.music.setPaused(PalMIDlet.soundEnabled);
+			midlet.music.setPaused(PalMIDlet.musicOff);
 			ready = false;			 
 			step++;
 			stage.map = null;
@@ -328,8 +328,7 @@ public class GameScreen extends Scene{
 			//==========================================================
 			//处理静态地图中的动态tile
 			if(this.level%2==1){
-				Image frameData = canvas.getImage(0);
-				animations[0xa].setImage(frameData);
+				animations[0xa].setImage(canvas.getImage(0));
 			}
 			
 			//处理tile相关数据
@@ -438,8 +437,8 @@ public class GameScreen extends Scene{
 		stage.draw(g);
 		
 		for(int i=0;i<stage.sprites.size();i++){			
-			Sprite tu = (Sprite)stage.sprites.elementAt(i);
-			tu.paint(g);
+			Sprite sprite = (Sprite)stage.sprites.elementAt(i);
+			sprite.paint(g);
 		}
 		hero.paint(g);		
 		drawHud(g);		
@@ -454,8 +453,8 @@ public class GameScreen extends Scene{
 		if(!paused){
 			//启动其他精灵
 			for(int i=0;i<stage.sprites.size();i++){			
-				Sprite tu = (Sprite)stage.sprites.elementAt(i);
-				tu.update(canvas.heldKey,canvas.keyAction);
+				Sprite sprite = (Sprite)stage.sprites.elementAt(i);
+				sprite.update(canvas.heldKey,canvas.keyAction);
 			}
 		}		
 		// These hero modes hand control to another screen, and step is reset for it.
@@ -484,7 +483,7 @@ public class GameScreen extends Scene{
 		case 0:
 			
 			midlet = (PalMIDlet)canvas.midlet;
-			midlet.music.setPaused(PalMIDlet.soundEnabled);
+			midlet.music.setPaused(PalMIDlet.musicOff);
 			canvas.loadResource("/game_anim.bin");   //加载图片资源    
 			font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			
@@ -573,7 +572,7 @@ public class GameScreen extends Scene{
 				}
 				else if(menuIndex==1){       //音乐开关
 					step++;
-					// Preselects the second sound item when the scene is paused and the first
+					// Preselects the second sound item when the music is paused and the first
 					// otherwise.
 					menuIndex = midlet.music.isPaused()?1:0;
 					
@@ -630,16 +629,16 @@ public class GameScreen extends Scene{
 				break;
 			case Canvas.FIRE:     //确定
 			case GameCanvas.KEY_SOFT_LEFT:
-				// The first item unpauses the scene, clears soundEnabled and restarts the scene
-				// with this level's table.
+				// The first item unpauses the music, clears musicOff and restarts the music
+				// with this level's tune.
 				if(menuIndex==0){
 					midlet.music.setPaused(false);
-					PalMIDlet.soundEnabled = false;			
+					PalMIDlet.musicOff = false;			
 					midlet.music.start(levelTunes[level%2],true);
 				}
 				else if(menuIndex==1){
 					midlet.music.setPaused(true);
-					PalMIDlet.soundEnabled = true;
+					PalMIDlet.musicOff = true;
 				}
 				menuIndex = 0;
 				step--;

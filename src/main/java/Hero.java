@@ -85,7 +85,7 @@ public class Hero extends Sprite
 	// Fall speed cap
 	static final int MAX_VELOCITY = 1536;
 	
-	int jumpDirection = DIR_RIGHT2;
+	int warpDirection = DIR_RIGHT2;
 	
 	int savedState = 0;
 	
@@ -115,11 +115,11 @@ public class Hero extends Sprite
 		bounds[1][0] = 8; bounds[1][1] = 0;
 		levelDone = false;
 		mode = MODE_NORMAL;
-		int[] dirs = {100, 150, 250};  // health per difficulty
+		int[] healthByTier = {100, 150, 250};  // health per difficulty
 		// stage.context.level / 3 must be 0 to 2, so that field must lie in 0 to 8.
-		health = dirs[stage.context.level / 3];
+		health = healthByTier[stage.context.level / 3];
 		maxHealth = health;  // store max for recovery cap
-		energy = dirs[stage.context.level / 3];
+		energy = healthByTier[stage.context.level / 3];
 		mode = MODE_NORMAL;
 		levelDone = false;
 		dying = false;
@@ -661,12 +661,12 @@ public class Hero extends Sprite
 				if (edge == 1)
 				{
 					stage.startMove(1, 4);
-					jumpDirection = 1;
+					warpDirection = 1;
 				}
 				else
 				{
 					stage.startMove(0, 4);
-					jumpDirection = 0;
+					warpDirection = 0;
 				}
 			}
 		}
@@ -674,13 +674,13 @@ public class Hero extends Sprite
 		// After the last section: switch mode once no hittable sprite is left
 		if (!dying && levelDone && mode != MODE_CLEARED)
 		{
-			int restored = 0;
+			int remaining = 0;
 			for (int si = 0; si < stage.sprites.size(); si++)
 			{
 				Sprite s = (Sprite)stage.sprites.elementAt(si);
-				if (s.hittable == 1) { restored++; break; }
+				if (s.hittable == 1) { remaining++; break; }
 			}
-			if (restored == 0)
+			if (remaining == 0)
 			{
 				mode = MODE_CLEARED;
 				stunTimer = 0;
@@ -728,7 +728,7 @@ public class Hero extends Sprite
 			{
 				// Edge 1 moves the hero left 1 px per frame, the other edge right, for at most 32
 				// frames.
-				moveX(jumpDirection == 1 ? -256 : 256);
+				moveX(warpDirection == 1 ? -256 : 256);
 				stateTimer++;
 			}
 			if (stage.isMoveFinished())

@@ -129,9 +129,9 @@ public class MenuScreen extends Scene {
                 try {
                     this.midlet = (PalMIDlet) canvas.midlet;
                     this.image = Image.createImage("/tittle.png");
-                    // soundEnabled is true while the music is paused: option 0 clears it and
+                    // musicOff is true while the music is paused: option 0 clears it and
                     // option 1 sets it.
-                    this.midlet.music.setPaused(PalMIDlet.soundEnabled);
+                    this.midlet.music.setPaused(PalMIDlet.musicOff);
                     this.midlet.music.stop();
                     this.midlet.music.start(titleTune, true);
                 } catch (IOException e) {
@@ -174,13 +174,13 @@ public class MenuScreen extends Scene {
                 } else if (this.inOptions) {
                     if (this.optionIndex == 0) {
                         this.midlet.music.setPaused(false);
-                        PalMIDlet.soundEnabled = false;
+                        PalMIDlet.musicOff = false;
                         this.midlet.music.start(titleTune, true);
                         this.inOptions = false;
                         this.menuIndex = 3;
                     } else if (this.optionIndex == 1) {
                         this.midlet.music.setPaused(true);
-                        PalMIDlet.soundEnabled = true;
+                        PalMIDlet.musicOff = true;
                         this.inOptions = false;
                         this.menuIndex = 3;
                     } else if (this.optionIndex == 2) {

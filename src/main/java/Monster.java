@@ -260,8 +260,8 @@ public class Monster extends Sprite{
 					if (history.size() >= 8)
 						history.removeElementAt(0);
 					
-					int originalView = view.state;
-					int originalState = view.frame;
+					int savedAnim = view.state;
+					int savedFrame = view.frame;
 					  
 					// draw sprite at remembered positions, backwards in time
 					for (int i = history.size() - 1; i >= 0; i--)
@@ -273,8 +273,8 @@ public class Monster extends Sprite{
 					}
 					// The trail loop changes the flip state, so frame and state are put back
 					// before the main draw.
-					view.state = originalView;      // restore
-				    view.frame = originalState;
+					view.state = savedAnim;      // restore
+				    view.frame = savedFrame;
 				 }
 			 	
 			 	view.draw(g, screenX, screenY);
@@ -287,9 +287,9 @@ public class Monster extends Sprite{
 	  }
 
 	  /**
-	   * other2 is not used. Health may go below 0.
+	   * other is not used. Health may go below 0.
 	   */
-	  public void onHit(Sprite other2, int damage) {
+	  public void onHit(Sprite other, int damage) {
 
 		  beingHit = true;
 		  health = health - damage;
@@ -556,7 +556,7 @@ public class Monster extends Sprite{
 			facing = (facing + 1) % 2;
 		    }
 	 
-			public void update(int time, int direction) {
+			public void update(int keyCode, int action) {
 				updateCount++;
 	 			
 	 			// screenX and screenY are refreshed before the states run, because advance and the edge
@@ -1033,10 +1033,10 @@ public class Monster extends Sprite{
 					 shotCount++;
 					
 					 // aim the shot at the hero's screen position
-					 int [] pos2 = stage.map.toScreen(hero.getPosition()); 
+					 int [] heroPos = stage.map.toScreen(hero.getPosition()); 
 					 
-					 int dx = pos2[0] - screenX;
-					 int dy = pos2[1] - screenY;
+					 int dx = heroPos[0] - screenX;
+					 int dy = heroPos[1] - screenY;
 					 
 					 // If either offset is 0, the shot is sent along one axis at speed 3. When dx
 					 // is 0 it always goes +y, whatever the sign of dy.

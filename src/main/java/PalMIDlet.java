@@ -83,7 +83,7 @@ public class PalMIDlet extends MIDlet {
         
     }
     
-    public static boolean soundEnabled = false;
+    public static boolean musicOff = false;
     
     public static void exitGame() {
         // Stops the canvas loop before the MIDlet is destroyed.

@@ -20,7 +20,7 @@ public class Pickup extends Sprite {
         }
     }
     
-    public void update(int w, int h) {
+    public void update(int keyCode, int action) {
         int[] point = stage.map.toScreen(getPosition());
         screenX = point[0];
         screenY = point[1];

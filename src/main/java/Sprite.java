@@ -92,7 +92,7 @@ public class Sprite {
 		return new int[] { position[0] >> 8, position[1] >> 8 };
 	}
 
-	public void update(int dx, int dy) {
+	public void update(int keyCode, int action) {
 		if (view != null)
 			view.nextFrame();
 	}

@@ -50,7 +50,7 @@ class GameHarness {
 
 	/** A new game from the title, played on to the level's first frame of play. */
 	static GameScreen newGame() {
-		PalMIDlet.soundEnabled = false;
+		PalMIDlet.musicOff = false;
 		canvas.setScene(new MenuScreen());
 		step(1);
 		press(FIRE);

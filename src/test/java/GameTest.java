@@ -430,7 +430,7 @@ public class GameTest extends GameHarness {
 		press(DOWN);
 		press(FIRE);
 		assertTrue(game.midlet.music.isPaused());
-		assertTrue(PalMIDlet.soundEnabled);
+		assertTrue(PalMIDlet.musicOff);
 		assertEquals(0, game.step);
 		press(DOWN);
 		press(FIRE);

@@ -16,7 +16,7 @@ public class TitleTest extends GameHarness {
 	@Before
 	public void title() throws Exception {
 		start();
-		PalMIDlet.soundEnabled = false;
+		PalMIDlet.musicOff = false;
 		title = new MenuScreen();
 		canvas.setScene(title);
 		step(1);
@@ -93,7 +93,7 @@ public class TitleTest extends GameHarness {
 		assertFalse(title.inOptions);
 		assertTrue(title.midlet.music.isPaused());
 		assertNull(title.midlet.music.player);
-		assertTrue(PalMIDlet.soundEnabled);
+		assertTrue(PalMIDlet.musicOff);
 		MenuScreen later = new MenuScreen();
 		canvas.setScene(later);
 		step(1);
@@ -104,7 +104,7 @@ public class TitleTest extends GameHarness {
 		press(FIRE);
 		assertFalse(later.midlet.music.isPaused());
 		assertNotNull(later.midlet.music.player);
-		assertFalse(PalMIDlet.soundEnabled);
+		assertFalse(PalMIDlet.musicOff);
 		press(FIRE);
 		press(DOWN);
 		press(DOWN);

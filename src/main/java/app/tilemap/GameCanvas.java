@@ -501,13 +501,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		try
 		{
 			//初始化线程
-			long to1 = System.currentTimeMillis();
-			int frameCount2 = 0;
+			long fpsStart = System.currentTimeMillis();
+			int loopCount = 0;
 			//游戏还未退出,一直渲染
 			while (!stopped)
 			{
 				//FPS显示(A)
-				long delay1 = System.currentTimeMillis ();
+				long frameStart = System.currentTimeMillis ();
 				// While paused, no logic frame runs and nothing is painted, but the loop still
 				// sleeps each period. stopped is rechecked after update so a scene that stops the
 				// canvas gets no further paint.
@@ -530,7 +530,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					serviceRepaints ();
 				}
 				//检测是否超时
-				long spent = System.currentTimeMillis () - delay1;
+				long spent = System.currentTimeMillis () - frameStart;
 				// Sleeps the rest of the frame period. A frame over budget only yields, so slow
 				// frames lower the rate with no catch-up.
 				if (spent < frameDelay)
@@ -541,12 +541,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				if (showFps)
 				{
 					// Counts loop passes per second of wall time, paused passes included.
-					++frameCount2;
-					if ((System.currentTimeMillis () - to1) >= 1000)
+					++loopCount;
+					if ((System.currentTimeMillis () - fpsStart) >= 1000)
 					{
-						fps = frameCount2;
-						to1 = System.currentTimeMillis ();
-						frameCount2 = 0;
+						fps = loopCount;
+						fpsStart = System.currentTimeMillis ();
+						loopCount = 0;
 					}
 				}
 			}

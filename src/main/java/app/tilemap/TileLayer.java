@@ -62,18 +62,18 @@ public class TileLayer
       // With 16-pixel tiles and 16 tiles per block, x = 300 is tile 18, which is block 1, column 2
       // in that block.
       int indexY = y / tileSize [1];
-      int index1 = indexX / blockTiles [0];
-      int index2 = indexY / blockTiles [1];
-      int index3 = indexX % blockTiles [0];
-      int index4 = indexY % blockTiles [1];
-      if (index1 >= cells.length || index2 >= cells [0].length)
+      int blockX = indexX / blockTiles [0];
+      int blockY = indexY / blockTiles [1];
+      int tileX = indexX % blockTiles [0];
+      int tileY = indexY % blockTiles [1];
+      if (blockX >= cells.length || blockY >= cells [0].length)
          return (-1);
       // An empty block reads as -1, the same as outside the map. Tile values are signed bytes, so
       // indexes above 127 come back negative.
-      if (cells [index1] [index2] == null)
+      if (cells [blockX] [blockY] == null)
          return (-1);
       // Return
-      return (cells [index1] [index2] [0] [index3 + index4
+      return (cells [blockX] [blockY] [0] [tileX + tileY
          * blockTiles [0]]);
    }
    // World to Screen co-ordinates
@@ -145,10 +145,10 @@ public class TileLayer
    //合成整个地图信息到buffer中
    public void redraw ()
    {
-	   Graphics g3 = buffer.getGraphics ();
-	   g3.setColor (0x00FFFFFF);
+	   Graphics g = buffer.getGraphics ();
+	   g.setColor (0x00FFFFFF);
 	   // Clears the buffer so empty blocks show as white.
-	   g3.fillRect (0, 0, imageSize [0], imageSize [1]);
+	   g.fillRect (0, 0, imageSize [0], imageSize [1]);
 	   drawTiles (0, 0, imageSize [0] / tileSize [0], imageSize [1] / tileSize [1]);
    }   
    //根据screenOffset位移在buffer中重绘图像到画布专属区域
