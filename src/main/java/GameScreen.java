@@ -52,7 +52,7 @@ public class GameScreen extends Scene{
 	Hero hero = null;
 	int level = 0;
 	StageLayer stage = null;
-	String[] levelNames = null;
+	String[] texts = null;
 	Image[] images = null;
 	
 	static final String[] menuItems = {"返回游戏","音乐开关","游戏帮助","离开游戏"};;
@@ -349,7 +349,7 @@ public class GameScreen extends Scene{
 		}
 		case 2:
 			//加载精灵表
-			stage.spawnTable = canvas.loadSpriteFrames(0);   //处理精灵表
+			stage.spawnTable = canvas.loadSpawnTable(0);   //处理精灵表
 			stage.sortSpawnTable();
 			//执行当前关卡开始段落
 			overlay.setState(Overlay.STATE_SCRIPT);
@@ -493,7 +493,7 @@ public class GameScreen extends Scene{
 			break;
 		case 1:
 			hero = new Hero();
-			levelNames = canvas.loadStrings();
+			texts = canvas.loadStrings();
 			hero.view = animations[0];
 			hero.altImage = canvas.getImage(6);
 			flags = 0;
@@ -531,7 +531,7 @@ public class GameScreen extends Scene{
 			overlay.canvas = canvas;
 			overlay.hud = hud;  //对话窗口
 			overlay.shade = 0x40;
-			overlay.labels = levelNames;
+			overlay.labels = texts;
 			// Ending on SCREEN_LOAD_LEVEL makes loadLevel run on the next update.
 			step=0;
 			frame =SCREEN_LOAD_LEVEL;			 
@@ -680,7 +680,7 @@ public class GameScreen extends Scene{
 			hud = null;
 			animations = null;
 			hero = null;
-			levelNames = null;
+			texts = null;
 			midlet.music.stop();
 			step++;
 			break;

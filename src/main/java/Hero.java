@@ -950,11 +950,11 @@ public class Hero extends Sprite
 		case 201:
 			if (view.finished)
 			{
-				Bubble bubble = (Bubble)stage.spawnSprite(
+				Bubble shot = (Bubble)stage.spawnSprite(
 						201, facing,
 						getPos(0) + (facing == 1 ? -32 : 32),
 						getPos(1) - 16 + 8);
-				stage.addSprite(bubble);
+				stage.addSprite(shot);
 				stateTimer--;
 				// Each bubble loops 200→201 once, so power 2 plays the shoot animation three
 				// times.

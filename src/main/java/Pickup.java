@@ -6,7 +6,7 @@ public class Pickup extends Sprite {
     int screenY;
     
     static int MIN_OFFSET = -50;
-    static int PUSH_FORCE = 100;
+    static int POWER_BONUS = 100;
             
     public void paint(Graphics g) {
         int[] point = stage.map.toScreen(getPosition());
@@ -31,7 +31,7 @@ public class Pickup extends Sprite {
                 // Heals four fifths of the hero's maximum health, capped at that
                 // maximum.
                 case 5: hero.takeDamage(-hero.maxHealth*4/5, 0);  break;
-                case 6: hero.accumulatePower(PUSH_FORCE);  break;
+                case 6: hero.accumulatePower(POWER_BONUS);  break;
                 // Tries are capped at 99.
                 case 11: hero.tries++; if(hero.tries > 99) hero.tries = 99; break;
                 // Integer division, so levels 0 to 5 give power 1 to 3.

@@ -121,7 +121,7 @@ public class RulesTest extends GameHarness {
 		assertEquals(12, canvas.getTileBlock(0).frameData.length);
 		assertEquals(4, canvas.loadStrings().length);
 		assertNull(canvas.loadLayer(0, 128, 91, 0, 18));
-		assertNull(canvas.loadSpriteFrames(0));
+		assertNull(canvas.loadSpawnTable(0));
 		canvas.loadResource("/game_bg1.bin");
 		assertEquals(1, canvas.getImages().length);
 		assertNull(canvas.getTileBlocks());
@@ -132,10 +132,10 @@ public class RulesTest extends GameHarness {
 		assertEquals(0, layer.tileAt(192 * 8 - 1, 0));
 		assertEquals(-1, layer.tileAt(192 * 8, 0));
 		assertNull(canvas.loadLayer(1, 128, 91, 0, 18));
-		short[][] rows = canvas.loadSpriteFrames(0);
+		short[][] rows = canvas.loadSpawnTable(0);
 		for (int i = 1; i < rows.length; i++) assertTrue(rows[i - 1][1] <= rows[i][1]);
 		assertEquals(4, rows[rows.length - 1][0]);
-		assertNull(canvas.loadSpriteFrames(1));
+		assertNull(canvas.loadSpawnTable(1));
 		// A stream that hands over a few bytes per read still gives every image and block.
 		DataInputStream in = new DataInputStream(new FilterInputStream(getClass().getResourceAsStream("/game_anim.bin")) {
 			public int read(byte[] b, int off, int len) throws IOException {

@@ -205,7 +205,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		}
 	}
 	//从资源文件中加载动画帧数据
-	public short[][] loadSpriteFrames (int index)
+	public short[][] loadSpawnTable (int index)
 	{
 		InputStream inStream = null;
 		try
@@ -215,32 +215,32 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			DataInputStream in = new DataInputStream (inStream);
 			in.skip (16);
 			in.skip (in.readInt ());
-			// The count is followed by one 4-byte offset per sprite, each relative to the byte
+			// The count is followed by one 4-byte offset per table, each relative to the byte
 			// after that offset.
-			int spriteCount = in.readByte ();
+			int tableCount = in.readByte ();
 			//若果输入的帧索引不小于帧数据内总帧数,则返回空数据
-			if (index >= spriteCount) return null;
+			if (index >= tableCount) return null;
 			//精灵帧数据不为空,跳转到指定帧索引
 			in.skip (index * 4);
 			//跳转到指定索引的帧
 			in.skip (in.readInt ());
 			//读取当前帧上的补丁信息
-			short frameCount = in.readShort ();
-			// Each frame record is three shorts and four signed bytes, 10 bytes in the file,
+			short rowCount = in.readShort ();
+			// Each row is three shorts and four signed bytes, 10 bytes in the file,
 			// widened into a short[7].
-			short[][] frameData = new short[frameCount][];
-			for (int i = 0 ; i < frameData.length; ++i)
+			short[][] rows = new short[rowCount][];
+			for (int i = 0 ; i < rows.length; ++i)
 			{
-				frameData[i] = new short[7];
-				frameData[i][0] = in.readShort ();
-				frameData[i][1] = in.readShort ();
-				frameData[i][2] = in.readShort ();
-				frameData[i][3] = in.readByte ();
-				frameData[i][4] = in.readByte ();
-				frameData[i][5] = in.readByte ();
-				frameData[i][6] = in.readByte ();
+				rows[i] = new short[7];
+				rows[i][0] = in.readShort ();
+				rows[i][1] = in.readShort ();
+				rows[i][2] = in.readShort ();
+				rows[i][3] = in.readByte ();
+				rows[i][4] = in.readByte ();
+				rows[i][5] = in.readByte ();
+				rows[i][6] = in.readByte ();
 			}       
-			return frameData;
+			return rows;
 		}
 		catch (Exception ex)
 		{
