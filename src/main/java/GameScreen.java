@@ -55,7 +55,7 @@ public class GameScreen extends Scene{
 	String[] texts = null;
 	Image[] images = null;
 	
-	static final String[] menuItems = {"返回游戏","音乐开关","游戏帮助","离开游戏"};;
+	static final String[] menuItems = {"返回游戏","音乐开关","游戏帮助","离开游戏"};
 	static final String[] soundItems = {
 			"音乐打开","音乐关闭"	
 	};
@@ -151,7 +151,6 @@ public class GameScreen extends Scene{
 			else if(canvas.keyAction==GameCanvas.KEY_SOFT_RIGHT){
 				previousState = frame;
 				savedStep = step;
-				frame = SCREEN_MENU;
 				frame = SCREEN_EXIT;
 				step = 0;
 				return;

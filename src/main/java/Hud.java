@@ -103,7 +103,7 @@ public class Hud {
 			barX = 128 - barImage.getWidth() / 4 - barY;
 			drawBar(barImage, barX, barY, 4, hero.powerCap, g, 0);
 			g.setFont(Font.getDefaultFont());
-			if (exitLabel != null && exitLabel != null) {
+			if (exitLabel != null) {
 				g.setClip(0, 0, 128, 128);
 				g.setFont(font);
 				g.setColor(1048575);

@@ -26,8 +26,6 @@ public class MusicPlayer {
 		// Any current sound stops on both pause and resume.
 		stopPlayer();
 		paused = pause;
-		if (!pause && looping) {
-		}
 	}
 
 	public void stopPlayer() {
