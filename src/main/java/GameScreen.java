@@ -527,7 +527,6 @@ public class GameScreen extends Scene{
 			overlay = new Overlay(canvas,font);
 			overlay.hero = hero;
 			overlay.frames = animations;
-			overlay.canvas = canvas;
 			overlay.hud = hud;  //对话窗口
 			overlay.shade = 0x40;
 			overlay.labels = texts;

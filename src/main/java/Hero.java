@@ -971,7 +971,6 @@ public class Hero extends Sprite
 		case 300:
 			bubble = new Overlay(stage.context.canvas, stage.context.font);
 			bubble.setState(Overlay.STATE_STREAKS);
-			bubble.canvas = stage.context.canvas;
 			// Pass hero screen position to the effect
 			int[] sc = stage.map.toScreen(pos);
 			bubble.values[0] = sc[0];
@@ -1069,7 +1068,6 @@ public class Hero extends Sprite
 				stateTimer=0;
 				bubble = new Overlay(stage.context.canvas, stage.context.font);
 				bubble.setState(Overlay.STATE_PARTICLES);
-				bubble.canvas = stage.context.canvas;
 				subState++;
 			}
 			break;
